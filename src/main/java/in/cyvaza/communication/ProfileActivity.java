@@ -1,0 +1,7 @@
+package in.cyvaza.communication;
+
+/**
+ * Has no members.
+ */
+public class ProfileActivity{
+}

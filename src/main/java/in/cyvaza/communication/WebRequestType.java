@@ -1,0 +1,7 @@
+package in.cyvaza.communication;
+
+public enum WebRequestType 
+{
+	GET,
+	POST
+}

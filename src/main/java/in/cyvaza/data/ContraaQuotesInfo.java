@@ -1,0 +1,36 @@
+package in.cyvaza.data;
+
+public class ContraaQuotesInfo
+{
+	public String Id;
+	public String Logo;
+	public String Message;
+	public String Time;
+	public String Date;
+	public String MessageType;
+	
+	@Override
+	public boolean equals(Object cat)
+	{
+		boolean result = false;
+		
+		if(cat == null)
+			return result;
+		
+		try
+		{
+			ContraaQuotesInfo adiInfo = (ContraaQuotesInfo) cat;
+			
+			// Equality rests on Id alone; a null Id here, or a non-matching type, is caught and
+			// treated as not equal.
+			if(Id.equals(adiInfo.Id))
+				result = true;
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		return result;		
+	}
+}

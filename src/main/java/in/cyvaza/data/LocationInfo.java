@@ -1,0 +1,11 @@
+package in.cyvaza.data;
+
+/**
+ * Plain holder for a coordinate pair and a distance value.
+ */
+public class LocationInfo
+{
+	public double mLattitude;
+	public double mLongtitude;
+	public double mDistance;
+}

@@ -1,0 +1,87 @@
+package in.cyvaza.fileuploader;
+
+public class FileInfo
+{
+	public String FileName;
+	public String FilePath;
+	public String UserId;
+	
+	public String LocalPath;
+	public String MimeType;
+	public long Length;
+	public int ChunkNumber;
+	
+	public FileInfo()
+	{
+		FileName = "";
+		FilePath = "";
+		UserId = "";
+		
+		LocalPath = "";
+		MimeType = "";
+		Length = 0;
+		ChunkNumber = 0;
+	}
+	
+	@Override
+	public boolean equals(Object cat)
+	{
+		// A non-FileInfo argument throws on this cast rather than returning false.
+		FileInfo catInfo = (FileInfo) cat;
+		
+		// UserId and FilePath are compared ignoring case; LocalPath, MimeType and ChunkNumber are
+		// ignored.
+		if(catInfo != null
+				&& catInfo.UserId.equalsIgnoreCase(UserId)
+				&& catInfo.FilePath.equalsIgnoreCase(FilePath)
+				&& catInfo.Length == Length)
+			return true;
+		
+		return false;		
+	}
+	
+	public static FileInfo FromString(String settingsString)
+	{
+		FileInfo result = null;
+		
+		// Fields are separated by ";", so a name or path that contains ";" yields the wrong token
+		// count and null.
+		String[] tokens = settingsString.split(";");
+		
+		// Any count other than five gives null, which From skips; a non-numeric length or chunk
+		// number throws instead.
+		if(tokens != null && tokens.length == 5)
+		{
+			result = new FileInfo();
+			result.FileName = tokens[0];
+			result.FilePath = tokens[1];
+			result.UserId = tokens[2];
+			
+			result.Length = Long.parseLong(tokens[3]);
+			result.ChunkNumber = Integer.parseInt(tokens[4]);
+		}
+		
+		return result;
+	}
+	
+	public String GetString()
+	{
+		// Output is FileName;FilePath;UserId;Length;ChunkNumber, for example
+		// "a.jpg;/x/a.jpg;7;2048;0", the layout FromString reads back.
+		String result = "";
+		
+		result += FileName;
+		result += ";";
+		result += FilePath;
+		result += ";";
+		result += UserId;
+		
+		result += ";";
+		result += Length;
+		
+		result += ";";
+		result += ChunkNumber;
+		
+		return result;
+	}
+}

@@ -1,0 +1,311 @@
+package in.cyvaza.utils;
+
+import android.content.Context;
+import android.os.Build;
+
+import in.cyvaza.communication.ComClient;
+import in.cyvaza.communication.ComEventArgs;
+import in.cyvaza.communication.ComRespBase;
+import in.cyvaza.communication.IComEvents;
+import in.cyvaza.communication.ReqCategoriesDbManager;
+import in.cyvaza.communication.ReqContraaQuotesDbManager;
+import in.cyvaza.communication.ReqSubscriptionDbManager;
+import in.cyvaza.communication.RespCategoriesDbManager;
+import in.cyvaza.communication.RespContraaQuotesDbManager;
+import in.cyvaza.communication.RespSubscriptionDbManager;
+import in.cyvaza.contraa.GlobalValues;
+import in.cyvaza.data.CategoryInfo;
+
+public class AdMonitorUtility implements IComEvents {
+	Context mContext;
+	ReqCategoriesDbManager notificationCheckRequest;
+	ReqSubscriptionDbManager subscribersRequest;
+	ReqContraaQuotesDbManager contraaQuotesRequest;
+
+	/**
+	 * One-shot check: the same guards and request order as the polling loop, run only once.
+	 */
+	Thread notificationListener = new Thread(new Runnable() {
+		@Override
+		public void run() {
+			if (GlobalValues.IS_NOTIFICATION_ENABLE
+					&& GlobalValues.isConnectingToInternet(mContext)
+					&& GlobalValues.SELECTED_USER != null) {
+				SendNotificationCheckRequest();
+                sendContraaQuotesNotificationRequest();
+                // Only vendors receive subscriber-request counts.
+                if(GlobalValues.SELECTED_USER.mUserType.equalsIgnoreCase("vendor")){
+                	sendSubscriberRequests();
+                }
+			}
+		}
+	});
+	
+	Thread threadListeningNotification = new Thread(new Runnable() {
+		@Override
+		public void run() {
+			GlobalValues.NetworkTocken = 0;
+			// With a check interval of 5 this waits 5*1000*60*12 ms, i.e. one hour.
+			long NOTIFICATION_SLEEP_TIME = GlobalValues.NOTIFICATION_CHECK_INTERVAL * 1000*60*12;					
+			
+			// Poll more often when push messages are not available
+			if (Build.VERSION.SDK_INT < 8) {
+				NOTIFICATION_SLEEP_TIME = GlobalValues.NOTIFICATION_CHECK_INTERVAL * 1000;
+			}
+			else if(GlobalValues.isGcmAvalilable(mContext) == false){
+				NOTIFICATION_SLEEP_TIME = GlobalValues.NOTIFICATION_CHECK_INTERVAL * 1000;				
+			}
+			
+			// Never exits; an interrupt is only logged, then polling resumes on the next pass.
+			while (true) {
+				if (GlobalValues.IS_NOTIFICATION_ENABLE
+						&& GlobalValues.isConnectingToInternet(mContext)
+						&& GlobalValues.SELECTED_USER != null) {
+					
+					SendNotificationCheckRequest();
+                   sendContraaQuotesNotificationRequest();
+                    if(GlobalValues.SELECTED_USER.mUserType.equalsIgnoreCase("vendor")){
+                    	sendSubscriberRequests();
+                    }
+				}
+
+				try {
+					Thread.sleep(NOTIFICATION_SLEEP_TIME);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	});
+	/**
+	 * May be null; onResponce checks it, OnResponse does not.
+	 */
+	private AdEvents m_adEvents;
+	private ComClient m_comClient;
+
+	public AdMonitorUtility(AdEvents adEvents,Context context) {
+		m_adEvents = adEvents;
+		m_comClient = new ComClient(this, context);
+		mContext = context;
+	}
+
+	/**
+	 * Requests are built only when a user is selected; otherwise the send methods skip or rebuild
+	 * them later.
+	 */
+	public void Start() {
+		if (GlobalValues.SELECTED_USER != null) {
+			notificationCheckRequest = new ReqCategoriesDbManager();
+			notificationCheckRequest.mStatus = "GetAllUnViewedNotifications";
+			notificationCheckRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
+			
+			subscribersRequest = new ReqSubscriptionDbManager();
+			subscribersRequest.mStatus = "GetSubscriberRequestCountNotification";
+			subscribersRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
+			
+			contraaQuotesRequest = new ReqContraaQuotesDbManager();
+			contraaQuotesRequest.Status = "GetContraaQuotesNotification";
+			contraaQuotesRequest.UserId = GlobalValues.SELECTED_USER.mUserId;
+		}
+		// A Thread can be started only once, so a second Start call throws
+		// IllegalThreadStateException.
+		threadListeningNotification.start();
+	}
+	
+	public void startSingle() {
+		if (GlobalValues.SELECTED_USER != null) {
+			notificationCheckRequest = new ReqCategoriesDbManager();
+			notificationCheckRequest.mStatus = "GetAllUnViewedNotifications";
+			notificationCheckRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
+			
+			subscribersRequest = new ReqSubscriptionDbManager();
+			subscribersRequest.mStatus = "GetSubscriberRequestCountNotification";
+			subscribersRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
+			
+			contraaQuotesRequest = new ReqContraaQuotesDbManager();
+			contraaQuotesRequest.Status = "GetContraaQuotesNotification";
+			contraaQuotesRequest.UserId = GlobalValues.SELECTED_USER.mUserId;
+		}
+		// Same single-start rule as Start applies to this thread.
+		notificationListener.start();
+	}
+
+	public void Stop() {
+
+	}
+
+	/**
+	 * Sends synchronously on the calling thread; a null request is only rebuilt here, so the first
+	 * send happens on the next call.
+	 */
+	public void SendNotificationCheckRequest() {
+		try {
+			//If user have logout or request was not sent properly
+			//Re-initialize the request again
+			if(notificationCheckRequest != null )
+			{
+				//To update the current logged in user Id
+				if((GlobalValues.SELECTED_USER != null) && (GlobalValues.SELECTED_USER.mUserId != notificationCheckRequest.mUserId))
+				{
+					notificationCheckRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
+				}
+				
+				ComRespBase resp = m_comClient.sendHttpRequest(notificationCheckRequest);
+				onResponce(resp);
+			}
+			else 
+			{
+				if(GlobalValues.SELECTED_USER != null)
+				{
+					notificationCheckRequest = new ReqCategoriesDbManager();
+					notificationCheckRequest.mStatus = "GetAllUnViewedNotifications";
+					notificationCheckRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;					
+				}				
+			}	
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void sendSubscriberRequests() {
+		try {
+			if(subscribersRequest != null )
+			{
+				//To update the current login user Id
+				if((GlobalValues.SELECTED_USER != null) && (GlobalValues.SELECTED_USER.mUserId != subscribersRequest.mUserId))
+				{
+					subscribersRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
+				}				
+				// Case-sensitive here, whereas callers test the type case-insensitively.
+				if (GlobalValues.SELECTED_USER.mUserType.equals("vendor")) {
+					ComRespBase resp = m_comClient.sendHttpRequest(subscribersRequest);
+					onResponce(resp);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void sendContraaQuotesNotificationRequest(){
+		try{
+			if(contraaQuotesRequest != null )
+			{
+				//To update the current login user Id
+				if((GlobalValues.SELECTED_USER != null) && (!GlobalValues.SELECTED_USER.mUserId.equals(contraaQuotesRequest.UserId)))
+				{
+					contraaQuotesRequest.UserId = GlobalValues.SELECTED_USER.mUserId;
+				}				
+				ComRespBase resp = m_comClient.sendHttpRequest(contraaQuotesRequest);
+				onResponce(resp);
+			}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Dispatches a synchronous reply by its runtime type; null replies and parse failures are
+	 * dropped without an event.
+	 */
+	public void onResponce(ComRespBase resp) {
+		if (resp != null) {
+			try {
+				if (resp instanceof RespCategoriesDbManager) {
+					RespCategoriesDbManager notificatonCheckResp = (RespCategoriesDbManager) resp;
+					if (notificatonCheckResp.mCategoriesList != null) {
+						int iNewNotifications = HasAnyNotifications(notificatonCheckResp);
+						if (iNewNotifications != -1) {
+							if (m_adEvents != null)
+								m_adEvents.OnNewAd(NotificationType.Message, notificatonCheckResp, iNewNotifications);
+						}
+					}
+				} else if (resp instanceof RespSubscriptionDbManager) {
+					try {
+						RespSubscriptionDbManager responce = (RespSubscriptionDbManager) resp;
+						// The count is carried as text in mMessage; non-numeric text is logged and
+						// ignored.
+						int notificationCount = Integer.valueOf(responce.mMessage);
+						if (notificationCount > 0) {
+							if (m_adEvents != null)
+								m_adEvents.OnNewAd(NotificationType.SubscriberRequest, responce, notificationCount);
+						}
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+				}else if(resp instanceof RespContraaQuotesDbManager){
+					try{
+						RespContraaQuotesDbManager responce = (RespContraaQuotesDbManager) resp;
+						// Any parse failure, including a null count, is caught and no event fires.
+						int notificationCount = Integer.valueOf(responce.NotificationCount);
+						if(notificationCount > 0){
+							if(m_adEvents != null)
+								m_adEvents.OnNewAd(NotificationType.ContraaDaily, responce, notificationCount);
+						}
+					}catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void OnResponse(Object sender, ComEventArgs obj) {
+		// Asynchronous path: only error-free replies are dispatched, and quotes replies are not
+		// handled here.
+		if (obj.ErrorIfAny == null) {
+			if (obj.Resp instanceof RespCategoriesDbManager) {
+				RespCategoriesDbManager notificatonCheckResp = (RespCategoriesDbManager) obj.Resp;
+				// Unlike onResponce, a null mCategoriesList reaches HasAnyNotifications and is
+				// caught by the outer handler there.
+				int iNewNotifications = HasAnyNotifications(notificatonCheckResp);
+				if (iNewNotifications != -1)
+					m_adEvents.OnNewAd(NotificationType.Message, notificatonCheckResp, iNewNotifications);
+			}else if(obj.Resp instanceof RespSubscriptionDbManager){
+				try {
+					RespSubscriptionDbManager responce = (RespSubscriptionDbManager)obj.Resp;
+					int notificationCount = Integer.valueOf(responce.mMessage);
+					if(notificationCount > 0){
+						m_adEvents.OnNewAd(NotificationType.SubscriberRequest, responce, notificationCount);
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns -1 for a null or empty list or any unparsable count, else the last non-zero count.
+	 * Example: counts 0, 3, 0, 2 give 2; all zeros give 0.
+	 */
+	private int HasAnyNotifications(RespCategoriesDbManager notificatonCheckResp) {
+		int Notifications = -1;
+		if (notificatonCheckResp == null)
+			return Notifications;
+		try {
+			if (notificatonCheckResp.mCategoriesList.size() == 0) {
+				return -1;
+			}
+
+			// Last category with a non-zero count wins
+			Notifications = 0;
+			for (CategoryInfo catagoryinfo : notificatonCheckResp.mCategoriesList) {
+				if (catagoryinfo == null) {
+					continue;
+				}
+				// A null mNotificationCount throws NumberFormatException, which turns the whole
+				// result into -1.
+				if (Integer.parseInt(catagoryinfo.mNotificationCount) != 0) {
+					Notifications = Integer.parseInt(catagoryinfo.mNotificationCount);
+				}
+			}
+		} catch (NumberFormatException e) {
+			Notifications = -1;
+		}
+		return Notifications;
+	}
+}

@@ -1,0 +1,192 @@
+package in.cyvaza.utils;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import in.cyvaza.contraa.R;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Shows transfer progress notifications keyed by a caller-chosen progress id. The RemoteViews and
+ * thread state are shared by all transfers.
+ */
+public class NotificationProgressBar {
+
+	static RemoteViews mProgressBar;
+	static NotificationManager mNotifyManager;
+	
+    static Thread thread;
+    static boolean mIsThreadExecuted=true;
+    static Map<String,NotificationProgress> mNotificationList=new HashMap<String, NotificationProgress>();
+    static int id=0;
+    
+    public static void showProgress(final TransferingType notificationType,final String progressId,final Context context,String title,String progressText){
+   
+    	try {
+    		// A random id in 0 to 999 may collide with another transfer's id and replace its
+    		// notification.
+    		id=new Random().nextInt(1000);
+			
+			final Intent mIntent = new Intent();
+
+			final PendingIntent contentIntent = PendingIntent
+					.getActivity(
+							context,
+							0,
+							mIntent,
+							0);
+
+			final NotificationCompat.Builder builder = new NotificationCompat.Builder(
+					context);
+			
+			builder.setTicker(title);
+			builder.setOngoing(false);
+
+			mProgressBar = new RemoteViews(context.getPackageName(),
+					R.layout.download_progress);
+			if (notificationType==TransferingType.Upload) {
+				builder.setSmallIcon(android.R.drawable.stat_sys_upload);
+				mProgressBar.setImageViewResource(R.id.status_icon,
+						android.R.drawable.stat_sys_upload);
+			}else {
+				builder.setSmallIcon(android.R.drawable.stat_sys_download);
+				mProgressBar.setImageViewResource(R.id.status_icon,
+						android.R.drawable.stat_sys_download);
+			}
+			// This value is never used.
+			final AnimationDrawable frameAnimation = (AnimationDrawable) context.getResources()
+	                .getDrawable(android.R.drawable.stat_sys_download);
+			
+			mProgressBar.setTextViewText(R.id.status_text, progressText);
+			mProgressBar.setTextViewText(R.id.textViewProgress, "0 %");
+			mProgressBar.setProgressBar(R.id.status_progress, 100, 0, false);
+			
+			builder.setContentIntent(contentIntent);
+			
+			// A second call with the same progressId replaces the earlier entry.
+			mNotificationList.put(progressId, new NotificationProgress(builder, id));
+			mNotifyManager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			
+			
+			thread=new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					
+					try {
+						if (mNotifyManager!=null) {
+							
+							Notification notify=builder.build();
+							notify.contentView = mProgressBar;
+							mNotifyManager.notify(id, notify);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			
+			thread.start();
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}	
+    }
+    
+    /**
+     * Updates at most one in flight: while a worker is pending, further calls are dropped, which
+     * throttles updates to about one per second.
+     */
+    public static void setProgress(final String progressId,final int progress){
+		
+    	
+    	if (mNotifyManager!=null) {
+    		
+    		Thread th=new Thread(new Runnable() {
+    			
+    			@Override
+    			public void run() {
+    				try {
+    					Thread.sleep(1000);
+    					
+    					// get throws if progressId was never shown.
+    					if (mNotificationList.get(progressId).mIsFinished) {
+    						finishProgress(progressId);
+						}
+    					
+    					// The shared mProgressBar is the view of the most recently shown transfer,
+    					// so concurrent transfers overwrite each other's display.
+    					mProgressBar.setProgressBar(R.id.status_progress, 100,
+    							progress, false);
+    					
+    					mProgressBar.setTextViewText(R.id.textViewProgress,progress+" %");
+    					
+    					Notification notify=mNotificationList.get(progressId).mBuilder.build();
+    					notify.contentView = mProgressBar;
+    					mNotifyManager.notify(mNotificationList.get(progressId).mId, notify);
+    					// Releases the throttle only on success; an interrupt leaves it false and
+    					// blocks all later updates.
+    					mIsThreadExecuted=true;
+    					if (mNotificationList.get(progressId).mIsFinished) {
+    						finishProgress(progressId);
+						}
+    				} catch (InterruptedException e) {
+    					e.printStackTrace();
+    				}
+    			}
+    		});
+    		
+    		if (mIsThreadExecuted) {
+    			
+    			if (!mNotificationList.get(progressId).mIsFinished) {
+    				
+    				th.start();
+					mIsThreadExecuted=false;
+				}
+    		}
+    		
+		}
+	}
+    
+    /**
+     * Marks the transfer finished and removes its notification; the map entry is kept.
+     */
+    public static void finishProgress(String progressId){
+		
+		try {
+			
+			mNotificationList.get(progressId).mIsFinished=true;
+			mNotificationList.get(progressId).mBuilder.setTicker("Completed");
+        	mNotificationList.get(progressId).mBuilder.setAutoCancel(true);
+        	
+        	if (mNotifyManager!=null) {
+        		mNotifyManager.cancel(mNotificationList.get(progressId).mId);
+			}
+        	
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+    
+    
+    /**
+     * Affects only later builds of each notification, not ones already posted.
+     */
+    public static void setNotificationAscancelable() {
+        
+    	for (NotificationProgress notificationProgress : mNotificationList.values()) {
+    		notificationProgress.mBuilder.setOngoing(false);
+        	notificationProgress.mBuilder.setAutoCancel(true);
+		}
+    }
+}

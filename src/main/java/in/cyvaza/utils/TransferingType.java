@@ -1,0 +1,10 @@
+package in.cyvaza.utils;
+
+/**
+ * Chooses upload or download icons for progress notifications.
+ */
+public enum TransferingType {
+
+	Upload,
+	Download
+}
