@@ -26,6 +26,7 @@ public class Contraa extends Application
 		WebClient.executeCmd("ping -c 2 www.app-server.example",false);
 		GlobalValues.IS_AUDIO_PLAYING = false;
 		GlobalValues.MESSAGEBOX_TITLE = "Contraa";
+		GlobalValues.SERVER_URI = getString(R.string.server_uri);
 		GlobalValues.CURRENT_VIEWING_MODE = "user";
 		GlobalValues.IMAGE_LOADER = new ImageLoader(this);
 		
@@ -56,9 +57,9 @@ public class Contraa extends Application
 				GlobalValues.SELECTED_USER = user;
 			}
 			
-			GlobalValues.IS_NOTIFICATION_VIBRATION = settings.mNotificationVibration;
+			GlobalValues.IS_NOTIFICATION_VIBRATION = Boolean.valueOf(settings.mNotificationVibration);
 			GlobalValues.NOTIFICATION_URI = settings.mNotificationSoundUri;
-			GlobalValues.IS_NOTIFICATION_ENABLE = settings.mNotificationEnable;
+			GlobalValues.IS_NOTIFICATION_ENABLE = Boolean.valueOf(settings.mNotificationEnable);
 		} 
 		catch (Exception e)
 		{

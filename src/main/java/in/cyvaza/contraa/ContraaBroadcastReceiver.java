@@ -58,9 +58,9 @@ public class ContraaBroadcastReceiver extends BroadcastReceiver implements AdEve
 	    	    
 	    	    GlobalValues.SELECTED_USER = user;
 			}
-	    	GlobalValues.IS_NOTIFICATION_VIBRATION = settings.mNotificationVibration;
+	    	GlobalValues.IS_NOTIFICATION_VIBRATION = Boolean.valueOf(settings.mNotificationVibration);
 	    	GlobalValues.NOTIFICATION_URI = settings.mNotificationSoundUri;
-	    	GlobalValues.IS_NOTIFICATION_ENABLE = settings.mNotificationEnable;
+	    	GlobalValues.IS_NOTIFICATION_ENABLE = Boolean.valueOf(settings.mNotificationEnable);
 	    	String action = intent.getAction();
 	    	Log.i("ContraaGCM", "reponse["+action+"]");
 	    	if(action.equals("com.google.android.c2dm.intent.REGISTRATION"))

@@ -1,6 +1,7 @@
 package in.cyvaza.utils;
 
 import android.content.Context;
+import android.util.Base64;
 import android.widget.ArrayAdapter;
 
 import in.cyvaza.contraa.R;
