@@ -86,9 +86,11 @@ public class ImageLoader {
 
 	private Bitmap getBitmap(String url) {
 		File file = new File(mCacheDir, String.valueOf(url.hashCode()));
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-		if (bitmap != null)
-			return bitmap;
+		if (file.exists()) {
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+			if (bitmap != null)
+				return bitmap;
+		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
@@ -102,7 +104,7 @@ public class ImageLoader {
 				out.write(buffer, 0, read);
 			out.close();
 			in.close();
-			bitmap = BitmapFactory.decodeFile(file.getPath());
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 			if (bitmap == null)
 				file.delete();
 			return bitmap;

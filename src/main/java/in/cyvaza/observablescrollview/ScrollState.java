@@ -1,0 +1,8 @@
+package in.cyvaza.observablescrollview;
+
+/**
+ * Which way a scroll went when the finger was lifted.
+ */
+public enum ScrollState {
+	STOP, UP, DOWN
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for socialauth-android's DialogListener (not served here): how a sign-in ends.
+ */
+package org.brickred.socialauth.android;
+
+import android.os.Bundle;
+
+public interface DialogListener {
+
+	void onComplete(Bundle values);
+
+	void onError(SocialAuthError error);
+
+	void onCancel();
+
+	void onBack();
+}
