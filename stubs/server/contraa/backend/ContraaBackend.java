@@ -48,9 +48,9 @@ public class ContraaBackend {
 			"mCaption", "mCity", "mState", "mCountry", "mLogo", "mPhoneNumber", "mEmailId", "mPrivacy",
 			"mRegistrationMode", "mLogoTimeStamp", "mCategoryId", "mIsActive", "mSubscriptionCode" };
 
-	static class User {
+	public static class User {
 		final Map<String, String> f = new HashMap<String, String>();
-		LocalDateTime created = LocalDateTime.now();
+		public LocalDateTime created = LocalDateTime.now();
 		String gcmId;
 
 		String get(String key) {
@@ -87,7 +87,7 @@ public class ContraaBackend {
 	final File dataDir;
 	final File uploadDir;
 	final String latestVersion;
-	final List<User> users = new ArrayList<User>();
+	public final List<User> users = new ArrayList<User>();
 	final List<Follow> follows = new ArrayList<Follow>();
 	final List<Ad> ads = new ArrayList<Ad>();
 	final List<String[]> categories = new ArrayList<String[]>();
@@ -245,7 +245,7 @@ public class ContraaBackend {
 
 	// ---------------------------------------------------------------- the methods
 
-	Map<String, Object> call(Map<String, String> q) throws IOException {
+	public Map<String, Object> call(Map<String, String> q) throws IOException {
 		String method = q.getOrDefault("method_name", "");
 		String status = q.containsKey("Status") ? q.get("Status") : q.getOrDefault("status", "");
 		switch (method) {

@@ -1,0 +1,104 @@
+package in.cyvaza.contraa;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import contraa.backend.ContraaBackend;
+
+import in.cyvaza.utils.AppDataUtility;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app against the back-end stand-in, started for each test on a free port.
+ */
+public abstract class AppHarness {
+
+	protected ContraaBackend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		GlobalValues.SELECTED_USER = null;
+		GlobalValues.SELECTED_CATEGORY = null;
+		GlobalValues.DB_HELPER = null;
+		GlobalValues.HOME_INTENT = null;
+		ActivityHome.LOAD_ADDS = false;
+		ActivityAddVandor.isSubscribed = false;
+		backend = new ContraaBackend(new File("stubs/server/data"), "1.0");
+		GlobalValues.SERVER_URI = "http://127.0.0.1:" + backend.start(0) + "/service";
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Sends one request to the stand-in, as the app would, to arrange data. */
+	@SuppressWarnings("unchecked")
+	protected Map<String, Object> call(String... keyValues) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2)
+			form.put(keyValues[i], keyValues[i + 1]);
+		synchronized (backend) {
+			return backend.call(form);
+		}
+	}
+
+	/** Makes an account and returns its id; a vendor's tycoon code is its e-mail. */
+	@SuppressWarnings("unchecked")
+	protected String account(String type, String name, String email, String category, String privacy) throws Exception {
+		Map<String, Object> user = ((List<Map<String, Object>>) call("method_name", "AddUser", "status", "AddUser",
+				"FirstName", name, "LastName", "", "Email", email, "Password", "secret", "UserType", type,
+				"usercategory", category, "isactive", "yes", "privacy", privacy, "subscriptioncode",
+				type.equals("vendor") ? email : "").get("mUsersInfo")).get(0);
+		return (String) user.get("mUserId");
+	}
+
+	/** Saves the login as a successful sign-in does. */
+	protected void saveLogin(Activity context, String id, String email, String type) {
+		AppDataUtility.SetAppSettings(context, AppDataUtility.USER_ID, id);
+		AppDataUtility.SetAppSettings(context, AppDataUtility.EMAIL_ID, email);
+		AppDataUtility.SetAppSettings(context, AppDataUtility.PASSWORD, "secret");
+		AppDataUtility.SetAppSettings(context, AppDataUtility.FIRST_NAME, email.substring(0, 1));
+		AppDataUtility.SetAppSettings(context, AppDataUtility.USER_TYPE, type);
+	}
+
+	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** Starts the activity the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next activity that the given one starts, for a result or not. */
+	protected static Intent started(Activity from) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor("an activity is started", () -> {
+			ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+			next[0] = forResult != null ? forResult.intent : shadowOf(from).getNextStartedActivity();
+			return next[0] != null;
+		});
+		return next[0];
+	}
+}
