@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import contraa.backend.ContraaBackend;
 
 import in.cyvaza.utils.AppDataUtility;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Runs the app against the back-end stand-in, started for each test on a free port.
@@ -60,9 +61,15 @@ public abstract class AppHarness {
 	/** Makes an account and returns its id; a vendor's tycoon code is its e-mail. */
 	@SuppressWarnings("unchecked")
 	protected String account(String type, String name, String email, String category, String privacy) throws Exception {
+		return account(type, name, email, category, privacy, "yes");
+	}
+
+	@SuppressWarnings("unchecked")
+	protected String account(String type, String name, String email, String category, String privacy, String state)
+			throws Exception {
 		Map<String, Object> user = ((List<Map<String, Object>>) call("method_name", "AddUser", "status", "AddUser",
 				"FirstName", name, "LastName", "", "Email", email, "Password", "secret", "UserType", type,
-				"usercategory", category, "isactive", "yes", "privacy", privacy, "subscriptioncode",
+				"usercategory", category, "isactive", state, "privacy", privacy, "subscriptioncode",
 				type.equals("vendor") ? email : "").get("mUsersInfo")).get(0);
 		return (String) user.get("mUserId");
 	}
@@ -77,11 +84,14 @@ public abstract class AppHarness {
 	}
 
 	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 200 && !met; i++) {
+			// Time moves on with the wait, so that posted frames lay the views out.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			Thread.sleep(25);
+			met = condition.getAsBoolean();
 		}
-		assertTrue(what, condition.getAsBoolean());
+		assertTrue(what, met);
 	}
 
 	/** Starts the activity the intent names, as the system would. */
@@ -95,9 +105,10 @@ public abstract class AppHarness {
 	protected static Intent started(Activity from) throws InterruptedException {
 		Intent[] next = new Intent[1];
 		waitFor("an activity is started", () -> {
-			ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
-			next[0] = forResult != null ? forResult.intent : shadowOf(from).getNextStartedActivity();
-			return next[0] != null;
+			for (ShadowActivity.IntentForResult forResult; (forResult = shadowOf(from).getNextStartedActivityForResult()) != null;)
+				if (forResult.intent.getComponent() != null)
+					return (next[0] = forResult.intent) != null;
+			return false;
 		});
 		return next[0];
 	}
