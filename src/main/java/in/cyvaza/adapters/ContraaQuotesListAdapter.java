@@ -35,6 +35,7 @@ import in.cyvaza.utils.TransferingType;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -56,6 +57,10 @@ public class ContraaQuotesListAdapter extends BaseAdapter implements IFileTransf
 		// The adapter itself receives progress and error callbacks from every FileTransferAgent it
 		// starts.
 		event = this;
+		todayDate = Calendar.getInstance().getTime();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -1);
+		prevDate = c.getTime();
 	}
 
 	public void setQuotesCollection(ArrayList<ContraaQuotesInfo> collection){
@@ -79,12 +84,12 @@ public class ContraaQuotesListAdapter extends BaseAdapter implements IFileTransf
 		for (Integer key : keys) {
 			
 			ArrayList<ContraaQuotesInfo> holder = mCollectionList.get(key);			
-			if(quotes.size()>0){
-				// The current list must be copied before mQuotesCollection is repointed at the
-				// stored page, because the page is then prepended by appending the earlier
+			if(holder.size()>0){
+				// The current list must be copied before mQuotesCollection is repointed at a copy
+				// of the stored page, because the page is then prepended by appending the earlier
 				// contents after it.
 				ArrayList<ContraaQuotesInfo> tempList = (ArrayList<ContraaQuotesInfo>) mQuotesCollection.clone();
-				mQuotesCollection = holder;
+				mQuotesCollection = (ArrayList<ContraaQuotesInfo>) holder.clone();
 				mQuotesCollection.addAll(tempList);
 			}			
 		}

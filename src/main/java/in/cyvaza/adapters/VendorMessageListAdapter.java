@@ -128,7 +128,7 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 
 		for (Integer key : keys) {
 			ArrayList<AdInfo> holder = mCollectionList.get(key);
-			if (ads.size() > 0) {
+			if (holder.size() > 0) {
 
 				ArrayList<AdInfo> tempList = (ArrayList<AdInfo>) m_Ads.clone();
 				m_Ads = (ArrayList<AdInfo>) holder.clone();

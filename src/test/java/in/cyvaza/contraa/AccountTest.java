@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +36,6 @@ public class AccountTest extends AppHarness {
 		System.clearProperty("socialauth.facebook.email");
 	}
 
-	private static String dialogMessage() {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-	}
 
 	private ActivityLogin autoLogin(String id, String email) throws Exception {
 		saveLogin(Robolectric.buildActivity(Activity.class).get(), id, email, "user");
@@ -75,10 +69,10 @@ public class AccountTest extends AppHarness {
 		waitFor("the inactive-account screen", () -> login.findViewById(R.id.textViewTermsAndConditions) != null);
 
 		autoLogin(account("user", "Ned", "ned@example.in", "0", "public", "no"), "ned@example.in");
-		waitFor("the disabled message", () -> "your account has been permanently disabled!".equals(dialogMessage()));
+		waitFor("the disabled message", () -> messageShown("your account has been permanently disabled!"));
 
 		autoLogin(account("user", "Pat", "pat@example.in", "0", "public", "changecategoryrequest"), "pat@example.in");
-		waitFor("the pending message", () -> "Your request for changing category is pending!".equals(dialogMessage()));
+		waitFor("the pending message", () -> messageShown("Your request for changing category is pending!"));
 
 		ActivityLogin blocked = autoLogin(account("user", "Bo", "bo@example.in", "0", "public", "blocked"), "bo@example.in");
 		waitFor("the blocked screen", () -> blocked.findViewById(R.id.buttonfacebookLogIn) == null
@@ -101,7 +95,7 @@ public class AccountTest extends AppHarness {
 		EditText password = (EditText) login.findViewById(R.id.editText_Password);
 
 		login.findViewById(R.id.buttonLogIn).performClick();
-		assertEquals("Ohh!!, You are not entered username or password", dialogMessage());
+		assertTrue(messageShown("Ohh!!, You are not entered username or password"));
 
 		email.setText("ann@example.in");
 		password.setText("wrong");
@@ -164,7 +158,7 @@ public class AccountTest extends AppHarness {
 		((RadioButton) signUp.findViewById(R.id.radioButtonVendor)).setChecked(true);
 		pick(categories, 2);
 		signUp.findViewById(R.id.buttonCreateAccount).performClick();
-		waitFor("the used e-mail is refused", () -> "Email already exsist".equals(dialogMessage()));
+		waitFor("the used e-mail is refused", () -> messageShown("Email already exsist"));
 
 		((EditText) signUp.findViewById(R.id.editText_Email)).setText("vic@example.in");
 		signUp.findViewById(R.id.buttonCreateAccount).performClick();
@@ -193,7 +187,7 @@ public class AccountTest extends AppHarness {
 		for (String[] field : fields)
 			((TextView) signUp.findViewById(R.id.class.getField(field[0]).getInt(null))).setText(field[1]);
 		signUp.findViewById(R.id.buttonCreateAccount).performClick();
-		waitFor("a used tycoon code is refused", () -> "Subscription code already exsist".equals(dialogMessage()));
+		waitFor("a used tycoon code is refused", () -> messageShown("Subscription code already exsist"));
 
 		((EditText) signUp.findViewById(R.id.editText_SubscriptionCode)).setText("VICDEALS");
 		signUp.findViewById(R.id.buttonCreateAccount).performClick();

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import contraa.backend.ContraaBackend;
 
@@ -22,6 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app against the back-end stand-in, started for each test on a free port.
@@ -39,6 +46,13 @@ public abstract class AppHarness {
 		ActivityHome.LOAD_ADDS = false;
 		ActivityAddVandor.isSubscribed = false;
 		backend = new ContraaBackend(new File("stubs/server/data"), "1.0");
+		GlobalValues.SERVER_URI = "http://127.0.0.1:" + backend.start(0) + "/service";
+	}
+
+	/** Starts the stand-in again with the operator's content of another folder. */
+	protected void restartBackend(File dataDir) throws Exception {
+		backend.stop();
+		backend = new ContraaBackend(dataDir, "1.0");
 		GlobalValues.SERVER_URI = "http://127.0.0.1:" + backend.start(0) + "/service";
 	}
 
@@ -88,10 +102,43 @@ public abstract class AppHarness {
 		for (int i = 0; i < 200 && !met; i++) {
 			// Time moves on with the wait, so that posted frames lay the views out.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			// The add-vendor screen interrupts the main thread after each page; that is no reason to stop waiting.
+			Thread.interrupted();
 			Thread.sleep(25);
 			met = condition.getAsBoolean();
 		}
 		assertTrue(what, met);
+	}
+
+	/** Whether a message box with this text (a pattern) has been shown. */
+	protected static boolean messageShown(String pattern) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)
+					&& String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).matches(pattern))
+				return true;
+		return false;
+	}
+
+	/** Presses a button of the message box shown last. */
+	protected static void answer(int button) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i) instanceof AlertDialog && !(dialogs.get(i) instanceof ProgressDialog)) {
+				((AlertDialog) dialogs.get(i)).getButton(button).performClick();
+				return;
+			}
+	}
+
+	/** Drags the list until the row is first, as a finger does: the scroll starts, moves and stops. */
+	protected static void drag(ListView list, int position) throws InterruptedException {
+		// The screens let the list page again half a second after a page arrives.
+		Thread.sleep(600);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		listener.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
 	}
 
 	/** Starts the activity the intent names, as the system would. */

@@ -1,0 +1,241 @@
+package in.cyvaza.contraa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import in.cyvaza.data.AdInfo;
+import in.cyvaza.data.CategoryInfo;
+import in.cyvaza.data.UsersInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowerTest extends AppHarness {
+
+	String ann, vic;
+
+	private void signIn(String id) {
+		UsersInfo user = new UsersInfo();
+		user.mUserId = id;
+		user.mUserType = "user";
+		user.mFirstName = "Ann";
+		GlobalValues.SELECTED_USER = user;
+		CategoryInfo fashion = new CategoryInfo();
+		fashion.mCatId = "2";
+		fashion.mCategoryName = "Fashion";
+		GlobalValues.SELECTED_CATEGORY = fashion;
+	}
+
+
+
+	private static void tap(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		list.performItemClick(adapter.getView(position, null, list), position, 0);
+	}
+
+	private void followedVendorWithMessages(int count) throws Exception {
+		ann = account("user", "Ann", "ann@example.in", "0", "public");
+		vic = account("vendor", "Vic", "vic@example.in", "2", "public");
+		call("method_name", "SubscribeForAd", "status", "SubscribeByCatId", "userid", ann, "vendorid", vic);
+		for (int i = 1; i <= count; i++)
+			call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message",
+					"Message " + i, "sendMethod", "SendAll");
+		signIn(ann);
+	}
+
+	private ActivityVendorMessages openMessages(int unseen) {
+		Intent intent = new Intent().putExtra("SelectedVandor", vic).putExtra("SelectedVandorName", "Vic")
+				.putExtra("SelectedCaption", "").putExtra("EMailId", "vic@example.in").putExtra("NotificationCount", unseen);
+		return Robolectric.buildActivity(ActivityVendorMessages.class, intent).setup().get();
+	}
+
+	@Test
+	public void findingVendorsPagesByTwentyAndSearches() throws Exception {
+		ann = account("user", "Ann", "ann@example.in", "0", "public");
+		for (int i = 1; i <= 25; i++)
+			account("vendor", "Shop" + i, "shop" + i + "@example.in", "2", "public");
+		account("vendor", "Priya", "priya@example.in", "2", "private");
+		signIn(ann);
+		ActivityAddVandor add = Robolectric.buildActivity(ActivityAddVandor.class).setup().get();
+		ListView list = (ListView) add.findViewById(R.id.listView_select_vendor);
+		waitFor("the first page", () -> list.getAdapter().getCount() == 20);
+		drag(list, 19);
+		waitFor("the next page as the list scrolls", () -> list.getAdapter().getCount() == 26);
+
+		EditText search = (EditText) add.findViewById(R.id.editTextSearchVendor);
+		search.setText("pri");
+		add.findViewById(R.id.buttonSearch).performClick();
+		waitFor("the search result", () -> list.getAdapter().getCount() == 1);
+		assertEquals("Priya", ((UsersInfo) list.getAdapter().getItem(0)).mFirstName);
+		search.setText("");
+		waitFor("the whole list again", () -> list.getAdapter().getCount() == 20);
+	}
+
+	@Test
+	public void followingAPublicVendorGoesThroughItsDetailsAndBackOpensTheList() throws Exception {
+		ann = account("user", "Ann", "ann@example.in", "0", "public");
+		vic = account("vendor", "Vic", "vic@example.in", "2", "public");
+		signIn(ann);
+		ActivityAddVandor add = Robolectric.buildActivity(ActivityAddVandor.class).setup().get();
+		ListView list = (ListView) add.findViewById(R.id.listView_select_vendor);
+		waitFor("the vendor shows", () -> list.getAdapter().getCount() == 1);
+		tap(list, 0);
+		ActivityShowVendorDetails details = launch(started(add));
+		assertEquals("Vic", ((TextView) details.findViewById(R.id.textViewVendorName)).getText().toString().trim());
+		details.findViewById(R.id.textViewEmailId).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(details).getNextStartedActivity().getAction());
+		details.findViewById(R.id.buttonSubscribe).performClick();
+		waitFor("the follow is confirmed", () -> messageShown("You are now a follower of Vic.*"));
+		assertEquals(vic, ((Map<?, ?>) ((List<?>) call("method_name", "GetSubscribedVendors", "status", "GetAllVendors",
+				"userid", ann, "selectedcatid", "2").get("mUsersInfo")).get(0)).get("mUserId"));
+		add.onBackPressed();
+		assertEquals(ActivityVendorList.class.getName(), started(add).getComponent().getClassName());
+	}
+
+	@Test
+	public void aPrivateVendorNeedsItsCodeAndTheFollowWaitsForTheVendor() throws Exception {
+		ann = account("user", "Ann", "ann@example.in", "0", "public");
+		vic = account("vendor", "Vic", "vic@example.in", "2", "private");
+		signIn(ann);
+		ActivityAddVandor add = Robolectric.buildActivity(ActivityAddVandor.class).setup().get();
+		ListView list = (ListView) add.findViewById(R.id.listView_select_vendor);
+		waitFor("the vendor shows", () -> list.getAdapter().getCount() == 1);
+		tap(list, 0);
+		assertTrue(((android.widget.PopupWindow) ReflectionHelpers.getField(add, "m_subscribePopUp")).isShowing());
+		View code = ReflectionHelpers.getField(add, "m_subscribePopupView");
+		((EditText) code.findViewById(R.id.editTextSubscriptioncode)).setText("guess");
+		code.findViewById(R.id.buttonSubscribe).performClick();
+		waitFor("a wrong code shows the back end's message", () -> messageShown("Invalid tycoon code"));
+		((EditText) code.findViewById(R.id.editTextSubscriptioncode)).setText("vic@example.in");
+		code.findViewById(R.id.buttonSubscribe).performClick();
+		waitFor("the request is sent", () -> messageShown("Your request for following Vic +is sent."));
+		assertEquals("1", call("method_name", "GetSubscribersPendingCount", "status", "GetSubscriberRequestCount",
+				"userid", vic).get("mMessage"));
+		assertEquals(null, call("method_name", "GetSubscribedVendors", "status", "GetAllVendors", "userid", ann,
+				"selectedcatid", "2").get("mUsersInfo"));
+	}
+
+	@Test
+	public void messagesOpenAtTheFirstUnseenLoadOlderPagesAndAreMarkedViewed() throws Exception {
+		followedVendorWithMessages(25);
+		ActivityVendorMessages messages = openMessages(3);
+		ListView list = (ListView) messages.findViewById(R.id.listViewMessageList);
+		waitFor("the newest page", () -> list.getAdapter().getCount() == 20);
+		int rows = list.getAdapter().getCount();
+		assertTrue(((AdInfo) list.getAdapter().getItem(rows - 1)).mMessage.contains("Message 25"));
+		waitFor("the messages are marked viewed", () -> {
+			try {
+				return "0".equals(((Map<?, ?>) ((List<?>) call("method_name", "GetSubscribedVendors", "status",
+						"GetAllVendors", "userid", ann, "selectedcatid", "2").get("mUsersInfo")).get(0)).get("mNotificationCount"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		drag(list, rows - 1);
+		drag(list, 0);
+		waitFor("the older page above", () -> list.getAdapter().getCount() == 25
+				&& ((AdInfo) list.getAdapter().getItem(0)).mMessage.equals("Message 1"));
+	}
+
+	@Test
+	public void aMessageIsCopiedReportedOrItsFileDownloadedAndTheVendorUnfollowed() throws Exception {
+		followedVendorWithMessages(1);
+		call("method_name", "FileUpload", "file_chunk", Base64.getEncoder().encodeToString("price list".getBytes()),
+				"is_first_chunk", "true", "is_last_chunk", "true", "file_type", "txt", "user_name", "vic@example.in",
+				"file_name", "prices", "post_heading", "Vic", "post_comment", "Prices", "sendMethod", "SendAll");
+		ActivityVendorMessages messages = openMessages(0);
+		ListView list = (ListView) messages.findViewById(R.id.listViewMessageList);
+		waitFor("the messages show", () -> list.getAdapter().getCount() == 2);
+
+		View text = list.getAdapter().getView(0, null, list);
+		text.findViewById(R.id.linearLayoutRoot).performLongClick();
+		ClipboardManager clipboard = (ClipboardManager) messages.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Message 1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		View file = list.getAdapter().getView(1, null, list);
+		file.findViewById(R.id.fragmentlayoutDownload).performClick();
+		File saved = new File(Environment.getExternalStorageDirectory(), "Contraa/Downloads/prices.txt");
+		waitFor("the file downloads", () -> saved.length() == "price list".length());
+
+		text.findViewById(R.id.buttonAdAccept).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitFor("the report is confirmed", () -> "Message Reported Successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+		MenuBuilder menu = new MenuBuilder(messages);
+		messages.onCreateOptionsMenu(menu);
+		menu.findItem(R.id.action_view_profile).getActionView().findViewById(R.id.imageview_unfollow).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitFor("the screen closes to reload the vendor list", () -> messages.isFinishing());
+		assertEquals(10, shadowOf(messages).getResultCode());
+		assertEquals(null, call("method_name", "GetSubscribedVendors", "status", "GetAllVendors", "userid", ann,
+				"selectedcatid", "2").get("mUsersInfo"));
+	}
+
+	@Test
+	public void contraaDailyPagesOlderPostsAboveWithTodayAndYesterdayOrSaysThereAreNone() throws Exception {
+		File data = Files.createTempDirectory("daily").toFile();
+		Files.copy(new File("stubs/server/data/categories.txt").toPath(), new File(data, "categories.txt").toPath());
+		Files.writeString(new File(data, "daily.txt").toPath(), "");
+		restartBackend(data);
+		ann = account("user", "Ann", "ann@example.in", "0", "public");
+		signIn(ann);
+		ActivityContraaQuotes none = Robolectric.buildActivity(ActivityContraaQuotes.class,
+				new Intent().putExtra("NotificationCount", 0)).setup().get();
+		TextView empty = (TextView) none.findViewById(R.id.textViewEmptyView);
+		waitFor("no posts are said to be found", () -> empty.getText().toString().equals("No Result Found!!!"));
+		assertTrue(empty.isShown());
+
+		StringBuilder posts = new StringBuilder();
+		for (int i = 1; i <= 25; i++)
+			posts.append(i).append("|today-").append(25 - i).append(" 08:00:00|text|Post ").append(i).append("|\n");
+		Files.writeString(new File(data, "daily.txt").toPath(), posts);
+		restartBackend(data);
+		ann = account("user", "Ann", "ann@example.in", "0", "public");
+		ActivityContraaQuotes quotes = Robolectric.buildActivity(ActivityContraaQuotes.class,
+				new Intent().putExtra("NotificationCount", 0)).setup().get();
+		ListView list = (ListView) quotes.findViewById(R.id.listViewMessageList);
+		// The first page opens at the top, which asks for the older page at once.
+		waitFor("both pages show", () -> list.getAdapter() != null && list.getAdapter().getCount() == 25);
+		assertTrue(text(list.getAdapter().getView(0, null, list)).contains("Post 1|"));
+		assertTrue(text(list.getAdapter().getView(24, null, list)).contains("Post 25|"));
+		TextView label = (TextView) quotes.findViewById(R.id.textViewDateTime);
+		list.getAdapter().getView(23, null, list);
+		waitFor("yesterday's post is labelled so", () -> label.getText().toString().equals("Yesterday"));
+		list.getAdapter().getView(24, null, list);
+		waitFor("today's post is labelled so", () -> label.getText().toString().equals("Today"));
+	}
+
+	static String text(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView)
+			out.append(((TextView) view).getText()).append('|');
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+				out.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+}
