@@ -507,7 +507,8 @@ public class ContraaBackend {
 				row.put("mIsActive", f.active ? "yes" : "no");
 			list.add(row);
 		}
-		List<Object> rows = page(list, q.get("startindex"));
+		// The contact picker pages by 5, the subscribers list by 20.
+		List<Object> rows = page(list, q.get("startindex"), contacts ? 5 : PAGE);
 		return map("mStatus", status, "mIsSuccess", "true", "mMessage", "", "m_subscribersList", rows.isEmpty() ? null : rows);
 	}
 
@@ -651,12 +652,16 @@ public class ContraaBackend {
 	}
 
 	static <T> List<T> page(List<T> list, String startIndex) {
+		return page(list, startIndex, PAGE);
+	}
+
+	static <T> List<T> page(List<T> list, String startIndex, int size) {
 		int start = 0;
 		try {
 			start = Math.max(0, Integer.parseInt(startIndex));
 		} catch (NumberFormatException e) {
 		}
-		return new ArrayList<T>(list.subList(Math.min(start, list.size()), Math.min(start + PAGE, list.size())));
+		return new ArrayList<T>(list.subList(Math.min(start, list.size()), Math.min(start + size, list.size())));
 	}
 
 	/** A user as UsersInfo; with a viewer, mNotificationCount is that viewer's unviewed messages from it. */

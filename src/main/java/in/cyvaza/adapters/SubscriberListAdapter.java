@@ -84,15 +84,15 @@ public class SubscriberListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Reads checkedStates by shown-row index, while getView and setCheckedState use full-list
-	 * positions; the two agree only while the shown list matches the full list.
+	 * Reads checkedStates by full-list position, as getView and setCheckedState store them, so
+	 * contacts checked before a search still count.
 	 */
 	public ArrayList<UsersInfo> getCheckedContacts() {
 		ArrayList<UsersInfo> collection = new ArrayList<UsersInfo>();
-		for (int iRowIndex = 0; iRowIndex < mSubscribers.size(); iRowIndex++) {
+		for (int iRowIndex = 0; iRowIndex < mAllSubscribers.size(); iRowIndex++) {
 			if (checkedStates.size() > iRowIndex) {
 				if (checkedStates.get(iRowIndex).booleanValue()) {
-					collection.add(mSubscribers.get(iRowIndex));
+					collection.add(mAllSubscribers.get(iRowIndex));
 				}
 			}
 		}

@@ -343,6 +343,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 			mListViewContacts = (ListView) findViewById(R.id.listViewContacts);
 			mListViewContacts.setAdapter(mAdapter);
 			mListViewContacts.setOnItemClickListener(onContactClick);
+			mListViewContacts.setOnScrollListener(onScroll);
 			mListViewContacts.setItemsCanFocus(true);
 			mCheckboxSelectAll = (CheckBox) findViewById(R.id.checkBoxSelectAll);
 			mCheckboxSelectAll.setOnCheckedChangeListener(onCheckboxChange);

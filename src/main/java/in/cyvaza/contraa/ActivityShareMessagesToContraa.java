@@ -123,9 +123,10 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 		    mStrMessage="";
 		    mStrAttachementPath="";
 		    final Context contraa=this;
-		    // A view made only to post runnables to the main thread's queue. The spinner, toasts
-		    // and finish calls therefore run after onCreate has returned, not in the middle of it.
-		    final View vPost=new View(contraa);
+		    // The window's view, used only to post runnables to the main thread's queue. The
+		    // spinner, toasts and finish calls therefore run after onCreate has returned, not in
+		    // the middle of it.
+		    final View vPost=getWindow().getDecorView();
 		    vPost.post(new Runnable() {
 				
 				@Override
@@ -277,6 +278,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 			mListViewContacts=(ListView)findViewById(R.id.listViewContacts);
 			mListViewContacts.setAdapter(mAdapter);
 			mListViewContacts.setOnItemClickListener(onContactClick);
+			mListViewContacts.setOnScrollListener(onScroll);
 			mListViewContacts.setItemsCanFocus(true);
 			
 			mCheckboxSelectAll=(CheckBox)findViewById(R.id.checkBoxSelectAll);

@@ -1,0 +1,229 @@
+package in.cyvaza.contraa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import in.cyvaza.data.AdInfo;
+import in.cyvaza.data.UsersInfo;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VendorTest extends AppHarness {
+
+	String vic;
+
+	private void signInVendor() throws Exception {
+		vic = account("vendor", "Vic", "vic@example.in", "2", "public");
+		UsersInfo user = new UsersInfo();
+		user.mUserId = vic;
+		user.mUserType = "vendor";
+		user.mFirstName = "Vic";
+		user.mEmailId = "vic@example.in";
+		user.mCaption = "Deals daily";
+		GlobalValues.SELECTED_USER = user;
+	}
+
+	private String follower(String name) throws Exception {
+		String id = account("user", name, name.toLowerCase() + "@example.in", "0", "public");
+		call("method_name", "SubscribeForAd", "status", "SubscribeByCatId", "userid", id, "vendorid", vic);
+		return id;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> adsFor(String user) throws Exception {
+		return (List<Map<String, Object>>) call("method_name", "GetAdByVendorId", "status", "GetAllAd", "vendorid", vic,
+				"userid", user, "index", "0").get("mAdList");
+	}
+
+	private ActivityHome home() throws Exception {
+		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		waitFor("the vendor's page shows", () -> home.mVendorView.getView() != null);
+		return home;
+	}
+
+	@Test
+	public void theOwnPageShowsTheProfileAndMessagesAndHidesOneFromFollowers() throws Exception {
+		signInVendor();
+		String ann = follower("Ann");
+		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "First", "sendMethod", "SendAll");
+		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "Second", "sendMethod", "SendAll");
+		ActivityHome home = home();
+		View page = home.mVendorView.getView();
+		assertEquals("Deals daily", ((TextView) page.findViewById(R.id.textViewCaption)).getText().toString());
+		waitFor("its messages show", () -> home.mVendorView.getAdapter().getCount() == 2);
+		assertEquals("vendor", GlobalValues.CURRENT_VIEWING_MODE);
+
+		View first = home.mVendorView.getAdapter().getView(0, null, null);
+		assertEquals("Hide", ((TextView) first.findViewById(R.id.buttonAdAccept)).getText().toString());
+		first.findViewById(R.id.buttonAdAccept).performClick();
+		waitFor("the message shows as hidden", () -> ((AdInfo) home.mVendorView.getAdapter().getItem(0)).mIsActive.equals("no"));
+		assertEquals("Show", ((TextView) home.mVendorView.getAdapter().getView(0, null, null)
+				.findViewById(R.id.buttonAdAccept)).getText().toString());
+		assertEquals(1, adsFor(ann).size());
+
+		page.findViewById(R.id.textViewDownloadPoster).performClick();
+		assertTrue(shadowOf(home).getNextStartedActivity().getDataString().endsWith("email=vic@example.in"));
+	}
+
+	@Test
+	public void aMessageGoesToTheFollowersPickedAfterASearchThroughEveryPage() throws Exception {
+		signInVendor();
+		String ann = follower("Ann");
+		for (String name : new String[] { "Cal", "Dee", "Eli", "Fay", "Gus" })
+			follower(name);
+		String bob = follower("Bob");
+		ActivityHome home = home();
+		FragmentVendorView.getMessageEditText().setText("Only for you");
+		home.mVendorView.getView().findViewById(R.id.buttonMessageSend).performClick();
+		ActivitySendMessage send = launch(started(home));
+		View popup = send.mPopupSendMessage.getContentView();
+		((RadioButton) popup.findViewById(R.id.radioSendMultiple)).setChecked(true);
+		popup.findViewById(R.id.buttonSendMessage).performClick();
+		ListView contacts = (ListView) send.findViewById(R.id.listViewContacts);
+		waitFor("the first page of contacts", () -> contacts.getAdapter().getCount() >= 5);
+		drag(contacts, contacts.getAdapter().getCount() - 1);
+		waitFor("every page of contacts", () -> contacts.getAdapter().getCount() == 7);
+
+		MenuBuilder menu = new MenuBuilder(send);
+		send.onCreateOptionsMenu(menu);
+		((SearchView) menu.findItem(R.id.search_contacts).getActionView()).setQuery("bo", true);
+		waitFor("the search", () -> contacts.getAdapter().getCount() == 1);
+		contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+		send.findViewById(R.id.buttonSend).performClick();
+		waitFor("the message reaches the one picked", () -> {
+			try {
+				return adsFor(bob) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals("Only for you", adsFor(bob).get(0).get("mMessage"));
+		assertNull(adsFor(ann));
+		waitFor("the vendor's page shows it", () -> home.mVendorView.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void anAttachmentIsSentAsAMessageAndOneOver50MbIsRefused() throws Exception {
+		signInVendor();
+		String ann = follower("Ann");
+		File photo = new File(Environment.getExternalStorageDirectory(), "beach.png");
+		Files.write(photo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		ActivityHome home = home();
+		home.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		TextView name = (TextView) home.mVendorView.getView().findViewById(R.id.textViewAttachmentName);
+		assertEquals("beach.png", name.getText().toString());
+		FragmentVendorView.getMessageEditText().setText("At the beach");
+		home.mVendorView.getView().findViewById(R.id.buttonMessageSend).performClick();
+		ActivitySendMessage send = launch(started(home));
+		send.mPopupSendMessage.getContentView().findViewById(R.id.buttonSendMessage).performClick();
+		waitFor("the picture reaches the followers", () -> {
+			try {
+				return adsFor(ann) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals("image", adsFor(ann).get(0).get("mContentType"));
+		assertEquals("At the beach", adsFor(ann).get(0).get("mMessage"));
+
+		File big = new File(Environment.getExternalStorageDirectory(), "film.mp4");
+		try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+			file.setLength(51L * 1024 * 1024);
+		}
+		ActivitySendMessage tooBig = Robolectric.buildActivity(ActivitySendMessage.class, new Intent()
+				.putExtra("Message", "").putExtra("AttachmentPath", big.getPath()).putExtra("FileType", "mp4")
+				.putExtra("FileName", "film.mp4")).setup().get();
+		waitFor("the file is refused", () -> tooBig.isFinishing());
+		assertEquals("File limit exceeds. You can send files upto 50 Mb", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharingIntoContraaIsRefusedWithItsReasonOrSent() throws Exception {
+		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared deal");
+		ActivityShareMessagesToContraa nobody = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, text).setup().get();
+		waitFor("nobody is logged in", () -> nobody.isFinishing());
+		assertEquals("Oh!, You are not logged in", ShadowToast.getTextOfLatestToast());
+
+		UsersInfo user = new UsersInfo();
+		user.mUserType = "user";
+		GlobalValues.SELECTED_USER = user;
+		ActivityShareMessagesToContraa follower = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, text).setup().get();
+		waitFor("a user may not send", () -> follower.isFinishing());
+		assertTrue(ShadowToast.showedToast("You are not allowed to send messages"));
+
+		signInVendor();
+		String ann = follower("Ann");
+		saveLogin(follower, vic, "vic@example.in", "vendor");
+		Intent nothing = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		ActivityShareMessagesToContraa empty = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, nothing).setup().get();
+		waitFor("there is nothing to send", () -> empty.isFinishing());
+
+		ActivityShareMessagesToContraa share = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, text).setup().get();
+		waitFor("the send popup opens", () -> share.mPopupSendMessage != null);
+		share.mPopupSendMessage.getContentView().findViewById(R.id.buttonSendMessage).performClick();
+		waitFor("the shared text reaches the followers", () -> {
+			try {
+				return adsFor(ann) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals("Shared deal", adsFor(ann).get(0).get("mMessage"));
+		waitFor("the home reloads next time", () -> ActivityHome.LOAD_ADDS);
+	}
+
+	@Test
+	public void subscribersAreAcceptedDeclinedRemovedAndSearched() throws Exception {
+		signInVendor();
+		String bob = follower("Bob");
+		String ann = account("user", "Ann", "ann@example.in", "0", "public");
+		String cat = account("user", "Cat", "cat@example.in", "0", "public");
+		call("method_name", "SubscribeForAd", "status", "Subscribe", "userid", ann, "vendorid", vic, "subscriptioncode", "vic@example.in");
+		call("method_name", "SubscribeForAd", "status", "Subscribe", "userid", cat, "vendorid", vic, "subscriptioncode", "vic@example.in");
+		ActivityHome home = home();
+		ListView list = (ListView) home.mSubscribersList.getView().findViewById(R.id.listViewVendorList);
+		waitFor("the subscribers show", () -> list.getAdapter().getCount() == 4);
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.buttonAccept).performClick();
+		waitFor("Ann is a follower", () -> list.getAdapter().getCount() == 4
+				&& ((UsersInfo) list.getAdapter().getItem(1)).mIsActive.equals("yes"));
+		list.getAdapter().getView(2, null, list).findViewById(R.id.buttonDescline).performClick();
+		waitFor("Cat's request is gone", () -> list.getAdapter().getCount() == 3);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageButtonRemove).performClick();
+		waitFor("Bob is removed", () -> list.getAdapter().getCount() == 2
+				&& ((UsersInfo) list.getAdapter().getItem(0)).mFirstName.equals("Ann"));
+		assertNull(call("method_name", "GetSubscribedVendors", "status", "GetAllVendors", "userid", bob, "selectedcatid", "2").get("mUsersInfo"));
+
+		follower("Dan");
+		((EditText) home.mSubscribersList.getView().findViewById(R.id.editTextSearchSubscriber)).setText("dan");
+		home.mSubscribersList.getView().findViewById(R.id.buttonSearch).performClick();
+		waitFor("the search finds Dan", () -> list.getAdapter().getCount() == 2
+				&& ((UsersInfo) list.getAdapter().getItem(0)).mFirstName.equals("Dan"));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+	}
+}
