@@ -414,7 +414,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 							MessageBox.Show(this, GlobalValues.MESSAGEBOX_TITLE, "Password Changed Successfully",MessageboxType.OK,null);	
 							m_EditTextOldPassword.setText("");
 							m_EditTextOldPasswordRetype.setText("");
-							AppDataUtility.SetAppSettings(this,AppDataUtility.PASSWORD,m_EditTextNewPassword.getText().toString());
+							AppDataUtility.SetAppSettings(this,AppDataUtility.PASSWORD,responce.mUsersInfo.get(0).mUserPassword);
 							m_EditTextNewPassword.setText("");
 							GlobalValues.SELECTED_USER.mUserPassword=responce.mUsersInfo.get(0).mUserPassword;
 						}
@@ -696,6 +696,8 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 			request.setStatus("EditProfile");
 			request.mEmailId = GlobalValues.SELECTED_USER.mEmailId;
 			request.mUserPassword = m_EditTextOldPassword.getText().toString();
+			// Only the server's verdict on the typed password counts, not a cached reply.
+			request.NeedLocalData = false;
 			
 			mComClient.SendRequest(request);
 			ProgressBar.ShowSpecial(getContext());

@@ -125,6 +125,7 @@ public abstract class AppHarness {
 		for (int i = dialogs.size() - 1; i >= 0; i--)
 			if (dialogs.get(i) instanceof AlertDialog && !(dialogs.get(i) instanceof ProgressDialog)) {
 				((AlertDialog) dialogs.get(i)).getButton(button).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 	}
