@@ -51,7 +51,7 @@ public class ContraaBackend {
 	public static class User {
 		final Map<String, String> f = new HashMap<String, String>();
 		public LocalDateTime created = LocalDateTime.now();
-		String gcmId;
+		public String gcmId;
 
 		String get(String key) {
 			String v = f.get(key);

@@ -277,6 +277,9 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 
 			if (!appSettings.mEmailId.equals(""))
 				mEditTextPassword.requestFocus();
+			// The tutorial shows over the login form until it has been gone through once.
+			if (!Boolean.valueOf(appSettings.mShowcaseViewShown))
+				setShowcaseView();
 		} catch (Exception e) {
 			 e.printStackTrace();
 		}

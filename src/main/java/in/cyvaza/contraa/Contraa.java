@@ -27,6 +27,7 @@ public class Contraa extends Application
 		GlobalValues.IS_AUDIO_PLAYING = false;
 		GlobalValues.MESSAGEBOX_TITLE = "Contraa";
 		GlobalValues.SERVER_URI = getString(R.string.server_uri);
+		GlobalValues.UPDATE_CHECK_URI = getString(R.string.update_check_uri);
 		GlobalValues.CURRENT_VIEWING_MODE = "user";
 		GlobalValues.IMAGE_LOADER = new ImageLoader(this);
 		

@@ -101,13 +101,13 @@ public class ContraaBroadcastReceiver extends BroadcastReceiver implements AdEve
 	    			registrationRequest.mAndroidGCMId = registrationId;
 	    			Log.i("ContraaGCM", "sending android GCM id to contraa server");
 	    			ComClient clientToRegisterDeviceId = new ComClient(this, context);
-	    			clientToRegisterDeviceId.sendHttpRequest(registrationRequest);
+	    			clientToRegisterDeviceId.SendRequest(registrationRequest);
 	    		}
 	    	}
 	    	else if (action.equals("com.google.android.c2dm.intent.RECEIVE")) 
 	    	{
 	    		AdMonitorUtility admonitor = new AdMonitorUtility(this, context);
-	    		admonitor.Start();
+	    		admonitor.startSingle();
 	    	} 
 	    	else 
 	    	{

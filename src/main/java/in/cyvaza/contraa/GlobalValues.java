@@ -44,6 +44,8 @@ public class GlobalValues {
 	public static ContraaDbHelper DB_HELPER = null;
 	// Set from R.string.server_uri in Contraa.onCreate.
 	public static String SERVER_URI = "";
+	// Set from R.string.update_check_uri in Contraa.onCreate.
+	public static String UPDATE_CHECK_URI = "";
 	public static String SENDER_ID = "contraa-push";
 	public static int NOTIFICATION_CHECK_INTERVAL = 5;
 	public static boolean NEW_LOGIC = false;

@@ -160,6 +160,13 @@ public class AdMonitorUtility implements IComEvents {
 					notificationCheckRequest = new ReqCategoriesDbManager();
 					notificationCheckRequest.mStatus = "GetAllUnViewedNotifications";
 					notificationCheckRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;					
+					// The other two checks are built here too, for a user who logged in after Start.
+					subscribersRequest = new ReqSubscriptionDbManager();
+					subscribersRequest.mStatus = "GetSubscriberRequestCountNotification";
+					subscribersRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
+					contraaQuotesRequest = new ReqContraaQuotesDbManager();
+					contraaQuotesRequest.Status = "GetContraaQuotesNotification";
+					contraaQuotesRequest.UserId = GlobalValues.SELECTED_USER.mUserId;
 				}				
 			}	
 		} catch (Exception e) {

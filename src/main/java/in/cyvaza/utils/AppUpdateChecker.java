@@ -55,7 +55,7 @@ public class AppUpdateChecker {
 
 				if(GlobalValues.isConnectingToInternet(mContext)) {
 					
-					String updateVersionQuery = "http://www.updates.example/app/AppVersionChecker.php";
+					String updateVersionQuery = GlobalValues.UPDATE_CHECK_URI;
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpGet httpPost = new HttpGet(updateVersionQuery);
 					HttpResponse httpResponse = httpClient.execute(httpPost);

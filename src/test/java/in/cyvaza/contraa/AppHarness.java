@@ -51,8 +51,12 @@ public abstract class AppHarness {
 
 	/** Starts the stand-in again with the operator's content of another folder. */
 	protected void restartBackend(File dataDir) throws Exception {
+		restartBackend(dataDir, "1.0");
+	}
+
+	protected void restartBackend(File dataDir, String latestVersion) throws Exception {
 		backend.stop();
-		backend = new ContraaBackend(dataDir, "1.0");
+		backend = new ContraaBackend(dataDir, latestVersion);
 		GlobalValues.SERVER_URI = "http://127.0.0.1:" + backend.start(0) + "/service";
 	}
 

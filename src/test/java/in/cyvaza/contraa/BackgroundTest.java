@@ -1,0 +1,226 @@
+package in.cyvaza.contraa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+
+import in.cyvaza.data.UsersInfo;
+import in.cyvaza.showcaseview.ShowcaseView;
+import in.cyvaza.utils.AppDataUtility;
+import in.cyvaza.utils.GCMUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest extends AppHarness {
+
+	Application app;
+
+	private UsersInfo signIn(String id, String email, String type) {
+		UsersInfo user = new UsersInfo();
+		user.mUserId = id;
+		user.mEmailId = email;
+		user.mUserType = type;
+		GlobalValues.SELECTED_USER = user;
+		return user;
+	}
+
+	private String notificationText() {
+		app = RuntimeEnvironment.getApplication();
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		return shown.isEmpty() ? null : String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	private void seeDailyPosts(String user) throws Exception {
+		call("method_name", "GetContraaQuotesNotification", "Status", "GetContraaQuotesNotification", "UserId", user);
+	}
+
+	private void push() throws Exception {
+		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("message", "new");
+		// The push service sends it as an ordered broadcast.
+		app.sendOrderedBroadcast(receive, null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null)
+			if (service.getComponent().getClassName().equals(AndroidGCMIntentService.class.getName()))
+				Robolectric.buildIntentService(AndroidGCMIntentService.class, service).create().handleIntent();
+	}
+
+	@Test
+	public void pollingPostsWhatIsNewForTheUserWhoLoggedInAndHonoursTheSettings() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// Without push on the device the service polls every interval in seconds.
+		for (Class<?> receiver : new Class<?>[] { GcmBroadcastReceiver.class, ContraaBroadcastReceiver.class })
+			app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, receiver),
+					PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+		GlobalValues.NOTIFICATION_CHECK_INTERVAL = 1;
+		GlobalValues.IS_NOTIFICATION_ENABLE = true;
+		String vic = account("vendor", "Vic", "vic@example.in", "2", "public");
+		String bob = account("user", "Bob", "bob@example.in", "0", "public");
+		String zed = account("vendor", "Zed", "zed@example.in", "3", "public");
+		call("method_name", "SubscribeForAd", "status", "Subscribe", "userid", bob, "vendorid", vic, "subscriptioncode", "vic@example.in");
+		seeDailyPosts(vic);
+		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+		try {
+			service.onStartCommand(new Intent(), 0, 1);
+			Thread.sleep(1500);
+			assertNull(notificationText());
+
+			signIn(vic, "vic@example.in", "vendor");
+			GlobalValues.HOME_INTENT = new Intent(app, ActivityHome.class);
+			GlobalValues.IS_NOTIFICATION_VIBRATION = true;
+			waitFor("the new request is notified", () -> "1 New Subscriber Request(s)".equals(notificationText()));
+			Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+			assertEquals(500, shadowOf(vibrator).getMilliseconds());
+			Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+			Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+			assertEquals(ActivityHome.class.getName(), tap.getComponent().getClassName());
+			assertEquals("from notification", tap.getStringExtra("NotificationMessage"));
+
+			call("method_name", "SubscribeForAd", "status", "SubscribeByCatId", "userid", vic, "vendorid", zed);
+			call("method_name", "SendMessage", "status", "SendMessage", "user_id", zed, "Title", "Zed", "message", "Hi", "sendMethod", "SendAll");
+			waitFor("the new message is notified", () -> "1 new message received..".equals(notificationText()));
+
+			GlobalValues.IS_NOTIFICATION_ENABLE = false;
+			call("method_name", "SendMessage", "status", "SendMessage", "user_id", zed, "Title", "Zed", "message", "Hi", "sendMethod", "SendAll");
+			Thread.sleep(2500);
+			assertEquals("1 new message received..", notificationText());
+		} finally {
+			// The polling thread runs on; taken offline, it asks nothing of later tests.
+			shadowOf((ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			GlobalValues.NOTIFICATION_CHECK_INTERVAL = 5;
+		}
+	}
+
+	@Test
+	public void aPushRunsOneCheckAndItsNotificationPosts() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		String ann = account("user", "Ann", "ann@example.in", "0", "public");
+		String vic = account("vendor", "Vic", "vic@example.in", "2", "public");
+		call("method_name", "SubscribeForAd", "status", "SubscribeByCatId", "userid", ann, "vendorid", vic);
+		signIn(ann, "ann@example.in", "user");
+		GlobalValues.IS_NOTIFICATION_ENABLE = true;
+		push();
+		waitFor("the Contraa Daily post is notified", () -> "Today is a good day to begin.".equals(notificationText()));
+
+		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "Sale", "sendMethod", "SendAll");
+		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "Sale", "sendMethod", "SendAll");
+		new ContraaBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE"));
+		waitFor("the messages are notified", () -> "2 New Message(s)".equals(notificationText()));
+	}
+
+	@Test
+	public void theRegistrationIdReachesTheBackEndAndIsKept() throws Exception {
+		String ann = account("user", "Ann", "ann@example.in", "0", "public");
+		saveLogin(Robolectric.buildActivity(Activity.class).get(), ann, "ann@example.in", "user");
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		started(login);
+		waitFor("the id is kept once the back end has it", () -> !AndroidPreference.getRegistrationId(login).equals(""));
+		String regId = AndroidPreference.getRegistrationId(login);
+		waitFor("both receivers sent it", () -> regId.equals(backend.users.get(0).gcmId));
+
+		backend.users.get(0).gcmId = null;
+		GCMUtils.m_isRegistered = false;
+		new ContraaBroadcastReceiver().onReceive(login.getApplicationContext(), new Intent("in.cyvaza.contraa.REGISTER"));
+		waitFor("a registration is asked for and sent", () -> regId.equals(backend.users.get(0).gcmId));
+		assertTrue(GCMUtils.m_isRegistered);
+	}
+
+	@Test
+	public void bootConnectivityAndTheRestartBroadcastDoTheirPart() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		saveLogin(Robolectric.buildActivity(Activity.class).get(), "4", "ann@example.in", "user");
+		AppDataUtility.SetAppSettings(Robolectric.buildActivity(Activity.class).get(), AppDataUtility.NOTIFICATION_VIBRATION, "true");
+		GlobalValues.IS_NOTIFICATION_VIBRATION = false;
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		waitFor("the user is restored", () -> GlobalValues.SELECTED_USER != null);
+		assertEquals("4", GlobalValues.SELECTED_USER.mUserId);
+		assertTrue(GlobalValues.IS_NOTIFICATION_VIBRATION);
+
+		while (shadowOf(app).getNextStartedService() != null)
+			;
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("a check runs", () -> {
+			Intent next = shadowOf(app).getNextStartedService();
+			return next != null && next.getComponent().getClassName().equals(AndroidGCMIntentService.class.getName());
+		});
+
+		NotificationService.m_bServiceStarted = true;
+		Robolectric.buildService(NotificationService.class).create().destroy();
+		waitFor("the service is started again", () -> {
+			Intent next = shadowOf(app).getNextStartedService();
+			return next != null && next.getComponent().getClassName().equals(NotificationService.class.getName());
+		});
+	}
+
+	@Test
+	public void aNewerVersionIsAnnouncedAndTheSameOneIsNot() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		GlobalValues.UPDATE_CHECK_URI = GlobalValues.SERVER_URI.replace("/service", "/app/AppVersionChecker.php");
+		new in.cyvaza.utils.AppUpdateChecker(app).start();
+		Thread.sleep(1000);
+		waitFor("the check ends", () -> true);
+		assertNull(notificationText());
+
+		restartBackend(new File("stubs/server/data"), "1.1");
+		GlobalValues.UPDATE_CHECK_URI = GlobalValues.SERVER_URI.replace("/service", "/app/AppVersionChecker.php");
+		new in.cyvaza.utils.AppUpdateChecker(app).start();
+		waitFor("the update is announced", () -> "New update available for Contraa".equals(notificationText()));
+	}
+
+	@Test
+	public void theTutorialShowsOverTheFirstLoginFormOnly() throws Exception {
+		ActivityLogin first = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		first.findViewById(R.id.buttonLogIn).performClick();
+		ShowcaseView tutorial = find((ViewGroup) first.getWindow().getDecorView(), ShowcaseView.class);
+		assertNotNull(tutorial);
+		for (int step = 0; step < 3; step++)
+			find(tutorial, android.widget.Button.class).performClick();
+		assertEquals(View.GONE, tutorial.getVisibility());
+		assertEquals("true", AppDataUtility.getAppSettings(first).mShowcaseViewShown);
+
+		ActivityLogin later = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		later.findViewById(R.id.buttonLogIn).performClick();
+		assertNull(find((ViewGroup) later.getWindow().getDecorView(), ShowcaseView.class));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(ViewGroup group, Class<T> type) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (type.isInstance(child))
+				return (T) child;
+			if (child instanceof ViewGroup) {
+				T found = find((ViewGroup) child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
