@@ -94,25 +94,20 @@ public class AdMonitorUtility implements IComEvents {
 	 * them later.
 	 */
 	public void Start() {
-		if (GlobalValues.SELECTED_USER != null) {
-			notificationCheckRequest = new ReqCategoriesDbManager();
-			notificationCheckRequest.mStatus = "GetAllUnViewedNotifications";
-			notificationCheckRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
-			
-			subscribersRequest = new ReqSubscriptionDbManager();
-			subscribersRequest.mStatus = "GetSubscriberRequestCountNotification";
-			subscribersRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
-			
-			contraaQuotesRequest = new ReqContraaQuotesDbManager();
-			contraaQuotesRequest.Status = "GetContraaQuotesNotification";
-			contraaQuotesRequest.UserId = GlobalValues.SELECTED_USER.mUserId;
-		}
+		buildRequests();
 		// A Thread can be started only once, so a second Start call throws
 		// IllegalThreadStateException.
 		threadListeningNotification.start();
 	}
 	
 	public void startSingle() {
+		buildRequests();
+		// Same single-start rule as Start applies to this thread.
+		notificationListener.start();
+	}
+
+	/** Builds the three checks for the selected user, when there is one. */
+	private void buildRequests() {
 		if (GlobalValues.SELECTED_USER != null) {
 			notificationCheckRequest = new ReqCategoriesDbManager();
 			notificationCheckRequest.mStatus = "GetAllUnViewedNotifications";
@@ -126,8 +121,6 @@ public class AdMonitorUtility implements IComEvents {
 			contraaQuotesRequest.Status = "GetContraaQuotesNotification";
 			contraaQuotesRequest.UserId = GlobalValues.SELECTED_USER.mUserId;
 		}
-		// Same single-start rule as Start applies to this thread.
-		notificationListener.start();
 	}
 
 	public void Stop() {
@@ -155,19 +148,8 @@ public class AdMonitorUtility implements IComEvents {
 			}
 			else 
 			{
-				if(GlobalValues.SELECTED_USER != null)
-				{
-					notificationCheckRequest = new ReqCategoriesDbManager();
-					notificationCheckRequest.mStatus = "GetAllUnViewedNotifications";
-					notificationCheckRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;					
-					// The other two checks are built here too, for a user who logged in after Start.
-					subscribersRequest = new ReqSubscriptionDbManager();
-					subscribersRequest.mStatus = "GetSubscriberRequestCountNotification";
-					subscribersRequest.mUserId = GlobalValues.SELECTED_USER.mUserId;
-					contraaQuotesRequest = new ReqContraaQuotesDbManager();
-					contraaQuotesRequest.Status = "GetContraaQuotesNotification";
-					contraaQuotesRequest.UserId = GlobalValues.SELECTED_USER.mUserId;
-				}				
+				// All three checks are built, for a user who logged in after Start.
+				buildRequests();				
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,6 +19,8 @@ import in.cyvaza.utils.AppDataUtility;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -36,9 +38,13 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppHarness {
 
 	protected ContraaBackend backend;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void startBackend() throws Exception {
+		threadsBefore = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		// The add-vendor screen interrupts the main thread; a test must not inherit that.
+		Thread.interrupted();
 		GlobalValues.SELECTED_USER = null;
 		GlobalValues.SELECTED_CATEGORY = null;
 		GlobalValues.DB_HELPER = null;
@@ -63,6 +69,11 @@ public abstract class AppHarness {
 	@After
 	public void stopBackend() {
 		backend.stop();
+		// The app's own threads that poll or beat forever outlive the test. An error in one of them
+		// later must not reach the app's handler, which ends the process.
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!threadsBefore.contains(thread))
+				thread.setUncaughtExceptionHandler((t, e) -> {});
 	}
 
 	/** Sends one request to the stand-in, as the app would, to arrange data. */
@@ -137,6 +148,7 @@ public abstract class AppHarness {
 	/** Drags the list until the row is first, as a finger does: the scroll starts, moves and stops. */
 	protected static void drag(ListView list, int position) throws InterruptedException {
 		// The screens let the list page again half a second after a page arrives.
+		Thread.interrupted();
 		Thread.sleep(600);
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);

@@ -95,15 +95,21 @@ public class FollowerTest extends AppHarness {
 		waitFor("the whole list again", () -> list.getAdapter().getCount() == 20);
 	}
 
-	@Test
-	public void followingAPublicVendorGoesThroughItsDetailsAndBackOpensTheList() throws Exception {
+	/** Ann finds the one vendor of the category and taps it. */
+	private ActivityAddVandor tapTheOnlyVendor(String privacy) throws Exception {
 		ann = account("user", "Ann", "ann@example.in", "0", "public");
-		vic = account("vendor", "Vic", "vic@example.in", "2", "public");
+		vic = account("vendor", "Vic", "vic@example.in", "2", privacy);
 		signIn(ann);
 		ActivityAddVandor add = Robolectric.buildActivity(ActivityAddVandor.class).setup().get();
 		ListView list = (ListView) add.findViewById(R.id.listView_select_vendor);
 		waitFor("the vendor shows", () -> list.getAdapter().getCount() == 1);
 		tap(list, 0);
+		return add;
+	}
+
+	@Test
+	public void followingAPublicVendorGoesThroughItsDetailsAndBackOpensTheList() throws Exception {
+		ActivityAddVandor add = tapTheOnlyVendor("public");
 		ActivityShowVendorDetails details = launch(started(add));
 		assertEquals("Vic", ((TextView) details.findViewById(R.id.textViewVendorName)).getText().toString().trim());
 		details.findViewById(R.id.textViewEmailId).performClick();
@@ -118,13 +124,7 @@ public class FollowerTest extends AppHarness {
 
 	@Test
 	public void aPrivateVendorNeedsItsCodeAndTheFollowWaitsForTheVendor() throws Exception {
-		ann = account("user", "Ann", "ann@example.in", "0", "public");
-		vic = account("vendor", "Vic", "vic@example.in", "2", "private");
-		signIn(ann);
-		ActivityAddVandor add = Robolectric.buildActivity(ActivityAddVandor.class).setup().get();
-		ListView list = (ListView) add.findViewById(R.id.listView_select_vendor);
-		waitFor("the vendor shows", () -> list.getAdapter().getCount() == 1);
-		tap(list, 0);
+		ActivityAddVandor add = tapTheOnlyVendor("private");
 		assertTrue(((android.widget.PopupWindow) ReflectionHelpers.getField(add, "m_subscribePopUp")).isShowing());
 		View code = ReflectionHelpers.getField(add, "m_subscribePopupView");
 		((EditText) code.findViewById(R.id.editTextSubscriptioncode)).setText("guess");

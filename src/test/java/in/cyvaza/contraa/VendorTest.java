@@ -59,6 +59,16 @@ public class VendorTest extends AppHarness {
 				"userid", user, "index", "0").get("mAdList");
 	}
 
+	private void waitForAds(String what, String user) throws InterruptedException {
+		waitFor(what, () -> {
+			try {
+				return adsFor(user) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	private ActivityHome home() throws Exception {
 		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
 		waitFor("the vendor's page shows", () -> home.mVendorView.getView() != null);
@@ -114,13 +124,7 @@ public class VendorTest extends AppHarness {
 		waitFor("the search", () -> contacts.getAdapter().getCount() == 1);
 		contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
 		send.findViewById(R.id.buttonSend).performClick();
-		waitFor("the message reaches the one picked", () -> {
-			try {
-				return adsFor(bob) != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForAds("the message reaches the one picked", bob);
 		assertEquals("Only for you", adsFor(bob).get(0).get("mMessage"));
 		assertNull(adsFor(ann));
 		waitFor("the vendor's page shows it", () -> home.mVendorView.getAdapter().getCount() == 1);
@@ -140,13 +144,7 @@ public class VendorTest extends AppHarness {
 		home.mVendorView.getView().findViewById(R.id.buttonMessageSend).performClick();
 		ActivitySendMessage send = launch(started(home));
 		send.mPopupSendMessage.getContentView().findViewById(R.id.buttonSendMessage).performClick();
-		waitFor("the picture reaches the followers", () -> {
-			try {
-				return adsFor(ann) != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForAds("the picture reaches the followers", ann);
 		assertEquals("image", adsFor(ann).get(0).get("mContentType"));
 		assertEquals("At the beach", adsFor(ann).get(0).get("mMessage"));
 
@@ -185,13 +183,7 @@ public class VendorTest extends AppHarness {
 		ActivityShareMessagesToContraa share = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, text).setup().get();
 		waitFor("the send popup opens", () -> share.mPopupSendMessage != null);
 		share.mPopupSendMessage.getContentView().findViewById(R.id.buttonSendMessage).performClick();
-		waitFor("the shared text reaches the followers", () -> {
-			try {
-				return adsFor(ann) != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForAds("the shared text reaches the followers", ann);
 		assertEquals("Shared deal", adsFor(ann).get(0).get("mMessage"));
 		waitFor("the home reloads next time", () -> ActivityHome.LOAD_ADDS);
 	}
