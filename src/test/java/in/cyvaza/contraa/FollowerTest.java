@@ -196,6 +196,37 @@ public class FollowerTest extends AppHarness {
 	}
 
 	@Test
+	public void aPictureOpensFullSizeAndAVideoPlaysOrDownloadsToContraaVideos() throws Exception {
+		followedVendorWithMessages(0);
+		for (String[] media : new String[][] { { "beach", "png" }, { "tour", "mp4" } })
+			call("method_name", "FileUpload", "file_chunk", Base64.getEncoder().encodeToString(("media " + media[0]).getBytes()),
+					"is_first_chunk", "true", "is_last_chunk", "true", "file_type", media[1], "user_name", "vic@example.in",
+					"file_name", media[0], "post_heading", "Vic", "post_comment", "", "sendMethod", "SendAll");
+		ActivityVendorMessages messages = openMessages(0);
+		ListView list = (ListView) messages.findViewById(R.id.listViewMessageList);
+		waitFor("the messages show", () -> list.getAdapter().getCount() == 2);
+		String picture = ((AdInfo) list.getAdapter().getItem(0)).mLogo;
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewLogoPictureMessage).performClick();
+		assertEquals(ActivityShowImage.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(picture, ActivityShowImage.mImageUrl);
+
+		View video = list.getAdapter().getView(1, null, list);
+		video.findViewById(R.id.imageViewLogoPictureMessage).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		Intent play = shadowOf(messages).getNextStartedActivity();
+		assertEquals("video/*", play.getType());
+		assertTrue(play.getDataString().endsWith("tour.mp4"));
+		video.findViewById(R.id.imageViewLogoPictureMessage).performClick();
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		File saved = new File(Environment.getExternalStorageDirectory(), "Contraa/Contraa Videos/tour.mp4");
+		waitFor("the video downloads", () -> saved.length() == "media tour".length());
+
+		ActivityMessageVideo player = Robolectric.buildActivity(ActivityMessageVideo.class,
+				new Intent().putExtra("VideoPath", saved.getPath())).setup().get();
+		assertEquals(saved.getPath(), shadowOf((android.widget.VideoView) player.findViewById(R.id.my_video_view)).getVideoURIString());
+	}
+
+	@Test
 	public void contraaDailyPagesOlderPostsAboveWithTodayAndYesterdayOrSaysThereAreNone() throws Exception {
 		File data = Files.createTempDirectory("daily").toFile();
 		Files.copy(new File("stubs/server/data/categories.txt").toPath(), new File(data, "categories.txt").toPath());
