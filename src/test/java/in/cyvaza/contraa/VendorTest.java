@@ -59,10 +59,14 @@ public class VendorTest extends AppHarness {
 				"userid", user, "index", "0").get("mAdList");
 	}
 
-	private void waitForAds(String what, String user) throws InterruptedException {
+	/** Waits until a message reaches one of the users (ids separated by commas). */
+	private void waitForAds(String what, String users) throws InterruptedException {
 		waitFor(what, () -> {
 			try {
-				return adsFor(user) != null;
+				for (String user : users.split(","))
+					if (adsFor(user) != null)
+						return true;
+				return false;
 			} catch (Exception e) {
 				return false;
 			}
@@ -128,6 +132,40 @@ public class VendorTest extends AppHarness {
 		assertEquals("Only for you", adsFor(bob).get(0).get("mMessage"));
 		assertNull(adsFor(ann));
 		waitFor("the vendor's page shows it", () -> home.mVendorView.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void randomReachesHalfTheFollowersAndSelectAllReachesEveryone() throws Exception {
+		signInVendor();
+		String[] followers = { follower("Ann"), follower("Bob"), follower("Cal"), follower("Dee") };
+		ActivitySendMessage.mPrevContext = home();
+		ActivitySendMessage random = Robolectric.buildActivity(ActivitySendMessage.class, new Intent()
+				.putExtra("Message", "Lucky").putExtra("AttachmentPath", "").putExtra("FileType", "").putExtra("FileName", ""))
+				.setup().get();
+		View popup = random.mPopupSendMessage.getContentView();
+		((RadioButton) popup.findViewById(R.id.radioSendRandom)).setChecked(true);
+		popup.findViewById(R.id.buttonSendMessage).performClick();
+		waitForAds("the message is sent", followers[0] + "," + followers[1] + "," + followers[2] + "," + followers[3]);
+		int reached = 0;
+		for (String follower : followers)
+			reached += adsFor(follower) == null ? 0 : 1;
+		assertEquals(2, reached);
+
+		ActivitySendMessage all = Robolectric.buildActivity(ActivitySendMessage.class, new Intent()
+				.putExtra("Message", "Everyone").putExtra("AttachmentPath", "").putExtra("FileType", "").putExtra("FileName", ""))
+				.setup().get();
+		View choose = all.mPopupSendMessage.getContentView();
+		((RadioButton) choose.findViewById(R.id.radioSendMultiple)).setChecked(true);
+		choose.findViewById(R.id.buttonSendMessage).performClick();
+		ListView contacts = (ListView) all.findViewById(R.id.listViewContacts);
+		waitFor("the contacts", () -> contacts.getAdapter().getCount() == 4);
+		((android.widget.CheckBox) all.findViewById(R.id.checkBoxSelectAll)).setChecked(true);
+		waitFor("all are picked", () -> true);
+		all.findViewById(R.id.buttonSend).performClick();
+		for (String follower : followers)
+			waitForAds("everyone gets it", follower);
+		for (String follower : followers)
+			assertEquals("Everyone", adsFor(follower).get(adsFor(follower).size() - 1).get("mMessage"));
 	}
 
 	@Test
