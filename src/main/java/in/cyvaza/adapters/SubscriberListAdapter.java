@@ -76,10 +76,12 @@ public class SubscriberListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces only the shown list; the full list and the checked states stay as they were.
+	 * Replaces only the shown list, and tells the list to redraw; the full list and the checked
+	 * states stay as they were.
 	 */
 	public void setShortlistedContacts(ArrayList<UsersInfo> contacts) {
 		mSubscribers = contacts;
+		notifyDataSetChanged();
 
 	}
 

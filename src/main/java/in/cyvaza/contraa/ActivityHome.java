@@ -101,6 +101,12 @@ public class ActivityHome extends ActionBarActivity implements IComEvents
 			{
 				public void onClick(View v)
 				{
+					// As a share does, a vendor past the allowed days is sent to the purchase screen.
+					if (Integer.parseInt(GlobalValues.SELECTED_USER.mAllowedDays) < Integer.parseInt(GlobalValues.SELECTED_USER.mDaysPassed))
+					{
+						startActivity(new Intent(ActivityHome.this, ActivityContraaPurchase.class));
+						return;
+					}
 					ActivitySendMessage.mPrevContext = ActivityHome.this;
 					Intent send = new Intent(ActivityHome.this, ActivitySendMessage.class);
 					send.putExtra("Message", FragmentVendorView.getMessage());

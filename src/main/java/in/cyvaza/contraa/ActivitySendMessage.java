@@ -127,8 +127,8 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																							case R.id.checkBoxSelectAll:
 																								if (isChecked) {
 																									// Walks every adapter position and sets its stored
-																									// checked state to true. The checkbox inside the
-																									// view returned by getView is updated as well.
+																									// checked state to true; the list then redraws its
+																									// rows from those states.
 																									int iCount = mAdapter.getCount();
 																									for (int index = 0; index < iCount; index++) {
 																										View view = mAdapter.getView(index, null,
@@ -139,6 +139,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																										}
 																										mAdapter.setCheckedState(index, true);
 																									}
+																									mAdapter.notifyDataSetChanged();
 																									if (isChecked) {
 																										mCheckBoxDeselectAll.setChecked(false);
 																										mCheckboxSelectRandom.setChecked(false);
@@ -160,6 +161,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																										}
 																										mAdapter.setCheckedState(index, false);
 																									}
+																									mAdapter.notifyDataSetChanged();
 																									if (isChecked) {
 																										mCheckboxSelectAll.setChecked(false);
 																										mCheckboxSelectRandom.setChecked(false);
@@ -556,11 +558,12 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 			mPopupSendMessage = new PopupWindow(
 					popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			// Showing the popup is posted, so it runs after onCreate has finished.
-			popupView.post(new Runnable() {
+			// Showing the popup is posted to the window's view, so it runs once that view is
+			// attached, after onCreate has finished.
+			getWindow().getDecorView().post(new Runnable() {
 				@Override
 				public void run() {
-					mPopupSendMessage.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+					mPopupSendMessage.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 				}
 			});
 		}
@@ -720,7 +723,8 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 					}
 				}
 				// A SendMessage reply asks the previous screen to reload its ads through
-				// mPrevClient. It sets ActivityHome.LOAD_ADDS to false and closes this screen.
+				// mPrevClient. It sets ActivityHome.LOAD_ADDS to false, empties the home's compose
+				// box and attachment, and closes this screen.
 				if (obj.Resp instanceof RespAdDbManager) {
 					final RespAdDbManager responce = (RespAdDbManager) obj.Resp;
 					ProgressBar.hide();
@@ -731,6 +735,8 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 						req.mVendorId = GlobalValues.SELECTED_USER.mUserId;
 						this.mPrevClient.SendRequest(req);
 						ActivityHome.LOAD_ADDS = false;
+						FragmentVendorView.clearMessage();
+						ActivityHome.cancelAttachement();
 						finish();
 					}
 				}
@@ -752,6 +758,8 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 		if (bIsFinished) {
 			barProgressDialog.dismiss();
 			FragmentVendorView.setProgress(100);
+			FragmentVendorView.clearMessage();
+			ActivityHome.cancelAttachement();
 			NotificationProgressBar.finishProgress(file.FilePath);
 			try {
 				if (isActivityDistroy) {

@@ -463,11 +463,11 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 			}
 		});
 		mPopupSendMessage=new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		popupView.post(new Runnable() {
+		getWindow().getDecorView().post(new Runnable() {
 			
 			@Override
 			public void run() {
-				mPopupSendMessage.showAtLocation(popupView, Gravity.CENTER_HORIZONTAL| Gravity.CENTER, 0, 0);
+				mPopupSendMessage.showAtLocation(getWindow().getDecorView(), Gravity.CENTER_HORIZONTAL| Gravity.CENTER, 0, 0);
 			}
 		});
 		}
@@ -643,7 +643,8 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 							for(int index=0;index<iCount;index++){
 								// getView is called with no convert view, so the checkbox changed
 								// here belongs to a newly built row. The selection that lasts is
-								// the adapter's checked state, set for each position next.
+								// the adapter's checked state, set for each position next, from
+								// which the list then redraws its rows.
 								View view=mAdapter.getView(index, null, null);
 								if(view!=null){
 								CheckBox layout=(CheckBox)view.findViewById(R.id.checkBoxSelectContact);
@@ -651,6 +652,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 								}
 								mAdapter.setCheckedState(index,true);
 							}
+							mAdapter.notifyDataSetChanged();
 							if(isChecked)
 							{
 						    	  mCheckBoxDeselectAll.setChecked(false);
@@ -668,6 +670,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 									layout.setChecked(false);}
 									mAdapter.setCheckedState(index,false);
 								}
+								mAdapter.notifyDataSetChanged();
 							  if(isChecked)
 							  {
 								  	mCheckboxSelectAll.setChecked(false);

@@ -65,14 +65,15 @@ public class HomeTest extends AppHarness {
 	}
 
 	@Test
-	public void anExpiredAccountsShareLandsOnThePurchaseScreen() throws Exception {
+	public void anExpiredVendorLandsOnThePurchaseScreenFromAShareAndFromTheHomesSend() throws Exception {
 		String vic = account("vendor", "Vic", "vic@example.in", "2", "public");
 		backend.users.get(0).created = LocalDateTime.now().minusDays(31);
 		saveLogin(Robolectric.buildActivity(Activity.class).get(), vic, "vic@example.in", "vendor");
-		UsersInfo user = new UsersInfo();
-		user.mUserId = vic;
-		user.mUserType = "vendor";
-		GlobalValues.SELECTED_USER = user;
+		ActivityHome home = launch(started(Robolectric.buildActivity(ActivityLogin.class).setup().get()));
+		waitFor("the vendor's page shows", () -> home.mVendorView.getView() != null);
+		FragmentVendorView.getMessageEditText().setText("Sale today");
+		home.mVendorView.getView().findViewById(R.id.buttonMessageSend).performClick();
+		assertEquals(ActivityContraaPurchase.class.getName(), started(home).getComponent().getClassName());
 
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Sale today");
 		ActivityShareMessagesToContraa activity = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, share).setup().get();

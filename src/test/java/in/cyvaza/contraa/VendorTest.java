@@ -44,6 +44,8 @@ public class VendorTest extends AppHarness {
 		user.mFirstName = "Vic";
 		user.mEmailId = "vic@example.in";
 		user.mCaption = "Deals daily";
+		user.mAllowedDays = "30";
+		user.mDaysPassed = "0";
 		GlobalValues.SELECTED_USER = user;
 	}
 
@@ -114,6 +116,7 @@ public class VendorTest extends AppHarness {
 		FragmentVendorView.getMessageEditText().setText("Only for you");
 		home.mVendorView.getView().findViewById(R.id.buttonMessageSend).performClick();
 		ActivitySendMessage send = launch(started(home));
+		waitFor("the send choice shows", () -> send.mPopupSendMessage.isShowing());
 		View popup = send.mPopupSendMessage.getContentView();
 		((RadioButton) popup.findViewById(R.id.radioSendMultiple)).setChecked(true);
 		popup.findViewById(R.id.buttonSendMessage).performClick();
@@ -125,13 +128,15 @@ public class VendorTest extends AppHarness {
 		MenuBuilder menu = new MenuBuilder(send);
 		send.onCreateOptionsMenu(menu);
 		((SearchView) menu.findItem(R.id.search_contacts).getActionView()).setQuery("bo", true);
-		waitFor("the search", () -> contacts.getAdapter().getCount() == 1);
-		contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+		waitFor("the search shows only Bob", () -> contacts.getChildCount() == 1 && ((TextView) contacts.getChildAt(0)
+				.findViewById(R.id.textViewUserName)).getText().toString().trim().equals("Bob"));
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
 		send.findViewById(R.id.buttonSend).performClick();
 		waitForAds("the message reaches the one picked", bob);
 		assertEquals("Only for you", adsFor(bob).get(0).get("mMessage"));
 		assertNull(adsFor(ann));
 		waitFor("the vendor's page shows it", () -> home.mVendorView.getAdapter().getCount() == 1);
+		assertEquals("", FragmentVendorView.getMessage());
 	}
 
 	@Test
@@ -160,7 +165,7 @@ public class VendorTest extends AppHarness {
 		ListView contacts = (ListView) all.findViewById(R.id.listViewContacts);
 		waitFor("the contacts", () -> contacts.getAdapter().getCount() == 4);
 		((android.widget.CheckBox) all.findViewById(R.id.checkBoxSelectAll)).setChecked(true);
-		waitFor("all are picked", () -> true);
+		waitFor("all show ticked", () -> ((android.widget.CheckBox) contacts.getChildAt(3).findViewById(R.id.checkBoxSelectContact)).isChecked());
 		all.findViewById(R.id.buttonSend).performClick();
 		for (String follower : followers)
 			waitForAds("everyone gets it", follower);
@@ -185,6 +190,10 @@ public class VendorTest extends AppHarness {
 		waitForAds("the picture reaches the followers", ann);
 		assertEquals("image", adsFor(ann).get(0).get("mContentType"));
 		assertEquals("At the beach", adsFor(ann).get(0).get("mMessage"));
+		waitFor("the compose box and attachment are empty", () -> name.getText().length() == 0 && FragmentVendorView.getMessage().isEmpty());
+		FragmentVendorView.getMessageEditText().setText("Next");
+		home.mVendorView.getView().findViewById(R.id.buttonMessageSend).performClick();
+		assertEquals("", started(home).getStringExtra("AttachmentPath"));
 
 		File big = new File(Environment.getExternalStorageDirectory(), "film.mp4");
 		try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
@@ -219,7 +228,7 @@ public class VendorTest extends AppHarness {
 		waitFor("there is nothing to send", () -> empty.isFinishing());
 
 		ActivityShareMessagesToContraa share = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, text).setup().get();
-		waitFor("the send popup opens", () -> share.mPopupSendMessage != null);
+		waitFor("the send popup opens", () -> share.mPopupSendMessage != null && share.mPopupSendMessage.isShowing());
 		share.mPopupSendMessage.getContentView().findViewById(R.id.buttonSendMessage).performClick();
 		waitForAds("the shared text reaches the followers", ann);
 		assertEquals("Shared deal", adsFor(ann).get(0).get("mMessage"));
