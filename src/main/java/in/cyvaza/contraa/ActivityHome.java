@@ -163,6 +163,9 @@ public class ActivityHome extends ActionBarActivity implements IComEvents
 		quotes.Status = "GetUnseenNotification";
 		quotes.UserId = GlobalValues.SELECTED_USER.mUserId;
 		mClient.SendRequest(quotes);
+		// The profile may have been edited since the vendor's page was built.
+		if (mVendorView != null)
+			FragmentVendorView.updateProfile();
 		if (LOAD_ADDS && mVendorView != null)
 		{
 			LOAD_ADDS = false;

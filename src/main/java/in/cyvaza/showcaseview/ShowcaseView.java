@@ -21,7 +21,7 @@ import android.widget.TextView;
 import in.cyvaza.showcaseview.targets.ViewTarget;
 
 /**
- * An overlay over the whole activity that dims it, leaves a circle clear around the showcased
+ * An overlay over the activity's content that dims it, leaves a circle clear around the showcased
  * view, and shows a title, a text and a button.
  */
 public class ShowcaseView extends RelativeLayout {
@@ -151,7 +151,10 @@ public class ShowcaseView extends RelativeLayout {
 			return this;
 		}
 
-		/** Puts the showcase over the activity's window and returns it. */
+		/**
+		 * Puts the showcase over the activity's content and returns it; the next setContentView
+		 * takes it away with that content.
+		 */
 		public ShowcaseView build() {
 			Context context = mStyle != 0 ? new ContextThemeWrapper(mActivity, mStyle) : mActivity;
 			ShowcaseView view = new ShowcaseView(context);
@@ -159,7 +162,7 @@ public class ShowcaseView extends RelativeLayout {
 			view.setContentText(mText);
 			view.setShowcase(mTarget, false);
 			view.mButton.setOnClickListener(mListener);
-			((ViewGroup) mActivity.getWindow().getDecorView()).addView(view,
+			((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(view,
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			return view;
 		}

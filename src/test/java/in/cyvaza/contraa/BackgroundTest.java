@@ -194,11 +194,16 @@ public class BackgroundTest extends AppHarness {
 	}
 
 	@Test
-	public void theTutorialShowsOverTheFirstLoginFormOnly() throws Exception {
+	public void theTutorialShowsOverTheLoginFormUntilGoneThroughAndGoesWithTheForm() throws Exception {
 		ActivityLogin first = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		first.findViewById(R.id.buttonLogIn).performClick();
+		find(find((ViewGroup) first.getWindow().getDecorView(), ShowcaseView.class), android.widget.Button.class).performClick();
+		// Back in mid-tutorial takes the tutorial away with the form; the form starts it again.
+		first.onBackPressed();
+		assertNull(find((ViewGroup) first.getWindow().getDecorView(), ShowcaseView.class));
+		first.findViewById(R.id.buttonLogIn).performClick();
 		ShowcaseView tutorial = find((ViewGroup) first.getWindow().getDecorView(), ShowcaseView.class);
-		assertNotNull(tutorial);
+		assertEquals("Create an Account", find(tutorial, android.widget.TextView.class).getText().toString());
 		for (int step = 0; step < 3; step++)
 			find(tutorial, android.widget.Button.class).performClick();
 		assertEquals(View.GONE, tutorial.getVisibility());

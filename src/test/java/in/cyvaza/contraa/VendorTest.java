@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,31 @@ public class VendorTest extends AppHarness {
 
 		page.findViewById(R.id.textViewDownloadPoster).performClick();
 		assertTrue(shadowOf(home).getNextStartedActivity().getDataString().endsWith("email=vic@example.in"));
+	}
+
+	@Test
+	public void anEditedNameAndCaptionShowOnTheHomeOnReturn() throws Exception {
+		vic = account("vendor", "Vic", "vic@example.in", "2", "public");
+		saveLogin(Robolectric.buildActivity(Activity.class).get(), vic, "vic@example.in", "vendor");
+		Intent toHome = started(Robolectric.buildActivity(ActivityLogin.class).setup().get());
+		ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class, toHome).setup();
+		ActivityHome home = controller.get();
+		waitFor("the vendor's page shows", () -> home.mVendorView.getView() != null);
+		home.mVendorView.getView().findViewById(R.id.relativeLayoutImageSelector).performClick();
+		controller.pause().stop();
+		ActivitySignUp edit = launch(started(home));
+		EditText first = (EditText) edit.findViewById(R.id.editText_FisrtName);
+		waitFor("the form is filled from the account", () -> first.getText().toString().equals("Vic"));
+		first.setText("Victor");
+		((EditText) edit.findViewById(R.id.editText_Caption)).setText("Best deals");
+		((EditText) edit.findViewById(R.id.editText_City)).setText("Pune");
+		((EditText) edit.findViewById(R.id.editText_State)).setText("MH");
+		edit.findViewById(R.id.buttonCreateAccount).performClick();
+		waitFor("the update is confirmed", () -> messageShown("Details Updated Successfully"));
+		controller.restart().resume();
+		View page = home.mVendorView.getView();
+		assertEquals("Victor", ((TextView) page.findViewById(R.id.textViewUserName)).getText().toString().trim());
+		assertEquals("Best deals", ((TextView) page.findViewById(R.id.textViewCaption)).getText().toString());
 	}
 
 	@Test
