@@ -54,7 +54,9 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 	}
 	
 	// Returns the first column of the first row, or null when there is no row or the value is empty
-	public String getData(String strQuery,String[] strWhereClause) throws Exception {
+	// Synchronized with setData: the helper's one database is closed at the end of each call, so
+	// calls from the request threads must not overlap.
+	public synchronized String getData(String strQuery,String[] strWhereClause) throws Exception {
 		
 		// Stays null when the query finds no row, so null always means "nothing cached".
 		String strDbData = null;
@@ -89,7 +91,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 		
 	}
 	
-	public boolean setData(String strTableName, ContentValues insertCV, ContentValues updateCV,
+	public synchronized boolean setData(String strTableName, ContentValues insertCV, ContentValues updateCV,
 			String strWhereClause,String[] strWhereClauseArgs, String strLocalData, String strJsonString) throws Exception {
 		boolean bDbOprnPerformed = false;
 		try {

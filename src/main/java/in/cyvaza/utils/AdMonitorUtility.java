@@ -268,8 +268,8 @@ public class AdMonitorUtility implements IComEvents {
 	}
 
 	/**
-	 * Returns -1 for a null or empty list or any unparsable count, else the last non-zero count.
-	 * Example: counts 0, 3, 0, 2 give 2; all zeros give 0.
+	 * Returns -1 for a null or empty list or any unparsable count, else the sum of the counts.
+	 * Example: counts 0, 3, 0, 2 give 5; all zeros give 0.
 	 */
 	private int HasAnyNotifications(RespCategoriesDbManager notificatonCheckResp) {
 		int Notifications = -1;
@@ -280,7 +280,7 @@ public class AdMonitorUtility implements IComEvents {
 				return -1;
 			}
 
-			// Last category with a non-zero count wins
+			// Every category's count adds to the total
 			Notifications = 0;
 			for (CategoryInfo catagoryinfo : notificatonCheckResp.mCategoriesList) {
 				if (catagoryinfo == null) {
@@ -289,7 +289,7 @@ public class AdMonitorUtility implements IComEvents {
 				// A null mNotificationCount throws NumberFormatException, which turns the whole
 				// result into -1.
 				if (Integer.parseInt(catagoryinfo.mNotificationCount) != 0) {
-					Notifications = Integer.parseInt(catagoryinfo.mNotificationCount);
+					Notifications += Integer.parseInt(catagoryinfo.mNotificationCount);
 				}
 			}
 		} catch (NumberFormatException e) {

@@ -60,6 +60,8 @@ public class BackgroundTest extends AppHarness {
 	}
 
 	private void push() throws Exception {
+		// The receiver lets one push through a second.
+		waitFor("the last push is a second old", () -> !GcmBroadcastReceiver.onceReceived);
 		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
 				.putExtra("message", "new");
 		// The push service sends it as an ordered broadcast.
@@ -127,6 +129,14 @@ public class BackgroundTest extends AppHarness {
 		GlobalValues.IS_NOTIFICATION_ENABLE = true;
 		push();
 		waitFor("the Contraa Daily post is notified", () -> "Today is a good day to begin.".equals(notificationText()));
+
+		// One message in each of two categories: the notification counts both.
+		String fay = account("vendor", "Fay", "fay@example.in", "1", "public");
+		call("method_name", "SubscribeForAd", "status", "SubscribeByCatId", "userid", ann, "vendorid", fay);
+		call("method_name", "SendMessage", "status", "SendMessage", "user_id", fay, "Title", "Fay", "message", "Lunch", "sendMethod", "SendAll");
+		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "Sale", "sendMethod", "SendAll");
+		push();
+		waitFor("both messages are notified", () -> "2 new messages received..".equals(notificationText()));
 
 		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "Sale", "sendMethod", "SendAll");
 		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "Sale", "sendMethod", "SendAll");
