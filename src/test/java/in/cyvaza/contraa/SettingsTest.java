@@ -67,6 +67,15 @@ public class SettingsTest extends AppHarness {
 		return ReflectionHelpers.getField(settings, field);
 	}
 
+	/** Opens a popup with the category spinner and waits for its categories. */
+	private static View categoryPopup(ActivitySettings settings, int key) throws InterruptedException {
+		click(settings, key);
+		View popup = popup(settings, "m_changeAccTypePopUpView");
+		Spinner categories = (Spinner) popup.findViewById(R.id.spinnerUserType);
+		waitFor("the categories load", () -> categories.getAdapter() != null);
+		return popup;
+	}
+
 	private static void type(View popup, int field, String text) {
 		((EditText) popup.findViewById(field)).setText(text);
 	}
@@ -165,11 +174,8 @@ public class SettingsTest extends AppHarness {
 	@Test
 	public void aUserBecomesATycoonAndAVendorChangesCategoryThenSignsOut() throws Exception {
 		ActivitySettings settings = settingsOf("user", "ann@example.in", "0");
-		click(settings, R.string.account_type_settings_key);
-		View popup = popup(settings, "m_changeAccTypePopUpView");
-		Spinner categories = (Spinner) popup.findViewById(R.id.spinnerUserType);
-		waitFor("the categories load", () -> categories.getAdapter() != null);
-		AccountTest.pick(categories, 3);
+		View popup = categoryPopup(settings, R.string.account_type_settings_key);
+		AccountTest.pick((Spinner) popup.findViewById(R.id.spinnerUserType), 3);
 		type(popup, R.id.editTextPhoneNumber, "12345");
 		popup.findViewById(R.id.buttonChange).performClick();
 		assertTrue(messageShown("Phone number must be valid one"));
@@ -184,10 +190,8 @@ public class SettingsTest extends AppHarness {
 
 		ShadowDialog.reset();
 		ActivitySettings vendor = settingsOf("vendor", "vic@example.in", "2");
-		click(vendor, R.string.category_settings_key);
-		View change = popup(vendor, "m_changeAccTypePopUpView");
+		View change = categoryPopup(vendor, R.string.category_settings_key);
 		Spinner spinner = (Spinner) change.findViewById(R.id.spinnerUserType);
-		waitFor("the categories load", () -> spinner.getAdapter() != null);
 		AccountTest.pick(spinner, 1);
 		type(change, R.id.editTextPhoneNumber, "9876543210");
 		change.findViewById(R.id.buttonChange).performClick();

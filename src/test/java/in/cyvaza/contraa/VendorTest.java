@@ -77,6 +77,19 @@ public class VendorTest extends AppHarness {
 		});
 	}
 
+	/** Picks a choice in the send screen's popup and presses its button. */
+	private static void choose(ActivitySendMessage send, int choice) {
+		View popup = send.mPopupSendMessage.getContentView();
+		((RadioButton) popup.findViewById(choice)).setChecked(true);
+		popup.findViewById(R.id.buttonSendMessage).performClick();
+	}
+
+	/** Opens the send screen for a plain message, as the home does. */
+	private static ActivitySendMessage sendScreen(String message) {
+		return Robolectric.buildActivity(ActivitySendMessage.class, new Intent().putExtra("Message", message)
+				.putExtra("AttachmentPath", "").putExtra("FileType", "").putExtra("FileName", "")).setup().get();
+	}
+
 	private ActivityHome home() throws Exception {
 		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
 		waitFor("the vendor's page shows", () -> home.mVendorView.getView() != null);
@@ -144,9 +157,7 @@ public class VendorTest extends AppHarness {
 		home.mVendorView.getView().findViewById(R.id.buttonMessageSend).performClick();
 		ActivitySendMessage send = launch(started(home));
 		waitFor("the send choice shows", () -> send.mPopupSendMessage.isShowing());
-		View popup = send.mPopupSendMessage.getContentView();
-		((RadioButton) popup.findViewById(R.id.radioSendMultiple)).setChecked(true);
-		popup.findViewById(R.id.buttonSendMessage).performClick();
+		choose(send, R.id.radioSendMultiple);
 		ListView contacts = (ListView) send.findViewById(R.id.listViewContacts);
 		waitFor("the first page of contacts", () -> contacts.getAdapter().getCount() >= 5);
 		drag(contacts, contacts.getAdapter().getCount() - 1);
@@ -171,24 +182,15 @@ public class VendorTest extends AppHarness {
 		signInVendor();
 		String[] followers = { follower("Ann"), follower("Bob"), follower("Cal"), follower("Dee") };
 		ActivitySendMessage.mPrevContext = home();
-		ActivitySendMessage random = Robolectric.buildActivity(ActivitySendMessage.class, new Intent()
-				.putExtra("Message", "Lucky").putExtra("AttachmentPath", "").putExtra("FileType", "").putExtra("FileName", ""))
-				.setup().get();
-		View popup = random.mPopupSendMessage.getContentView();
-		((RadioButton) popup.findViewById(R.id.radioSendRandom)).setChecked(true);
-		popup.findViewById(R.id.buttonSendMessage).performClick();
+		choose(sendScreen("Lucky"), R.id.radioSendRandom);
 		waitForAds("the message is sent", followers[0] + "," + followers[1] + "," + followers[2] + "," + followers[3]);
 		int reached = 0;
 		for (String follower : followers)
 			reached += adsFor(follower) == null ? 0 : 1;
 		assertEquals(2, reached);
 
-		ActivitySendMessage all = Robolectric.buildActivity(ActivitySendMessage.class, new Intent()
-				.putExtra("Message", "Everyone").putExtra("AttachmentPath", "").putExtra("FileType", "").putExtra("FileName", ""))
-				.setup().get();
-		View choose = all.mPopupSendMessage.getContentView();
-		((RadioButton) choose.findViewById(R.id.radioSendMultiple)).setChecked(true);
-		choose.findViewById(R.id.buttonSendMessage).performClick();
+		ActivitySendMessage all = sendScreen("Everyone");
+		choose(all, R.id.radioSendMultiple);
 		ListView contacts = (ListView) all.findViewById(R.id.listViewContacts);
 		waitFor("the contacts", () -> contacts.getAdapter().getCount() == 4);
 		((android.widget.CheckBox) all.findViewById(R.id.checkBoxSelectAll)).setChecked(true);
