@@ -126,9 +126,10 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																						switch (buttonView.getId()) {
 																							case R.id.checkBoxSelectAll:
 																								if (isChecked) {
-																									// Walks every adapter position and sets its stored
-																									// checked state to true; the list then redraws its
-																									// rows from those states.
+																									// Walks every shown row and sets the stored checked
+																									// state of the full-list position in its box's tag
+																									// to true; the list then redraws its rows from those
+																									// states.
 																									int iCount = mAdapter.getCount();
 																									for (int index = 0; index < iCount; index++) {
 																										View view = mAdapter.getView(index, null,
@@ -136,8 +137,8 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																										if (view != null) {
 																											CheckBox layout = (CheckBox) view.findViewById(R.id.checkBoxSelectContact);
 																											layout.setChecked(isChecked);
+																											mAdapter.setCheckedState((Integer) layout.getTag(), true);
 																										}
-																										mAdapter.setCheckedState(index, true);
 																									}
 																									mAdapter.notifyDataSetChanged();
 																									if (isChecked) {
@@ -146,7 +147,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																									}
 																								}
 																								break;
-																							// Clears the stored state of every position. This
+																							// Clears the stored state of every shown row. This
 																							// box does not uncheck itself, so it stays checked
 																							// until another option is chosen.
 																							case R.id.checkBoxDeSelectAll:
@@ -158,8 +159,8 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																										if (view != null) {
 																											CheckBox layout = (CheckBox) view.findViewById(R.id.checkBoxSelectContact);
 																											layout.setChecked(false);
+																											mAdapter.setCheckedState((Integer) layout.getTag(), false);
 																										}
-																										mAdapter.setCheckedState(index, false);
 																									}
 																									mAdapter.notifyDataSetChanged();
 																									if (isChecked) {
@@ -802,8 +803,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 	/**
 	 * Loads the next page when at least 5 rows exist and the last row is on screen. mStartIndex
 	 * grows by 5 before the request, so the second page asks for offset 5. Every callback then
-	 * sets each visible row's checkbox to match Select all, and those setChecked calls go through
-	 * onContactChanged.
+	 * ticks each visible row's checkbox when Select all is on or its contact is picked.
 	 */
 	AbsListView.OnScrollListener			onScroll				= new AbsListView.OnScrollListener() {
 																		@Override
@@ -837,7 +837,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																			for (int index = 0; index < iCount; index++) {
 																				CheckBox layout = (CheckBox) mListViewContacts.getChildAt(index)
 																						.findViewById(R.id.checkBoxSelectContact);
-																				layout.setChecked(mCheckboxSelectAll.isChecked());
+																				layout.setChecked(mCheckboxSelectAll.isChecked() || mAdapter.getChechedState((Integer) layout.getTag()));
 																			}
 																		}
 																	};

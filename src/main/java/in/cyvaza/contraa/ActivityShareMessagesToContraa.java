@@ -643,14 +643,14 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 							for(int index=0;index<iCount;index++){
 								// getView is called with no convert view, so the checkbox changed
 								// here belongs to a newly built row. The selection that lasts is
-								// the adapter's checked state, set for each position next, from
-								// which the list then redraws its rows.
+								// the adapter's checked state, set for the full-list position in
+								// the row's box tag, from which the list then redraws its rows.
 								View view=mAdapter.getView(index, null, null);
 								if(view!=null){
 								CheckBox layout=(CheckBox)view.findViewById(R.id.checkBoxSelectContact);
 								layout.setChecked(isChecked);
+								mAdapter.setCheckedState((Integer)layout.getTag(),true);
 								}
-								mAdapter.setCheckedState(index,true);
 							}
 							mAdapter.notifyDataSetChanged();
 							if(isChecked)
@@ -667,8 +667,8 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 									View view=mAdapter.getView(index, null, null);
 									if(view!=null){
 									CheckBox layout=(CheckBox)view.findViewById(R.id.checkBoxSelectContact);
-									layout.setChecked(false);}
-									mAdapter.setCheckedState(index,false);
+									layout.setChecked(false);
+									mAdapter.setCheckedState((Integer)layout.getTag(),false);}
 								}
 								mAdapter.notifyDataSetChanged();
 							  if(isChecked)
@@ -858,7 +858,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
         	 int iCount=mListViewContacts.getChildCount();
      		for(int index=0;index<iCount;index++){
      			CheckBox layout=(CheckBox)mListViewContacts.getChildAt(index).findViewById(R.id.checkBoxSelectContact);
-     			layout.setChecked(mCheckboxSelectAll.isChecked());
+     			layout.setChecked(mCheckboxSelectAll.isChecked()||mAdapter.getChechedState((Integer)layout.getTag()));
      		}
         }
     };

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -145,11 +146,28 @@ public class VendorTest extends AppHarness {
 		assertEquals("Best deals", ((TextView) page.findViewById(R.id.textViewCaption)).getText().toString());
 	}
 
+	/** The send screen's contact search. */
+	private static SearchView search(ActivitySendMessage send) {
+		MenuBuilder menu = new MenuBuilder(send);
+		send.onCreateOptionsMenu(menu);
+		return (SearchView) menu.findItem(R.id.search_contacts).getActionView();
+	}
+
+	/** The names on the rows shown ticked. */
+	private static String ticked(ListView contacts) {
+		StringBuilder names = new StringBuilder();
+		for (int row = 0; row < contacts.getChildCount(); row++)
+			if (((CheckBox) contacts.getChildAt(row).findViewById(R.id.checkBoxSelectContact)).isChecked())
+				names.append(((TextView) contacts.getChildAt(row).findViewById(R.id.textViewUserName)).getText());
+		return names.toString().trim();
+	}
+
 	@Test
-	public void aMessageGoesToTheFollowersPickedAfterASearchThroughEveryPage() throws Exception {
+	public void aMessageGoesToTheFollowersTickedThroughScrollsAndSearchesOverEveryPage() throws Exception {
 		signInVendor();
 		String ann = follower("Ann");
-		for (String name : new String[] { "Cal", "Dee", "Eli", "Fay", "Gus" })
+		String cal = follower("Cal");
+		for (String name : new String[] { "Dee", "Eli", "Fay", "Gus" })
 			follower(name);
 		String bob = follower("Bob");
 		ActivityHome home = home();
@@ -160,19 +178,28 @@ public class VendorTest extends AppHarness {
 		choose(send, R.id.radioSendMultiple);
 		ListView contacts = (ListView) send.findViewById(R.id.listViewContacts);
 		waitFor("the first page of contacts", () -> contacts.getAdapter().getCount() >= 5);
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+		contacts.performItemClick(contacts.getChildAt(1), 1, 0);
 		drag(contacts, contacts.getAdapter().getCount() - 1);
 		waitFor("every page of contacts", () -> contacts.getAdapter().getCount() == 7);
 
-		MenuBuilder menu = new MenuBuilder(send);
-		send.onCreateOptionsMenu(menu);
-		((SearchView) menu.findItem(R.id.search_contacts).getActionView()).setQuery("bo", true);
+		SearchView search = search(send);
+		search.setQuery("ca", true);
+		waitFor("the search shows Cal ticked", () -> ticked(contacts).equals("Cal") && contacts.getChildCount() == 1);
+		((CheckBox) send.findViewById(R.id.checkBoxDeSelectAll)).setChecked(true);
+		waitFor("Deselect all takes Cal's tick", () -> ticked(contacts).isEmpty());
+		search.setQuery("", true);
+		contacts.setSelection(0);
+		waitFor("Ann alone shows ticked", () -> contacts.getChildCount() > 2 && ticked(contacts).equals("Ann"));
+		search.setQuery("bo", true);
 		waitFor("the search shows only Bob", () -> contacts.getChildCount() == 1 && ((TextView) contacts.getChildAt(0)
 				.findViewById(R.id.textViewUserName)).getText().toString().trim().equals("Bob"));
 		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
 		send.findViewById(R.id.buttonSend).performClick();
-		waitForAds("the message reaches the one picked", bob);
+		waitForAds("the message reaches the ones ticked", bob);
 		assertEquals("Only for you", adsFor(bob).get(0).get("mMessage"));
-		assertNull(adsFor(ann));
+		assertEquals("Only for you", adsFor(ann).get(0).get("mMessage"));
+		assertNull(adsFor(cal));
 		waitFor("the vendor's page shows it", () -> home.mVendorView.getAdapter().getCount() == 1);
 		assertEquals("", FragmentVendorView.getMessage());
 	}
@@ -193,8 +220,8 @@ public class VendorTest extends AppHarness {
 		choose(all, R.id.radioSendMultiple);
 		ListView contacts = (ListView) all.findViewById(R.id.listViewContacts);
 		waitFor("the contacts", () -> contacts.getAdapter().getCount() == 4);
-		((android.widget.CheckBox) all.findViewById(R.id.checkBoxSelectAll)).setChecked(true);
-		waitFor("all show ticked", () -> ((android.widget.CheckBox) contacts.getChildAt(3).findViewById(R.id.checkBoxSelectContact)).isChecked());
+		((CheckBox) all.findViewById(R.id.checkBoxSelectAll)).setChecked(true);
+		waitFor("all show ticked", () -> ((CheckBox) contacts.getChildAt(3).findViewById(R.id.checkBoxSelectContact)).isChecked());
 		all.findViewById(R.id.buttonSend).performClick();
 		for (String follower : followers)
 			waitForAds("everyone gets it", follower);
