@@ -255,7 +255,7 @@ public class ContraaBackend {
 			User u = byEmail(q.get("Email"));
 			if (u == null)
 				u = createUser(q);
-			return users("select", List.of(u), null);
+			return users(status, List.of(u), null);
 		}
 		case "GetSubscribedVendors": return subscribedVendors(q, status);
 		case "GetLimitedVendors": return limitedVendors(q, status);

@@ -393,7 +393,7 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 			} else {
 				if (obj.Resp instanceof RespUsersDbManager) {
 					RespUsersDbManager resp = ((RespUsersDbManager) obj.Resp);
-					if (resp.mStatus.equalsIgnoreCase("select")) {
+					if (resp.mStatus.equalsIgnoreCase("select") || resp.mStatus.equalsIgnoreCase("AddUserFromSocialMedia")) {
 						ProgressBar.hide();
 						if (resp.mUsersInfo != null) {
 							if (resp.mUsersInfo.size() > 0) {
@@ -678,7 +678,7 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 			
 			request.setStatus("AddUserFromSocialMedia");
 			request.mFirstName = firstName.trim();
-			request.mLastName = lastName.trim();
+			request.mLastName = lastName == null ? "" : lastName.trim();
 			request.mEmailId = email.trim();
 			request.mUserPassword = password;
 			request.mCaption = "I am a member of contraa";
@@ -702,7 +702,7 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 			}
 			AppDataUtility.SetAppSettings(ActivityLogin.this, AppDataUtility.PASSWORD,	password);
 			
-		}catch (Exception e) {Log.i("Error",e.getMessage());}
+		}catch (Exception e) {ProgressBar.hide();Log.i("Error",e.getMessage());}
 	}
 	@Override
     public void onCancel() {

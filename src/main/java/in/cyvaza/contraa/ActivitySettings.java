@@ -270,6 +270,8 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 				
 					builder.setPositiveButton("Select",new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
+		            	if(m_selectedRingToneIndex<0)
+		            		return;
 		            	RingToneInfo selectedInfo=ringToneInfoList.get(m_selectedRingToneIndex);
 		            	AppDataUtility.SetAppSettings((Activity)getContext(), AppDataUtility.NOTIFICATION_TONE_URI, selectedInfo.m_ringToneUri.toString());
 		            	GlobalValues.NOTIFICATION_URI=selectedInfo.m_ringToneUri.toString();
@@ -475,7 +477,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 							}
 						}
 						else{
-							if(m_changeAccTypePopUp!=null){
+							if(m_changeAccTypePopUp!=null && m_changeAccTypePopUp.isShowing()){
 							ReqUsersDbManager request=new ReqUsersDbManager();
 							request.setStatus("ChangeAccountType");
 							request.mPhoneNumber=m_EditTextPhoneNumber.getText().toString();
@@ -487,7 +489,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 							ProgressBar.ShowSpecial(getContext());
 							}
 							
-							if(m_subscribePopUp!=null){
+							if(m_subscribePopUp!=null && m_subscribePopUp.isShowing()){
 								GlobalValues.SELECTED_USER.mSubscriptionCode=m_EditTextSubscribeCode.getText().toString();
 								AppDataUtility.SetAppSettings((Activity)getContext(),AppDataUtility.SUBSCRIPTION_CODE, GlobalValues.SELECTED_USER.mSubscriptionCode);
 								
@@ -684,8 +686,8 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 					MessageBox.Show(getContext(), GlobalValues.MESSAGEBOX_TITLE, "All fields are required");
 					return;
 				}
-				if (!m_EditTextOldPasswordRetype.getText().toString().toUpperCase()
-						.equals(m_EditTextNewPassword.getText().toString().toUpperCase())) {
+				if (!m_EditTextOldPasswordRetype.getText().toString()
+						.equals(m_EditTextNewPassword.getText().toString())) {
 					MessageBox.Show(getContext(), GlobalValues.MESSAGEBOX_TITLE, "Re-enter password correctly");
 					return;
 				}

@@ -1,6 +1,6 @@
 /*
  * Shows a help page in a full-screen WebView, with a progress indicator posted once the view is
- * attached and hidden when the page reports it is fully loaded.
+ * attached and hidden when the page reports it is fully loaded or the screen goes.
  */
 package in.cyvaza.contraa;
 
@@ -39,6 +39,13 @@ public class ActivitySettingsHelp extends Activity
 	     });
 		webView.loadUrl("http://www.docs.example/app/help.html");
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		ProgressBar.hide();
+		super.onDestroy();
 	}
 	private Context getContext() 
 	{

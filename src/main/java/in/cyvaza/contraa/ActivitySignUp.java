@@ -80,7 +80,7 @@ public class ActivitySignUp extends ActionBarActivity implements IComEvents,
 	TextView textViewTitle, textViewUserCaption, textViewVendorCaption;
 	EditText mEditTextSubscriptionCode;
 	CheckBox mCheckBoxPrivacy;
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-zA-Z.]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9.-]+";
 
 	View.OnClickListener onImageViewLogoClick = new View.OnClickListener() {
 
@@ -304,7 +304,7 @@ public class ActivitySignUp extends ActionBarActivity implements IComEvents,
 							File file = new File(mStrPicturePath);
 							long fileSizeInKB = file.length() / 1024;
 							// throws if the picked file cannot be opened
-							new FileInputStream(file);
+							new FileInputStream(file).close();
 							if (fileSizeInKB > (4 * 1000)) {
 								MessageBox.Show(this, "Warning",
 										"Image Size shall not exceeds 4 MB",
@@ -368,6 +368,7 @@ public class ActivitySignUp extends ActionBarActivity implements IComEvents,
 						file1.createNewFile();
 						FileOutputStream fos = new FileOutputStream(file1);
 						photo.compress(Bitmap.CompressFormat.PNG, 95, fos);
+						fos.close();
 					} catch (IOException e) {
 						Toast.makeText(
 								this,
@@ -405,9 +406,11 @@ public class ActivitySignUp extends ActionBarActivity implements IComEvents,
 				menuItemLogOut.setActionView(buttonLogin);
 			}
 
-			ArrayList<UsersInfo> users = new ArrayList<UsersInfo>();
-			users.add(GlobalValues.SELECTED_USER);
-			this.setProfileData(users);
+			if (bIsEdit) {
+				ArrayList<UsersInfo> users = new ArrayList<UsersInfo>();
+				users.add(GlobalValues.SELECTED_USER);
+				this.setProfileData(users);
+			}
 		} catch (Exception e) {
 			Log.i("Error", e.getMessage());
 		}
@@ -1058,6 +1061,6 @@ public class ActivitySignUp extends ActionBarActivity implements IComEvents,
 
 	@Override
 	public void OnError(FileInfo mFileName, Exception ex) {
-
+		this.hideProgress();
 	}
 }

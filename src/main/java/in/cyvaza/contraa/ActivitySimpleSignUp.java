@@ -78,7 +78,7 @@ public class ActivitySimpleSignUp extends ActionBarActivity implements
 	Bitmap image;
 	boolean bIsCreateAccountClicked;
 
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-zA-Z.]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9.-]+";
 
 	LinearLayout mLayoutLastNameContainer;
 	LinearLayout mLayoutUserTypeContainer;
@@ -312,7 +312,7 @@ public class ActivitySimpleSignUp extends ActionBarActivity implements
 				try {
 					File file = new File(picturePath);
 					long size = file.length() / 1024; // Size in KB
-					new FileInputStream(file);
+					new FileInputStream(file).close();
 
 					// Check if the image size is greater than about 4 MB
 					if (size > 4000) {
@@ -368,6 +368,7 @@ public class ActivitySimpleSignUp extends ActionBarActivity implements
 						file.createNewFile();
 						FileOutputStream fos = new FileOutputStream(file);
 						photo.compress(Bitmap.CompressFormat.PNG, 95, fos);
+						fos.close();
 
 					} catch (IOException e) {
 						Toast toast = Toast
@@ -651,6 +652,7 @@ public class ActivitySimpleSignUp extends ActionBarActivity implements
 
 	@Override
 	public void OnError(FileInfo file, Exception ex) {
+		hideProgress();
 	}
 
 	// going to GUI thread

@@ -39,10 +39,8 @@ public class Contraa extends Application
 		{
 			AppSettings settings =  AppDataUtility.getAppSettings(this);
 			
-			// These are reference comparisons, so a stored empty string that is not the same
-			// object as the literal still passes. The user is only restored when none is selected
-			// yet.
-			if(settings.mEmailId != "" && settings.mUserPassword != "" && GlobalValues.SELECTED_USER == null)
+			// The user is only restored when none is selected yet.
+			if(!settings.mEmailId.equals("") && !settings.mUserPassword.equals("") && GlobalValues.SELECTED_USER == null)
 			{
 				UsersInfo user = new UsersInfo();
 				

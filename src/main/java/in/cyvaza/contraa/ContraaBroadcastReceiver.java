@@ -43,7 +43,7 @@ public class ContraaBroadcastReceiver extends BroadcastReceiver implements AdEve
 			AppSettings settings = AppDataUtility.getAppSettings(getContext());
 	    	// Restores the signed-in user from saved settings when the process starts from this
 	    	// broadcast with no user selected.
-	    	if(settings.mEmailId != "" && settings.mUserPassword != "" && GlobalValues.SELECTED_USER == null)
+	    	if(!settings.mEmailId.equals("") && !settings.mUserPassword.equals("") && GlobalValues.SELECTED_USER == null)
 	    	{
 	    		UsersInfo user = new UsersInfo();
 	    	    

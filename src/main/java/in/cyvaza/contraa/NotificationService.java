@@ -46,6 +46,8 @@ public class NotificationService extends Service implements AdEvents,
 	Server m_smartServer;
 	AdMonitorUtility m_adMonitorUtility;
 	private HeartBeatPulseGenerator m_heartBeatChecker;
+	private Thread m_heartBeatSender, m_registerGcm;
+	private ScreenBroadcast m_screenBroadcast;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -71,6 +73,7 @@ public class NotificationService extends Service implements AdEvents,
 		// The flag is cleared before the restart broadcast, so ServiceRestartBroadcastReceiver
 		// sees the service as stopped and starts it again.
 		m_bServiceStarted = false;
+		stopWorkers();
 		super.onDestroy();
 		// This broadcast asks ServiceRestartBroadcastReceiver to start the service again after it
 		// is destroyed.
@@ -82,25 +85,26 @@ public class NotificationService extends Service implements AdEvents,
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("SN", "Notification type is pull");
 		// Each start selects the pull logic and creates a new monitor, heartbeat thread, GCM
-		// thread and screen receiver. Repeated starts therefore add more of each.
+		// thread and screen receiver, in place of those of the start before.
 		GlobalValues.NEW_LOGIC = false;
+		stopWorkers();
 		m_notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		m_adMonitorUtility = new AdMonitorUtility(this, this);
 		m_adMonitorUtility.Start();
 
-		Thread heartBeatSender = new Thread(new HeartBeatThread(this, this));
-		heartBeatSender.start();
+		m_heartBeatSender = new Thread(new HeartBeatThread(this, this));
+		m_heartBeatSender.start();
 		
 		// GCM is only used on API level 8 or higher, and only when it is marked available.
 		if(Build.VERSION.SDK_INT >= 8 && GlobalValues.isGcmAvalilable(this)){
-			Thread registerGcm = new Thread(new RegisterGcm());
-			registerGcm.start();
+			m_registerGcm = new Thread(new RegisterGcm());
+			m_registerGcm.start();
 		}	
 		
-		ScreenBroadcast b = new ScreenBroadcast();
+		m_screenBroadcast = new ScreenBroadcast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_ON);
-		registerReceiver(b,filter);
+		registerReceiver(m_screenBroadcast,filter);
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return Service.START_STICKY;
 	}
@@ -108,6 +112,19 @@ public class NotificationService extends Service implements AdEvents,
 	@Override
 	public void onCreate() {
 		super.onCreate();
+	}
+
+	/** Ends the monitor, threads and receiver of the last start. */
+	private void stopWorkers() {
+		if (m_adMonitorUtility != null)
+			m_adMonitorUtility.Stop();
+		if (m_heartBeatSender != null)
+			m_heartBeatSender.interrupt();
+		if (m_registerGcm != null)
+			m_registerGcm.interrupt();
+		if (m_screenBroadcast != null)
+			unregisterReceiver(m_screenBroadcast);
+		m_screenBroadcast = null;
 	}
 
 
@@ -250,7 +267,7 @@ public class NotificationService extends Service implements AdEvents,
 	}
 
 	/**
-	 * Sends heartbeat broadcasts in an endless loop. The interval is NOTIFICATION_CHECK_INTERVAL ×
+	 * Sends heartbeat broadcasts until interrupted. The interval is NOTIFICATION_CHECK_INTERVAL ×
 	 * 55 seconds, for example 5 → 275,000 ms.
 	 */
 	class HeartBeatThread implements Runnable{
@@ -273,7 +290,7 @@ public class NotificationService extends Service implements AdEvents,
 					// passed to sleep.
 					Thread.sleep(GlobalValues.NOTIFICATION_CHECK_INTERVAL * 1000 * 55);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 
 
@@ -284,7 +301,7 @@ public class NotificationService extends Service implements AdEvents,
 	
 
 	/**
-	 * Every 12 hours, requests a fresh GCM registration while a user is selected. The result
+	 * Every 12 hours until interrupted, requests a fresh GCM registration while a user is selected. The result
 	 * arrives as a broadcast at GcmBroadcastReceiver.
 	 */
 	class RegisterGcm implements Runnable{
@@ -297,7 +314,7 @@ public class NotificationService extends Service implements AdEvents,
 				try {
 					Thread.sleep(43200000); //For 12 hours
 				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+					return;
 				}
 				
 				if(GlobalValues.SELECTED_USER != null){

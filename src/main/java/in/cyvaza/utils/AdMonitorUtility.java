@@ -56,7 +56,7 @@ public class AdMonitorUtility implements IComEvents {
 				NOTIFICATION_SLEEP_TIME = GlobalValues.NOTIFICATION_CHECK_INTERVAL * 1000;				
 			}
 			
-			// Never exits; an interrupt is only logged, then polling resumes on the next pass.
+			// Polls until Stop interrupts it.
 			while (true) {
 				if (GlobalValues.IS_NOTIFICATION_ENABLE
 						&& GlobalValues.isConnectingToInternet(mContext)
@@ -72,7 +72,7 @@ public class AdMonitorUtility implements IComEvents {
 				try {
 					Thread.sleep(NOTIFICATION_SLEEP_TIME);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -124,7 +124,7 @@ public class AdMonitorUtility implements IComEvents {
 	}
 
 	public void Stop() {
-
+		threadListeningNotification.interrupt();
 	}
 
 	/**

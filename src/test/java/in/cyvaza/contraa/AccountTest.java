@@ -61,6 +61,15 @@ public class AccountTest extends AppHarness {
 		assertTrue(!GlobalValues.IS_NOTIFICATION_ENABLE && GlobalValues.IS_NOTIFICATION_VIBRATION);
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedService());
+		// Signed out: the saved e-mail and password read back empty, and restore no one.
+		Activity any = Robolectric.buildActivity(Activity.class).get();
+		AppDataUtility.SetAppSettings(any, AppDataUtility.EMAIL_ID, new String(""));
+		AppDataUtility.SetAppSettings(any, AppDataUtility.PASSWORD, new String(""));
+		GlobalValues.SELECTED_USER = null;
+		app.onCreate();
+		new ContraaBroadcastReceiver().onReceive(app,
+				new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		assertNull(GlobalValues.SELECTED_USER);
 	}
 
 	@Test
@@ -136,9 +145,9 @@ public class AccountTest extends AppHarness {
 
 		System.setProperty("socialauth.facebook.email", "fay@example.in");
 		System.setProperty("socialauth.facebook.firstName", "Fay");
-		System.setProperty("socialauth.facebook.lastName", "Day");
 		System.setProperty("socialauth.facebook.validatedId", "fb-42");
 		System.setProperty("socialauth.facebook.location", "Pune, India");
+		// A profile with no last name.
 		facebook.performClick();
 		assertEquals(ActivityHome.class.getName(), started(login).getComponent().getClassName());
 		assertEquals("signout", facebook.getText().toString());
@@ -160,13 +169,13 @@ public class AccountTest extends AppHarness {
 		signUp.findViewById(R.id.buttonCreateAccount).performClick();
 		waitFor("the used e-mail is refused", () -> messageShown("Email already exsist"));
 
-		((EditText) signUp.findViewById(R.id.editText_Email)).setText("vic@example.in");
+		((EditText) signUp.findViewById(R.id.editText_Email)).setText("vic@Shop-2.in");
 		signUp.findViewById(R.id.buttonCreateAccount).performClick();
 		assertEquals(ActivityActivationForm.class.getName(), started(signUp).getComponent().getClassName());
-		Map<String, Object> vic = user("vic@example.in");
+		Map<String, Object> vic = user("vic@Shop-2.in");
 		assertEquals("vendor", vic.get("mUserType"));
 		assertEquals("3", vic.get("mCategoryId"));
-		assertEquals("vic@example.in", vic.get("mSubscriptionCode"));
+		assertEquals("vic@Shop-2.in", vic.get("mSubscriptionCode"));
 	}
 
 	@Test

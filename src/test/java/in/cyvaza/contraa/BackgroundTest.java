@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends AppHarness {
@@ -71,6 +73,18 @@ public class BackgroundTest extends AppHarness {
 		while ((service = shadowOf(app).getNextStartedService()) != null)
 			if (service.getComponent().getClassName().equals(AndroidGCMIntentService.class.getName()))
 				Robolectric.buildIntentService(AndroidGCMIntentService.class, service).create().handleIntent();
+	}
+
+	/** The polling, heartbeat and registration threads of the service's last start. */
+	private static List<Thread> workers(NotificationService service) {
+		return new java.util.ArrayList<Thread>(List.of(
+				ReflectionHelpers.<Thread>getField(ReflectionHelpers.getField(service, "m_adMonitorUtility"), "threadListeningNotification"),
+				ReflectionHelpers.<Thread>getField(service, "m_heartBeatSender"), ReflectionHelpers.<Thread>getField(service, "m_registerGcm")));
+	}
+
+	private long screenReceivers() {
+		return shadowOf(app).getRegisteredReceivers().stream()
+				.filter(wrapper -> wrapper.broadcastReceiver instanceof NotificationService.ScreenBroadcast).count();
 	}
 
 	@Test
@@ -180,8 +194,21 @@ public class BackgroundTest extends AppHarness {
 			return next != null && next.getComponent().getClassName().equals(AndroidGCMIntentService.class.getName());
 		});
 
+		// A start ends the threads and receiver of the start before; destroy ends the last ones.
 		NotificationService.m_bServiceStarted = true;
-		Robolectric.buildService(NotificationService.class).create().destroy();
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		List<Thread> threads = workers(service.get());
+		service.startCommand(0, 2);
+		threads.addAll(workers(service.get()));
+		for (Thread thread : threads.subList(0, 3))
+			thread.join(5000);
+		assertTrue(threads.subList(0, 3).stream().noneMatch(Thread::isAlive));
+		assertEquals(1, screenReceivers());
+		service.destroy();
+		for (Thread thread : threads)
+			thread.join(5000);
+		assertTrue(threads.stream().noneMatch(Thread::isAlive));
+		assertEquals(0, screenReceivers());
 		waitFor("the service is started again", () -> {
 			Intent next = shadowOf(app).getNextStartedService();
 			return next != null && next.getComponent().getClassName().equals(NotificationService.class.getName());

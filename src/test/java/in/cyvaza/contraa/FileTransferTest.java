@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +69,16 @@ public class FileTransferTest extends AppHarness {
 				"Contraa/Contraa Images/" + logo.substring(logo.lastIndexOf('/') + 1));
 		waitFor("the image is saved where the app keeps them", () -> saved.length() > 0
 				&& BitmapFactory.decodeFile(saved.getPath()) != null);
+		// A logo that fails to upload still leaves the new account at the login.
+		ActivitySimpleSignUp again = Robolectric.buildActivity(ActivitySimpleSignUp.class).setup().get();
+		((EditText) again.findViewById(R.id.editText_FisrtName)).setText("Bea");
+		((EditText) again.findViewById(R.id.editText_LastName)).setText("Lee");
+		((EditText) again.findViewById(R.id.editText_Email)).setText("bea@example.in");
+		((EditText) again.findViewById(R.id.editText_signUpPassword)).setText("secret");
+		again.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		new File((String) ReflectionHelpers.getField(again, "mStrPicturePath")).delete();
+		again.findViewById(R.id.buttonCreateAccount).performClick();
+		assertEquals(ActivityLogin.class.getName(), started(again).getComponent().getClassName());
 	}
 
 	@Test

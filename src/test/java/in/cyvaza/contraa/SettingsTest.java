@@ -14,6 +14,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import in.cyvaza.communication.ComClient;
@@ -164,7 +165,7 @@ public class SettingsTest extends AppHarness {
 		View popup = popup(settings, "m_deletePopupView");
 		type(popup, R.id.editTextPassword, "secret");
 		type(popup, R.id.editTextPasswordConfirm, "NewPass1");
-		type(popup, R.id.editTextNewPassword, "newpass1");
+		type(popup, R.id.editTextNewPassword, "NewPass1");
 		popup.findViewById(R.id.buttonDelete).performClick();
 		waitFor("the change is confirmed", () -> messageShown("Password Changed Successfully"));
 		AppSettings saved = AppDataUtility.getAppSettings(settings);
@@ -208,6 +209,9 @@ public class SettingsTest extends AppHarness {
 	public void privacyAndTheTycoonCodeAreSaved() throws Exception {
 		account("vendor", "Other", "other@example.in", "1", "public");
 		ActivitySettings settings = settingsOf("vendor", "vic@example.in", "2");
+		// The category popup, opened and closed with Back, plays no part in a code change.
+		categoryPopup(settings, R.string.category_settings_key);
+		((PopupWindow) ReflectionHelpers.getField(settings, "m_changeAccTypePopUp")).dismiss();
 		click(settings, R.string.change_privacy_settings_key);
 		AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
 		privacy.getListView().performItemClick(privacy.getListView().getChildAt(1), 1, 1);
@@ -228,6 +232,9 @@ public class SettingsTest extends AppHarness {
 		waitFor("the code is changed", () -> messageShown("Tycoon code changed"));
 		assertEquals("VICDEALS", user("vic@example.in", "secret").get("mSubscriptionCode"));
 		assertEquals("VICDEALS", AppDataUtility.getAppSettings(settings).mSubscriptionCode);
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!messageShown("You are now a tycoon please login again to confirm."));
 	}
 
 	@Test
@@ -242,5 +249,12 @@ public class SettingsTest extends AppHarness {
 		assertEquals("true", saved.mNotificationVibration);
 		assertEquals("false", saved.mNotificationEnable);
 		assertTrue(GlobalValues.IS_NOTIFICATION_VIBRATION && !GlobalValues.IS_NOTIFICATION_ENABLE);
+
+		// The saved tone is not among the device's tones: Select with none picked keeps it.
+		AppDataUtility.SetAppSettings(settings, AppDataUtility.NOTIFICATION_TONE_URI, "content://media/internal/audio/media/99");
+		click(settings, R.string.notification_tone_settings_key);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("content://media/internal/audio/media/99", AppDataUtility.getAppSettings(settings).mNotificationSoundUri);
 	}
 }

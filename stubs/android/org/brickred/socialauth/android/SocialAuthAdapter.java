@@ -38,7 +38,7 @@ public class SocialAuthAdapter {
 					return;
 				}
 				mProfile = new Profile(System.getProperty(prefix + "firstName", ""),
-						System.getProperty(prefix + "lastName", ""), email,
+						System.getProperty(prefix + "lastName"), email,
 						System.getProperty(prefix + "validatedId", email), System.getProperty(prefix + "location"),
 						System.getProperty(prefix + "profileImageURL"));
 				mListener.onComplete(new Bundle());
