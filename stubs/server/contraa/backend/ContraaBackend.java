@@ -219,10 +219,10 @@ public class ContraaBackend {
 				int odot = o.lastIndexOf('.');
 				if (odot < 1)
 					continue;
-				// The app asks for an image's thumbnail at its name less the character before
-				// the dot, plus "_thumb": the image itself serves.
+				// The app asks for an image's thumbnail at its name plus "_thumb": the image itself
+				// serves.
 				if (stem.endsWith("_thumb") && o.endsWith(ext)
-						&& o.substring(0, odot - 1).equals(stem.substring(0, stem.length() - 6)))
+						&& o.substring(0, odot).equals(stem.substring(0, stem.length() - 6)))
 					return other;
 				// A video's frame is asked for at its name with ".jpg".
 				if (ext.equals(".jpg") && o.substring(0, odot).equals(stem) && "video".equals(contentType(o)))

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,8 +98,8 @@ public class AddVendorSearchListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A non-empty batch replaces any stored batch with the same index; an empty batch only appends
-	 * a placeholder row and keeps the stored batches.
+	 * A non-empty batch replaces any stored batch with the same index; an empty batch appends a
+	 * placeholder row only while no batch is stored.
 	 */
 	public void UpdateVendorList(Integer index, ArrayList<UsersInfo> infoCollection) {
 		if (infoCollection.size() > 0) {
@@ -120,7 +121,7 @@ public class AddVendorSearchListAdapter extends BaseAdapter {
 			for (Integer key : keys) {
 				mList.addAll(mCollectionList.get(key));
 			}
-		} else {
+		} else if (mCollectionList.isEmpty()) {
 			// The placeholder is appended, so two empty batches in a row leave two placeholder
 			// rows.
 			bIsNoData = true;
@@ -160,7 +161,7 @@ public class AddVendorSearchListAdapter extends BaseAdapter {
 				TextDrawable drawable = TextDrawable.builder().beginConfig()
 				        .textColor(Color.WHITE)
 						.toUpperCase().width(GlobalValues.getPixelFromDp(60, m_Context)).height(GlobalValues.getPixelFromDp(60, m_Context))
-						.endConfig().buildRect(String.valueOf(info.mFirstName.charAt(0)), generator.getRandomColor());
+						.endConfig().buildRect(TextUtils.isEmpty(info.mFirstName) ? "" : info.mFirstName.substring(0, 1), generator.getRandomColor());
 				imgLogo.setImageDrawable(drawable);
 				mLoader.DisplayImage(info.mLogo, imgLogo);
 				TextView tViewName = (TextView) customView.findViewById(R.id.textViewVendorName);

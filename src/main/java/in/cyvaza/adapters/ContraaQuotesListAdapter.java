@@ -187,13 +187,13 @@ public class ContraaQuotesListAdapter extends BaseAdapter implements IFileTransf
 					buttonAdAccept.setVisibility(View.GONE);
 					TextView textViewAdDate = (TextView) customView.findViewById(R.id.textViewAdDate);
 					textViewMessage.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
-			        // The message is unescaped and rewritten in place on the shared item, so later
-			        // binds of the same row start from the converted text.
-			        ad.Message = GlobalValues.unescapeJavaString(ad.Message);
+			        // The message is unescaped into a copy, so the shared item keeps the text as
+			        // received.
+			        String message = GlobalValues.unescapeJavaString(ad.Message);
 			        // Line breaks become <br /> first because Html.fromHtml collapses raw newlines
 			        // into spaces.
-			        ad.Message= ad.Message.replaceAll("(\r\n|\n\r|\r|\n)", "<br />");
-			        textViewMessage.setText(Html.fromHtml(ad.Message.replaceAll("(\\A|\\s)((http|https|ftp|mailto):\\S+)(\\s|\\z)", "$1<a href=\"$2\">$2</a>$4")));
+			        message = message.replaceAll("(\r\n|\n\r|\r|\n)", "<br />");
+			        textViewMessage.setText(Html.fromHtml(message.replaceAll("(\\A|\\s)((http|https|ftp|mailto):\\S+)(\\s|\\z)", "$1<a href=\"$2\">$2</a>$4")));
 					textViewAdDate.setText(VendorMessageListAdapter.getFormattedTime(ad.Time));
 					
 					final LinearLayout root = (LinearLayout) customView.findViewById(R.id.linearLayoutRoot);
@@ -209,7 +209,7 @@ public class ContraaQuotesListAdapter extends BaseAdapter implements IFileTransf
 							
 							v.setBackgroundResource(R.drawable.transperent_selector);
 							ContraaQuotesInfo info = (ContraaQuotesInfo) root.getTag();								
-							GlobalValues.copyToClipboard(mContext,info.Message);
+							GlobalValues.copyToClipboard(mContext,GlobalValues.unescapeJavaString(info.Message));
 							Toast.makeText(mContext, "Text Copied", Toast.LENGTH_SHORT).show();
 							
 							// Returning false leaves the long press unconsumed, so other handling
@@ -227,7 +227,7 @@ public class ContraaQuotesListAdapter extends BaseAdapter implements IFileTransf
 							
 							root.setBackgroundResource(R.drawable.transperent_selector);
 							ContraaQuotesInfo info = (ContraaQuotesInfo) root.getTag();								
-							GlobalValues.copyToClipboard(mContext,info.Message);
+							GlobalValues.copyToClipboard(mContext,GlobalValues.unescapeJavaString(info.Message));
 							Toast.makeText(mContext, "Text Copied", Toast.LENGTH_SHORT).show();
 							return false;
 						}
@@ -400,10 +400,8 @@ public class ContraaQuotesListAdapter extends BaseAdapter implements IFileTransf
 					Button buttonAdAccept = (Button) customView.findViewById(R.id.buttonPictureAdAccept);				
 						imgLogo.setTag(ad.Logo);
 						
-						// The base name drops the character just before the dot as well as the
-						// extension. For example, "x/pic1.png" gives the thumbnail
-						// "x/pic_thumb.png".
-						String thumbNailImage = ad.Logo.substring(0, ad.Logo.lastIndexOf(".")-1);
+						// For example, "x/pic1.png" gives the thumbnail "x/pic1_thumb.png".
+						String thumbNailImage = ad.Logo.substring(0, ad.Logo.lastIndexOf("."));
 						thumbNailImage += "_thumb."+ad.Logo.substring(ad.Logo.lastIndexOf(".")+1);
 						
 						GlobalValues.IMAGE_LOADER.DisplayImage(thumbNailImage,imgLogo);
@@ -472,8 +470,8 @@ public class ContraaQuotesListAdapter extends BaseAdapter implements IFileTransf
 										// when present; otherwise the remote URL is handed to a
 										// video viewer.
 										if(file.isFile() && file.exists()){
-											Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(filePath));
-											intent.setDataAndType(Uri.parse(filePath) ,"video/*");
+											Intent intent = new Intent(Intent.ACTION_VIEW,Uri.fromFile(file));
+											intent.setDataAndType(Uri.fromFile(file) ,"video/*");
 											mContext.startActivity(intent);
 										}else{
 											Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(info.Logo));

@@ -3,6 +3,7 @@ package in.cyvaza.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class ShowSubscribersListAdapter extends BaseAdapter {
 
 	/**
 	 * Same batching as the vendor search adapter: non-empty batches are merged in key order, and
-	 * an empty one appends a placeholder.
+	 * an empty one appends a placeholder while none is stored.
 	 */
 	public void UpdateVendorList(Integer index,
 			ArrayList<UsersInfo> infoCollection) {
@@ -104,7 +105,7 @@ public class ShowSubscribersListAdapter extends BaseAdapter {
 			for (Integer key : keys) {
 				mList.addAll(mCollectionList.get(key));
 			}
-		} else {
+		} else if (mCollectionList.isEmpty()) {
 			bIsNoData = true;
 			UsersInfo info = new UsersInfo();
 			info.mFirstName = "No Result Found!";
@@ -154,7 +155,7 @@ public class ShowSubscribersListAdapter extends BaseAdapter {
 						.width(GlobalValues.getPixelFromDp(60, m_Context))
 						.height(GlobalValues.getPixelFromDp(60, m_Context))
 						.endConfig()
-						.buildRect(String.valueOf(info.mFirstName.charAt(0)),
+						.buildRect(TextUtils.isEmpty(info.mFirstName) ? "" : info.mFirstName.substring(0, 1),
 								generator.getRandomColor());
 				imgLogo.setImageDrawable(drawable);
 				mLoader.DisplayImage(info.mLogo, imgLogo);
@@ -181,7 +182,7 @@ public class ShowSubscribersListAdapter extends BaseAdapter {
 
 				// Active subscribers get only the remove button; others get accept and decline,
 				// both tagged with the user for the shared listener.
-				if (info.mIsActive.equals("yes")) {
+				if ("yes".equals(info.mIsActive)) {
 					imageButtonremove.setVisibility(View.VISIBLE);
 					buttonAccept.setVisibility(View.GONE);
 					buttonDescline.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package in.cyvaza.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,7 @@ public class SubscriberListAdapter extends BaseAdapter {
 					.width(GlobalValues.getPixelFromDp(60, mContext))
 					.height(GlobalValues.getPixelFromDp(60, mContext))
 					.endConfig()
-					.buildRect(String.valueOf(user.mFirstName.charAt(0)),
+					.buildRect(TextUtils.isEmpty(user.mFirstName) ? "" : user.mFirstName.substring(0, 1),
 							generator.getRandomColor());
 			imgLogo.setImageDrawable(drawable);
 			mImageLoader.DisplayImage(user.mLogo, imgLogo);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,8 +92,8 @@ public class VendorListAdapter extends BaseAdapter
 			TextView tViewPhone = (TextView) vi
 					.findViewById(R.id.textViewPhoneNumber);
 
-			// The first letter of mFirstName feeds the placeholder tile, so an empty or null first
-			// name throws. The catch below then returns convertView.
+			// The first letter of mFirstName feeds the placeholder tile; an empty or null first
+			// name gives a blank tile.
 			final UsersInfo user = (UsersInfo) m_vendors.get(position);
 			ColorGenerator generator = ColorGenerator.MATERIAL;
 			TextDrawable drawable = TextDrawable
@@ -109,7 +110,7 @@ public class VendorListAdapter extends BaseAdapter
 					.endConfig()
 
 					.buildRect(
-							String.valueOf(user.mFirstName.charAt(0)),
+							TextUtils.isEmpty(user.mFirstName) ? "" : user.mFirstName.substring(0, 1),
 							generator.getRandomColor());
 
 			// The letter tile is set first so it shows until DisplayImage replaces it with the
@@ -118,9 +119,9 @@ public class VendorListAdapter extends BaseAdapter
 
 			this.mImageLoader.DisplayImage(user.mLogo, imgLogo);
 
-			// mNotificationCount must be a decimal integer string; anything else throws and
-			// abandons the rest of the row.
-			if (Integer.parseInt(user.mNotificationCount) > 0)
+			// A missing or non-numeric mNotificationCount shows no badge.
+			if (user.mNotificationCount != null && user.mNotificationCount.matches("\\d+")
+					&& Integer.parseInt(user.mNotificationCount) > 0)
 			{
 				BadgeView badge = new BadgeView(this.m_Context, layout);
 				badge.setBadgeMargin(5, 3);

@@ -249,7 +249,7 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 		} else if (url.toString().contains(".zip")
 				|| url.toString().contains(".rar")) {
 			// ZIP or RAR archive
-			intent.setDataAndType(uri, "application/x-wav");
+			intent.setDataAndType(uri, "application/zip");
 		} else if (url.toString().contains(".rtf")) {
 			// RTF file
 			intent.setDataAndType(uri, "application/rtf");
@@ -381,13 +381,13 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 				// Line breaks become <br /> before Html.fromHtml, which would otherwise collapse
 				// them. Bare links are wrapped in anchors only when whitespace or the text edge
 				// sits on both sides of them.
-				ad.mMessage = GlobalValues.unescapeJavaString(ad.mMessage);
+				String message = GlobalValues.unescapeJavaString(ad.mMessage);
 
-				ad.mMessage = ad.mMessage.replaceAll("(\r\n|\n\r|\r|\n)",
+				message = message.replaceAll("(\r\n|\n\r|\r|\n)",
 						"<br />");
 				textViewMessage
 						.setText(Html
-								.fromHtml(ad.mMessage
+								.fromHtml(message
 										.replaceAll(
 												"(\\A|\\s)((http|https|ftp|mailto):\\S+)(\\s|\\z)",
 												"$1<a href=\"$2\">$2</a>$4")));
@@ -427,7 +427,7 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 						v1.vibrate(20);
 						v.setBackgroundResource(R.drawable.transperent_selector);
 						AdInfo info = (AdInfo) v.getTag();
-						GlobalValues.copyToClipboard(m_Context, info.mMessage);
+						GlobalValues.copyToClipboard(m_Context, GlobalValues.unescapeJavaString(info.mMessage));
 						Toast.makeText(m_Context, "Text Copied",
 								Toast.LENGTH_SHORT).show();
 						// Not consuming the long press lets the touch listener still see ACTION_UP
@@ -442,7 +442,7 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 						v1.vibrate(20);
 						root.setBackgroundResource(R.drawable.transperent_selector);
 						AdInfo info = (AdInfo) root.getTag();
-						GlobalValues.copyToClipboard(m_Context, info.mMessage);
+						GlobalValues.copyToClipboard(m_Context, GlobalValues.unescapeJavaString(info.mMessage));
 						Toast.makeText(m_Context, "Text Copied",
 								Toast.LENGTH_SHORT).show();
 						return false;
@@ -728,7 +728,7 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 				imgLogo.setTag(ad.mLogo);
 
 				String thumbNailImage = ad.mLogo.substring(0,
-						ad.mLogo.lastIndexOf(".") - 1);
+						ad.mLogo.lastIndexOf("."));
 				thumbNailImage += "_thumb." + ad.mLogo.substring(
 						ad.mLogo.lastIndexOf(".") + 1);
 
@@ -847,9 +847,9 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 										if (file.isFile() && file.exists()) {
 											Intent intent = new Intent(
 													android.content.Intent.ACTION_VIEW,
-													Uri.parse(filePath));
+													Uri.fromFile(file));
 											intent.setDataAndType(
-													Uri.parse(filePath),
+													Uri.fromFile(file),
 													"video/*");
 											m_Context.startActivity(intent);
 										} else {

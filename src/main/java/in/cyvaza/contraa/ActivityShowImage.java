@@ -57,7 +57,7 @@ public class ActivityShowImage  extends ActionBarActivity
 		setContentView(R.layout.layout_show_image);
 		imageView=(GalleryImageView)findViewById(R.id.imageZoomerGallery);
 		imageView.setImageResource(R.drawable.default_image);
-		String thumbNailImage=mImageUrl.substring(0,mImageUrl.lastIndexOf(".")-1);
+		String thumbNailImage=mImageUrl.substring(0,mImageUrl.lastIndexOf("."));
 		thumbNailImage+="_thumb."+mImageUrl.substring(mImageUrl.lastIndexOf(".")+1);
 		GlobalValues.IMAGE_LOADER.DisplayImage(thumbNailImage,imageView);
 		imageView.setBackgroundColor(Color.BLACK);

@@ -8,10 +8,13 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import in.cyvaza.data.AdInfo;
 import in.cyvaza.data.CategoryInfo;
 import in.cyvaza.data.UsersInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -167,14 +171,20 @@ public class FollowerTest extends AppHarness {
 		call("method_name", "FileUpload", "file_chunk", Base64.getEncoder().encodeToString("price list".getBytes()),
 				"is_first_chunk", "true", "is_last_chunk", "true", "file_type", "txt", "user_name", "vic@example.in",
 				"file_name", "prices", "post_heading", "Vic", "post_comment", "Prices", "sendMethod", "SendAll");
+		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message",
+				"Line 1\\nLine 2", "sendMethod", "SendAll");
 		ActivityVendorMessages messages = openMessages(0);
 		ListView list = (ListView) messages.findViewById(R.id.listViewMessageList);
-		waitFor("the messages show", () -> list.getAdapter().getCount() == 2);
+		waitFor("the messages show", () -> list.getAdapter().getCount() == 3);
 
 		View text = list.getAdapter().getView(0, null, list);
 		text.findViewById(R.id.linearLayoutRoot).performLongClick();
 		ClipboardManager clipboard = (ClipboardManager) messages.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("Message 1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		// A row drawn again as the list scrolls still copies the message as sent.
+		list.getAdapter().getView(2, null, list);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.linearLayoutRoot).performLongClick();
+		assertEquals("Line 1\nLine 2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		View file = list.getAdapter().getView(1, null, list);
 		file.findViewById(R.id.fragmentlayoutDownload).performClick();
@@ -198,14 +208,20 @@ public class FollowerTest extends AppHarness {
 	@Test
 	public void aPictureOpensFullSizeAndAVideoPlaysOrDownloadsToContraaVideos() throws Exception {
 		followedVendorWithMessages(0);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		for (String[] media : new String[][] { { "beach", "png" }, { "tour", "mp4" } })
-			call("method_name", "FileUpload", "file_chunk", Base64.getEncoder().encodeToString(("media " + media[0]).getBytes()),
+			call("method_name", "FileUpload", "file_chunk", Base64.getEncoder().encodeToString(
+					media[0].equals("beach") ? png.toByteArray() : ("media " + media[0]).getBytes()),
 					"is_first_chunk", "true", "is_last_chunk", "true", "file_type", media[1], "user_name", "vic@example.in",
 					"file_name", media[0], "post_heading", "Vic", "post_comment", "", "sendMethod", "SendAll");
 		ActivityVendorMessages messages = openMessages(0);
 		ListView list = (ListView) messages.findViewById(R.id.listViewMessageList);
 		waitFor("the messages show", () -> list.getAdapter().getCount() == 2);
 		String picture = ((AdInfo) list.getAdapter().getItem(0)).mLogo;
+		ImageView thumbnail = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewLogoPictureMessage);
+		waitFor("the thumbnail shows", () -> thumbnail.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 30);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewLogoPictureMessage).performClick();
 		assertEquals(ActivityShowImage.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(picture, ActivityShowImage.mImageUrl);
@@ -220,6 +236,9 @@ public class FollowerTest extends AppHarness {
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		File saved = new File(Environment.getExternalStorageDirectory(), "Contraa/Contraa Videos/tour.mp4");
 		waitFor("the video downloads", () -> saved.length() == "media tour".length());
+		video.findViewById(R.id.imageViewLogoPictureMessage).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Uri.fromFile(saved), shadowOf(messages).getNextStartedActivity().getData());
 
 		ActivityMessageVideo player = Robolectric.buildActivity(ActivityMessageVideo.class,
 				new Intent().putExtra("VideoPath", saved.getPath())).setup().get();
@@ -239,6 +258,33 @@ public class FollowerTest extends AppHarness {
 		TextView empty = (TextView) none.findViewById(R.id.textViewEmptyView);
 		waitFor("no posts are said to be found", () -> empty.getText().toString().equals("No Result Found!!!"));
 		assertTrue(empty.isShown());
+
+		// A post with a line break, a picture and a video kept on the phone.
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		new File(data, "media").mkdir();
+		Files.write(new File(data, "media/beach.png").toPath(), png.toByteArray());
+		Files.writeString(new File(data, "daily.txt").toPath(),
+				"1|today 08:00:00|text|Line 1\\nLine 2|\n2|today 09:00:00|image|Beach|beach.png\n3|today 10:00:00|video|Tour|tour.mp4\n");
+		File saved = new File(Environment.getExternalStorageDirectory(), "Contraa/Contraa Videos/tour.mp4");
+		saved.getParentFile().mkdirs();
+		Files.writeString(saved.toPath(), "media tour");
+		restartBackend(data);
+		ann = account("user", "Ann", "ann@example.in", "0", "public");
+		ActivityContraaQuotes media = Robolectric.buildActivity(ActivityContraaQuotes.class,
+				new Intent().putExtra("NotificationCount", 0)).setup().get();
+		ListView rows = (ListView) media.findViewById(R.id.listViewMessageList);
+		waitFor("the three posts show", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		rows.getAdapter().getView(0, null, rows);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.linearLayoutRoot).performLongClick();
+		ClipboardManager clipboard = (ClipboardManager) media.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Line 1\nLine 2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		ImageView thumbnail = (ImageView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.imageViewLogoPictureMessage);
+		waitFor("the thumbnail shows", () -> thumbnail.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 30);
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.imageViewLogoPictureMessage).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Uri.fromFile(saved), shadowOf(media).getNextStartedActivity().getData());
 
 		StringBuilder posts = new StringBuilder();
 		for (int i = 1; i <= 25; i++)

@@ -43,6 +43,9 @@ public class HomeTest extends AppHarness {
 		String vic = account("vendor", "Vic", "vic@example.in", "2", "public");
 		account("vendor", "Other", "other@example.in", "2", "public");
 		call("method_name", "SubscribeForAd", "status", "SubscribeByCatId", "userid", ann, "vendorid", vic);
+		// A vendor who gave no first name.
+		String shop = account("vendor", "", "shop@example.in", "2", "public");
+		call("method_name", "SubscribeForAd", "status", "SubscribeByCatId", "userid", ann, "vendorid", shop);
 		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "Sale", "sendMethod", "SendAll");
 		UsersInfo user = new UsersInfo();
 		user.mUserId = ann;
@@ -59,8 +62,12 @@ public class HomeTest extends AppHarness {
 		ActivityVendorList list = launch(started(home));
 		ListView vendors = (ListView) list.findViewById(R.id.listViewFollowedVendors);
 		waitFor("the followed vendors show", () -> vendors.getAdapter() != null && vendors.getAdapter().getCount() > 0);
-		assertEquals(1, vendors.getAdapter().getCount());
-		assertEquals("1", ((UsersInfo) vendors.getAdapter().getItem(0)).mNotificationCount);
+		assertEquals(2, vendors.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			UsersInfo vendor = (UsersInfo) vendors.getAdapter().getItem(i);
+			assertEquals(vendor.mUserId.equals(vic) ? "1" : "0", vendor.mNotificationCount);
+			assertEquals(vendor, vendors.getAdapter().getView(i, null, vendors).getTag());
+		}
 		assertEquals("Fashion", list.getSupportActionBar().getTitle());
 	}
 

@@ -292,6 +292,27 @@ public class VendorTest extends AppHarness {
 	}
 
 	@Test
+	public void aFullPageOfSubscribersKeepsItsRowsWhenTheNextPageIsEmpty() throws Exception {
+		signInVendor();
+		// One follower gave no first name.
+		for (int i = 1; i <= GlobalValues.ROW_COUNT; i++)
+			follower(i == 1 ? "" : "Fan" + i);
+		ActivityHome home = home();
+		ListView list = (ListView) home.mSubscribersList.getView().findViewById(R.id.listViewVendorList);
+		waitFor("the first page shows", () -> list.getAdapter().getCount() == GlobalValues.ROW_COUNT + 1);
+		// Scrolled to the end.
+		home.onSubscribersScroll.onScroll(list, 0, list.getCount(), list.getCount());
+		assertTrue("the next page is asked for", home.bIsLoadingSubscribers);
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(GlobalValues.ROW_COUNT + 1, list.getAdapter().getCount());
+		for (int i = 0; i < GlobalValues.ROW_COUNT; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(((UsersInfo) list.getAdapter().getItem(i)).mEmailId, ((TextView) row.findViewById(R.id.textViewEmail)).getText().toString());
+		}
+	}
+
+	@Test
 	public void subscribersAreAcceptedDeclinedRemovedAndSearched() throws Exception {
 		signInVendor();
 		String bob = follower("Bob");
