@@ -93,7 +93,7 @@ public class ComClient
 					{
 						// A network failure is swallowed only when a local result was loaded.
 						// Otherwise it reaches the outer catch and is reported as an error event.
-						if(localResp != null){
+						if(localResp != null && !localResp.equals("")){
 							ex.printStackTrace();
 						}
 						else

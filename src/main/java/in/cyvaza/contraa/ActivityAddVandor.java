@@ -348,11 +348,14 @@ public class ActivityAddVandor extends ActionBarActivity implements IComEvents {
             	if(obj.Req != null && obj.Req instanceof ReqUsersDbManager)
              	   {
              		   ReqUsersDbManager request = (ReqUsersDbManager) obj.Req;
+             		   if(request.mStatus.equals("selectLimited"))
+             			   isRequestSend = false;
              		   // If rows are already loaded, a failed page only shows a toast and lets
-             		   // scrolling retry; otherwise the retry screen is shown.
+             		   // scrolling retry it; otherwise the retry screen is shown.
              		   if(request.mStatus.equals("selectLimited") && mVendorAdapter.getCount() > 1)
                 	   {
                 		   Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                		   mLimit = Integer.valueOf(request.mStartIndex);
 
                 		   enableLoadingOnScroll();
 

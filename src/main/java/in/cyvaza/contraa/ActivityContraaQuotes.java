@@ -37,12 +37,13 @@ public class ActivityContraaQuotes extends ActionBarActivity implements IComEven
 	ContraaQuotesListAdapter mAdapter;
 	/**
 	 * Start index for the next page request. It is advanced right after each request is sent, so
-	 * it equals ROW_COUNT after the first request, twice that after the second, and so on.
+	 * it equals ROW_COUNT after the first request, twice that after the second, and so on. A
+	 * failed page sets it back to that page's index.
 	 */
 	int mLimit=0;
 	/**
-	 * Set when a page request is sent and cleared only after a reply that holds a full page, so a
-	 * short page leaves further loading switched off.
+	 * Set when a page request is sent and cleared only after a reply that holds a full page or a
+	 * failed page, so a short page leaves further loading switched off.
 	 */
 	boolean bIsLoadingMore=false;
 	SwipeRefreshLayout mSwipeRefreshLayout;
@@ -180,10 +181,14 @@ public class ActivityContraaQuotes extends ActionBarActivity implements IComEven
 						
 						ReqContraaQuotesDbManager req = (ReqContraaQuotesDbManager) obj.Req;
 						// When rows are already on screen, a failed request only raises a toast
-						// and keeps the list; with no rows the retry screen is opened instead.
+						// and keeps the list, and the next pull asks for the same page again; with
+						// no rows the retry screen is opened instead.
 						if ( mAdapter.getCount()>0)
 						{
 							Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+							mSwipeRefreshLayout.setRefreshing(false);
+							mLimit=Integer.valueOf(req.StartIndex);
+							bIsLoadingMore=false;
 							return;
 						}
 					}

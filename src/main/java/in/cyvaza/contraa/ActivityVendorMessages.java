@@ -346,7 +346,8 @@ public class ActivityVendorMessages extends ActionBarActivity implements
 			if (obj.ErrorIfAny != null) {
 				ProgressBar.hide();
 				// A failed page load while messages are already on screen only shows a toast and
-				// re-enables paging. Any other failure opens the please-try-again screen.
+				// re-enables paging from that page. Any other failure opens the please-try-again
+				// screen.
 				if (!(obj.Req != null && obj.Req instanceof ReqAdDbManager)) {
 					GlobalValues.showPLeaseTryAgainScreen(this);
 				} else {
@@ -355,6 +356,7 @@ public class ActivityVendorMessages extends ActionBarActivity implements
 							&& mMessageAdapter.getCount() > 0) {
 						Toast.makeText(this, "No Internet Connection",
 								Toast.LENGTH_SHORT).show();
+						mLimit = Integer.valueOf(request.mStartIndex);
 						enableLoadingOnScroll();
 					} else {
 						GlobalValues.showPLeaseTryAgainScreen(this);

@@ -62,7 +62,7 @@ public class FragmentVendorView extends Fragment
 	 * While this is true, scrolling does not request another page. It is set when a request is
 	 * sent and cleared by enableLoadingOnScroll.
 	 */
-	boolean bIsLoadingMore;
+	volatile boolean bIsLoadingMore;
 	ComClient mClient;
 	
 	private static ImageView imageViewProfilePic;
@@ -89,11 +89,12 @@ public class FragmentVendorView extends Fragment
 							if(request.mStatus.equals("GetAllAdVendor"))
 							{
 								// When the request was a page load and messages are already
-								// showing, only a toast is shown and loading is allowed again.
-								// With an empty list, the retry screen is shown instead.
+								// showing, only a toast is shown and loading that page is allowed
+								// again. With an empty list, the retry screen is shown instead.
 								if(mMessageAdapter.getCount() > 0)
 								{
 									Toast.makeText(getActivity(), "No Internet Connection", 0).show();
+									mLimit = Integer.valueOf(request.mStartIndex);
 									enableLoadingOnScroll();
 									return;
 								}							
@@ -463,14 +464,15 @@ public class FragmentVendorView extends Fragment
 	
 	public ArrayList<AdInfo> m_adsList;
 	/**
-	 * Replaces the list with m_adsList, resets paging to the first page, and selects the last
-	 * item. Nothing happens if the adapter or m_adsList is null.
+	 * Replaces the list with m_adsList, resets paging to the first page, lets a full page page on,
+	 * and selects the last item. Nothing happens if the adapter or m_adsList is null.
 	 */
 	public void notifyAdapter(Integer index)
 	{
 		if(mMessageAdapter != null && m_adsList != null)
 		{
 			mLimit = ROW_COUNT;
+			bIsLoadingMore = m_adsList.size() < ROW_COUNT;
 			mMessageAdapter.clearParameters();
 			mMessageAdapter.setAdds(index, m_adsList);
 			mMessageAdapter.notifyDataSetChanged();

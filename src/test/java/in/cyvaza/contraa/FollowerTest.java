@@ -87,11 +87,24 @@ public class FollowerTest extends AppHarness {
 		ActivityAddVandor add = Robolectric.buildActivity(ActivityAddVandor.class).setup().get();
 		ListView list = (ListView) add.findViewById(R.id.listView_select_vendor);
 		waitFor("the first page", () -> list.getAdapter().getCount() == 20);
+		// The connection drops for one page; scrolling again asks for that page once more.
+		String server = GlobalValues.SERVER_URI;
+		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
+		drag(list, 19);
+		waitFor("the failed page is told", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+		GlobalValues.SERVER_URI = server;
+		drag(list, 0);
 		drag(list, 19);
 		waitFor("the next page as the list scrolls", () -> list.getAdapter().getCount() == 26);
 
+		// A search that fails leaves the next search free to go.
 		EditText search = (EditText) add.findViewById(R.id.editTextSearchVendor);
 		search.setText("pri");
+		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
+		add.findViewById(R.id.buttonSearch).performClick();
+		waitFor("the failure is told", () -> messageShown("Could not reach Contraa.*"));
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		GlobalValues.SERVER_URI = server;
 		add.findViewById(R.id.buttonSearch).performClick();
 		waitFor("the search result", () -> list.getAdapter().getCount() == 1);
 		assertEquals("Priya", ((UsersInfo) list.getAdapter().getItem(0)).mFirstName);
@@ -159,6 +172,13 @@ public class FollowerTest extends AppHarness {
 				return false;
 			}
 		});
+		// The connection drops while the older page loads; scrolling up again loads it.
+		String server = GlobalValues.SERVER_URI;
+		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
+		drag(list, rows - 1);
+		drag(list, 0);
+		waitFor("the failed page is told", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+		GlobalValues.SERVER_URI = server;
 		drag(list, rows - 1);
 		drag(list, 0);
 		waitFor("the older page above", () -> list.getAdapter().getCount() == 25
@@ -304,6 +324,26 @@ public class FollowerTest extends AppHarness {
 		waitFor("yesterday's post is labelled so", () -> label.getText().toString().equals("Yesterday"));
 		list.getAdapter().getView(24, null, list);
 		waitFor("today's post is labelled so", () -> label.getText().toString().equals("Today"));
+
+		// The connection drops while an older page loads; the next pull loads that page.
+		posts.setLength(0);
+		for (int i = 1; i <= 45; i++)
+			posts.append(i).append("|today 08:00:00|text|Old ").append(i).append("|\n");
+		Files.writeString(new File(data, "daily.txt").toPath(), posts);
+		restartBackend(data);
+		ann = account("user", "Ann", "ann@example.in", "0", "public");
+		ActivityContraaQuotes older = Robolectric.buildActivity(ActivityContraaQuotes.class,
+				new Intent().putExtra("NotificationCount", 0)).setup().get();
+		ListView olderList = (ListView) older.findViewById(R.id.listViewMessageList);
+		waitFor("two pages show", () -> olderList.getAdapter().getCount() == 40);
+		String server = GlobalValues.SERVER_URI;
+		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
+		drag(olderList, 0);
+		waitFor("the failed page is told", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the spinner stops", () -> !older.mSwipeRefreshLayout.isRefreshing());
+		GlobalValues.SERVER_URI = server;
+		drag(olderList, 0);
+		waitFor("the third page shows", () -> olderList.getAdapter().getCount() == 45);
 	}
 
 	static String text(View view) {

@@ -292,6 +292,32 @@ public class VendorTest extends AppHarness {
 	}
 
 	@Test
+	public void theOwnMessagesPageOlderAgainAfterAFailedPageAndAfterAReload() throws Exception {
+		signInVendor();
+		for (int i = 1; i <= 25; i++)
+			call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "Note " + i, "sendMethod", "SendAll");
+		ActivityHome home = home();
+		ListView own = (ListView) home.mVendorView.getView().findViewById(R.id.listViewVendorMessageList);
+		waitFor("the newest page", () -> own.getAdapter().getCount() == 20);
+		String server = GlobalValues.SERVER_URI;
+		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
+		drag(own, 19);
+		drag(own, 0);
+		waitFor("the failed page is told", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+		GlobalValues.SERVER_URI = server;
+		drag(own, 19);
+		drag(own, 0);
+		waitFor("the older page above", () -> own.getAdapter().getCount() == 25);
+
+		// Reloaded, as after a message is hidden, the list pages again from its first page.
+		home.loadOwnMessages();
+		waitFor("the newest page again", () -> own.getAdapter().getCount() == 20);
+		drag(own, 19);
+		drag(own, 0);
+		waitFor("the older page above again", () -> own.getAdapter().getCount() == 25);
+	}
+
+	@Test
 	public void aFullPageOfSubscribersKeepsItsRowsWhenTheNextPageIsEmpty() throws Exception {
 		signInVendor();
 		// One follower gave no first name.
