@@ -196,15 +196,16 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 		        	Uri fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		        	String scheme = fileUri != null ? fileUri.getScheme() : null;
 		            // A content uri is resolved to a file path by querying its DATA column and
-		            // reading the first row. Any other non-null uri is used directly as a file
-		            // path.
+		            // reading the first row, when there is one. Any other non-null uri is used
+		            // directly as a file path.
 		            if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
 		               Cursor cursor = getContentResolver().query(fileUri, new String[] {
 		               MediaStore.Images.ImageColumns.DATA
 		               }, null, null, null);
-		               cursor.moveToFirst();
-		               mStrAttachementPath = cursor.getString(0);
-		               cursor.close();
+		               if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0))
+		            	   mStrAttachementPath = cursor.getString(0);
+		               if (cursor != null)
+		            	   cursor.close();
 		            } else if (fileUri != null) {
 		            	mStrAttachementPath= fileUri.getPath();
 		            }
@@ -223,9 +224,10 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 		               Cursor cursor = getContentResolver().query(fileUri, new String[] {
 		               MediaStore.Images.ImageColumns.DATA
 		               }, null, null, null);
-		               cursor.moveToFirst();
-		               mStrAttachementPath = cursor.getString(0);
-		               cursor.close();
+		               if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0))
+		            	   mStrAttachementPath = cursor.getString(0);
+		               if (cursor != null)
+		            	   cursor.close();
 		            } else if (fileUri != null) {
 		            	mStrAttachementPath= fileUri.getPath();
 		            }
@@ -304,7 +306,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 			setVisibility(View.INVISIBLE);
 		}
 		catch(Exception ex){
-			Log.i("Error", ex.getMessage());
+			Log.i("Error", String.valueOf(ex.getMessage()));
 		}
 	}
 	
@@ -773,7 +775,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 					ReqAdDbManager addDbManager=new ReqAdDbManager();
 					addDbManager.mStatus="SendMessage";
 					addDbManager.mTitle=GlobalValues.SELECTED_USER.mFirstName;
-					addDbManager.mStrMessage=mStrMessage;
+					addDbManager.mStrMessage=GlobalValues.escapeJavaString(mStrMessage);
 					addDbManager.mUserid=GlobalValues.SELECTED_USER.mUserId;
 					addDbManager.mSendMethod="SendRandom";
 					mClient.SendRequest(addDbManager);
@@ -803,7 +805,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 				ReqAdDbManager addDbManager=new ReqAdDbManager();
 				addDbManager.mStatus="SendMessage";
 				addDbManager.mTitle=GlobalValues.SELECTED_USER.mFirstName;
-				addDbManager.mStrMessage=mStrMessage;
+				addDbManager.mStrMessage=GlobalValues.escapeJavaString(mStrMessage);
 				addDbManager.mUserid=GlobalValues.SELECTED_USER.mUserId;
 				addDbManager.mSendMethod="SendMultiple";
 				addDbManager.mContacts=strContacts;

@@ -229,7 +229,8 @@ public class ActivityShowImage  extends ActionBarActivity
 		@Override
 		public void OnError(FileInfo file, Exception ex) 
 		{
-			
+			barProgressDialog.dismiss();
+			Toast.makeText(mContext, "No Internet Connection", Toast.LENGTH_SHORT).show();
 		}
 		
 	 };
@@ -268,8 +269,11 @@ public class ActivityShowImage  extends ActionBarActivity
 			String strFileName=mImageUrl.substring(mImageUrl.lastIndexOf("/")+1);
 	    	// createTempFile inserts generated digits between prefix and suffix, so "photo.jpg"
 	    	// becomes "photo" followed by digits and ".png", and repeated saves never overwrite
-	    	// one another.
-	    	outputFile = File.createTempFile(strFileName.substring(0,strFileName.lastIndexOf(".")),".png",destFolder);
+	    	// one another. The prefix must have three characters, so "ab.jpg" gives "ab_".
+	    	String prefix=strFileName.substring(0,strFileName.lastIndexOf("."));
+	    	while (prefix.length()<3)
+	    		prefix+="_";
+	    	outputFile = File.createTempFile(prefix,".png",destFolder);
 			
 		} catch (IOException e1)
 		{

@@ -106,16 +106,26 @@ public class FragmentSubscribersList extends Fragment
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
 	    super.onConfigurationChanged(newConfig);
-	    // The layout is inflated again and put in place of the current content. The same adapter
-	    // is kept, so the loaded rows stay across the change.
+	    // The layout is inflated again and put in place of the current content, wired as in
+	    // onCreateView. The same adapter is kept, so the loaded rows stay across the change.
 	    View myView = getActivity().getLayoutInflater().inflate(R.layout.layout_vendor_list, null);
 	    
 	    try 
 	    {
 	    	mContext = getActivity();
+	    	AdapterView.OnItemClickListener onItemClick = mListViewSubscribers.getOnItemClickListener();
 	    	mListViewSubscribers = (ListView) myView.findViewById(R.id.listViewVendorList);
+	    	layoutSearchContainer = (LinearLayout) myView.findViewById(R.id.layoutSearchContainer);
+	    	if(!isSearchBarVisible)
+	    		layoutSearchContainer.setVisibility(View.GONE);
+	    	((ImageButton) myView.findViewById(R.id.buttonSearch)).setOnClickListener(onButtonClick);
+	    	mEditTextSearch = (EditText) myView.findViewById(R.id.editTextSearchSubscriber);
+	    	mEditTextSearch.addTextChangedListener(watcher);
+	    	mEditTextSearch.setOnKeyListener(onKeyPress);
+	    	mListViewSubscribers.setTag(mEditTextSearch);
 	    	mListViewSubscribers.setOnScrollListener(onSubscribersListscroll);
 			mListViewSubscribers.setAdapter(mSubscribersAdapter);
+			mListViewSubscribers.setOnItemClickListener(onItemClick);
 			
 			ViewGroup vg = (ViewGroup) getView();
 			vg.removeAllViews();

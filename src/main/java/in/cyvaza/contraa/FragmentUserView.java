@@ -202,15 +202,15 @@ public class FragmentUserView extends Fragment {
 	
 			if (GlobalValues.SCREEN_SIZE.equals("large"))
 			{
-				// Example: with width 300 and density 2, the icon height is 300 - 100 = 200.
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width-(50 * GlobalValues.getDensity(getActivity()).intValue()));
+				// Example: with width 300 and density 1.5, the icon height is 300 - 75 = 225.
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width-(int) (50 * GlobalValues.getDensity(getActivity())));
 				layoutParams.gravity = Gravity.CENTER;
 				imageViewCategoryIcon.setLayoutParams(layoutParams);
 			}		
 			
 			else if (GlobalValues.SCREEN_SIZE.equals("medium"))
 			{
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width-(37 * GlobalValues.getDensity(getActivity()).intValue()));
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width-(int) (37 * GlobalValues.getDensity(getActivity())));
 				layoutParams.gravity = Gravity.CENTER;
 				imageViewCategoryIcon.setLayoutParams(layoutParams);
 				tViewCategoryName.setTextSize(16f);

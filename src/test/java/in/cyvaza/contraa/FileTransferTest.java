@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,15 @@ public class FileTransferTest extends AppHarness {
 				"Contraa/Contraa Images/" + logo.substring(logo.lastIndexOf('/') + 1));
 		waitFor("the image is saved where the app keeps them", () -> saved.length() > 0
 				&& BitmapFactory.decodeFile(saved.getPath()) != null);
+		// A picture with a short name is kept too, and a download that fails ends its dialog.
+		ActivityShowImage.mImageUrl = "http://127.0.0.1:1/ab.png";
+		ActivityShowImage shortName = Robolectric.buildActivity(ActivityShowImage.class).setup().get();
+		shortName.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Contraa/Contraa Images").list((dir, name) -> name.startsWith("ab_")).length == 1);
+		menu = new MenuBuilder(shortName);
+		shortName.onCreateOptionsMenu(menu);
+		menu.findItem(R.id.action_save).getActionView().performClick();
+		waitFor("the failed download's dialog ends", () -> !shortName.barProgressDialog.isShowing());
 		// A logo that fails to upload still leaves the new account at the login.
 		ActivitySimpleSignUp again = Robolectric.buildActivity(ActivitySimpleSignUp.class).setup().get();
 		((EditText) again.findViewById(R.id.editText_FisrtName)).setText("Bea");

@@ -282,6 +282,13 @@ public class VendorTest extends AppHarness {
 		Intent nothing = new Intent(Intent.ACTION_SEND).setType("text/plain");
 		ActivityShareMessagesToContraa empty = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, nothing).setup().get();
 		waitFor("there is nothing to send", () -> empty.isFinishing());
+		// A picture whose provider gives no file path is nothing to send either.
+		Intent noPath = new Intent(Intent.ACTION_SEND).setType("image/png")
+				.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/9"));
+		ShadowToast.reset();
+		ActivityShareMessagesToContraa unknown = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, noPath).setup().get();
+		waitFor("the picture with no path is refused", () -> unknown.isFinishing());
+		assertTrue(ShadowToast.showedToast("We can't sent this message to contraa. Please choose another"));
 
 		ActivityShareMessagesToContraa share = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, text).setup().get();
 		waitFor("the send popup opens", () -> share.mPopupSendMessage != null && share.mPopupSendMessage.isShowing());
@@ -289,6 +296,31 @@ public class VendorTest extends AppHarness {
 		waitForAds("the shared text reaches the followers", ann);
 		assertEquals("Shared deal", adsFor(ann).get(0).get("mMessage"));
 		waitFor("the home reloads next time", () -> ActivityHome.LOAD_ADDS);
+		// From the contact list, at random or to the contacts picked, the text goes escaped as on
+		// the other paths.
+		Intent path = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Stock at C:\\deals");
+		for (boolean random : new boolean[] { true, false }) {
+			ActivityShareMessagesToContraa list = Robolectric.buildActivity(ActivityShareMessagesToContraa.class, path).setup().get();
+			waitFor("the send popup opens", () -> list.mPopupSendMessage != null && list.mPopupSendMessage.isShowing());
+			((RadioButton) list.mPopupSendMessage.getContentView().findViewById(R.id.radioSendMultiple)).setChecked(true);
+			list.mPopupSendMessage.getContentView().findViewById(R.id.buttonSendMessage).performClick();
+			ListView contacts = (ListView) list.findViewById(R.id.listViewContacts);
+			waitFor("the contacts show", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
+			if (random)
+				((CheckBox) list.findViewById(R.id.checkBoxSelectRandom)).setChecked(true);
+			else
+				contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+			int before = adsFor(ann).size();
+			list.findViewById(R.id.buttonSend).performClick();
+			waitFor("the text reaches Ann", () -> {
+				try {
+					return adsFor(ann).size() == before + 1;
+				} catch (Exception e) {
+					return false;
+				}
+			});
+		}
+		assertEquals(2, adsFor(ann).stream().filter(ad -> "Stock at C:\\\\deals".equals(ad.get("mMessage"))).count());
 	}
 
 	@Test
@@ -360,12 +392,15 @@ public class VendorTest extends AppHarness {
 				&& ((UsersInfo) list.getAdapter().getItem(0)).mFirstName.equals("Ann"));
 		assertNull(call("method_name", "GetSubscribedVendors", "status", "GetAllVendors", "userid", bob, "selectedcatid", "2").get("mUsersInfo"));
 
+		// The phone turns: the list, its search and its invite row work on in the new layout.
+		home.mSubscribersList.onConfigurationChanged(new android.content.res.Configuration());
+		ListView turned = (ListView) home.mSubscribersList.getView().findViewById(R.id.listViewVendorList);
 		follower("Dan");
 		((EditText) home.mSubscribersList.getView().findViewById(R.id.editTextSearchSubscriber)).setText("dan");
 		home.mSubscribersList.getView().findViewById(R.id.buttonSearch).performClick();
-		waitFor("the search finds Dan", () -> list.getAdapter().getCount() == 2
-				&& ((UsersInfo) list.getAdapter().getItem(0)).mFirstName.equals("Dan"));
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		waitFor("the search finds Dan", () -> turned.getAdapter().getCount() == 2
+				&& ((UsersInfo) turned.getAdapter().getItem(0)).mFirstName.equals("Dan"));
+		turned.performItemClick(turned.getAdapter().getView(1, null, turned), 1, 0);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
 	}
 }
