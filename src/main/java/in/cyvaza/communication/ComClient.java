@@ -266,11 +266,14 @@ public class ComClient
 	 */
 	private ContraaDbHelper getDbHelper()
 	{
-		if (GlobalValues.DB_HELPER == null)
+		synchronized (ComClient.class)
 		{
-			GlobalValues.DB_HELPER = new ContraaDbHelper(this.mContext);
+			if (GlobalValues.DB_HELPER == null)
+			{
+				GlobalValues.DB_HELPER = new ContraaDbHelper(this.mContext);
+			}
+			return GlobalValues.DB_HELPER;
 		}
-		return GlobalValues.DB_HELPER;
 	}
 	
 }

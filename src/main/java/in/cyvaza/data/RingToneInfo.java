@@ -24,7 +24,9 @@ public class RingToneInfo
 	@Override
 	public boolean equals(Object rti)
 	{
-		// Casting first means a non-RingToneInfo argument throws instead of returning false.
+		// Another type is never equal.
+		if(!(rti instanceof RingToneInfo))
+			return false;
 		RingToneInfo ringtoneinfo = (RingToneInfo) rti;
 				
 		if(ringtoneinfo != null && ringtoneinfo.m_ringToneUri.equals(m_ringToneUri))

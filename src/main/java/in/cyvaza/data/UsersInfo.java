@@ -46,17 +46,19 @@ public class UsersInfo
 		if(mCity != null && !mCity.equalsIgnoreCase(""))
 			result = mCity;		
 		
-		// When mCity is absent but mState is present, the result begins with ", ".
+		// A separator goes in only after an earlier part.
 		if(mState != null && !mState.equalsIgnoreCase(""))
 		{
-			result += ", ";
+			if(!result.equals(""))
+				result += ", ";
 			result += mState;			
 		}
 		
 		
 		if(mCountry != null && !mCountry.equalsIgnoreCase(""))
 		{
-			result += ", ";
+			if(!result.equals(""))
+				result += ", ";
 			result += mCountry;			
 		}
 		
@@ -72,7 +74,9 @@ public class UsersInfo
 	{
 		boolean result = false;
 		
-		if(cat == null)
+		if(cat == this)
+			return true;
+		if(!(cat instanceof UsersInfo))
 			return result;
 		
 		try
@@ -80,7 +84,7 @@ public class UsersInfo
 			UsersInfo usersInfo = (UsersInfo) cat;
 			
 			// Like AdInfo, equality needs both the id and the active flag to match.
-			if(mUserId.equals(usersInfo.mUserId) && mIsActive.equals(usersInfo.mIsActive))
+			if(android.text.TextUtils.equals(mUserId, usersInfo.mUserId) && android.text.TextUtils.equals(mIsActive, usersInfo.mIsActive))
 				result = true;
 		}
 		catch(Exception e)

@@ -44,8 +44,7 @@ public class FileInfo
 	{
 		FileInfo result = null;
 		
-		// Fields are separated by ";", so a name or path that contains ";" yields the wrong token
-		// count and null.
+		// Fields are separated by ";"; GetString encodes any ";", "#" or "%" within a field.
 		String[] tokens = settingsString.split(";");
 		
 		// Any count other than five gives null, which From skips; a non-numeric length or chunk
@@ -53,9 +52,9 @@ public class FileInfo
 		if(tokens != null && tokens.length == 5)
 		{
 			result = new FileInfo();
-			result.FileName = tokens[0];
-			result.FilePath = tokens[1];
-			result.UserId = tokens[2];
+			result.FileName = decode(tokens[0]);
+			result.FilePath = decode(tokens[1]);
+			result.UserId = decode(tokens[2]);
 			
 			result.Length = Long.parseLong(tokens[3]);
 			result.ChunkNumber = Integer.parseInt(tokens[4]);
@@ -70,11 +69,11 @@ public class FileInfo
 		// "a.jpg;/x/a.jpg;7;2048;0", the layout FromString reads back.
 		String result = "";
 		
-		result += FileName;
+		result += encode(FileName);
 		result += ";";
-		result += FilePath;
+		result += encode(FilePath);
 		result += ";";
-		result += UserId;
+		result += encode(UserId);
 		
 		result += ";";
 		result += Length;
@@ -83,5 +82,15 @@ public class FileInfo
 		result += ChunkNumber;
 		
 		return result;
+	}
+
+	private static String encode(String field)
+	{
+		return field.replace("%", "%25").replace(";", "%3B").replace("#", "%23");
+	}
+
+	private static String decode(String field)
+	{
+		return field.replace("%3B", ";").replace("%23", "#").replace("%25", "%");
 	}
 }

@@ -41,6 +41,8 @@ public class HeartBeatPulseGenerator implements Runnable {
 
 				connectionStream.write(strData.getBytes());
 
+				heartBeatChecker.close();
+
 				Log.i("SN", "heart beat sent");
 
 			} catch (Exception e) {

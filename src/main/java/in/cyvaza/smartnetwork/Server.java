@@ -21,9 +21,10 @@ public class Server extends Handler implements IReqEventsListener, Runnable {
 	private IReqEventsListener m_reqListener;
 
 	/**
-	 * Static, so StopListening on any instance stops every Server's accept loop.
+	 * Static, so StopListening on any instance stops every Server's accept loop; a new Server
+	 * sets it again.
 	 */
-	private static Boolean m_continue = true;
+	private static volatile Boolean m_continue = true;
 
 	/**
 	 * Static: a second Server overwrites the port used by the first.
@@ -56,6 +57,7 @@ public class Server extends Handler implements IReqEventsListener, Runnable {
 
 		m_iPort = iPort;
 		m_existingRequests = existingRequests;
+		m_continue = true;
 		// The thread can be started only once; a second StartListening throws and is reported
 		// through ErrorOccured.
 		m_listeningThread = new Thread(this);
@@ -200,10 +202,10 @@ public class Server extends Handler implements IReqEventsListener, Runnable {
 					
 					connectedSocket = m_listeningSocket.accept();
 
-					// The client is given the original listener, so its RequestReceived runs on
-					// the client thread, not through this handler.
+					// The client is given this server, which posts its events to the listener
+					// through this handler.
 					connectedClient = new ConnectedClient(connectedSocket,
-							m_reqListener);
+							this);
 
 					String senderAddress = connectedSocket.getRemoteSocketAddress()
 							.toString();
@@ -229,6 +231,7 @@ public class Server extends Handler implements IReqEventsListener, Runnable {
 
 			IsServiceStarted = false;
 
+			m_listeningSocket.close();
 		}
 
 		catch (Exception e) {

@@ -1,5 +1,6 @@
 package in.cyvaza.smartnetwork;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -9,12 +10,12 @@ import java.io.OutputStream;
  */
 public class StringWriter extends OutputStream {
 
-	StringBuilder m_strStringBuff = new StringBuilder();
+	ByteArrayOutputStream m_strStringBuff = new ByteArrayOutputStream();
 
 	@Override
 	public void write(int oneByte) throws IOException {
-		// Each byte becomes one char, so multi-byte UTF-8 text is not decoded correctly.
-		m_strStringBuff.append((char) oneByte);
+		// The bytes are kept and decoded as UTF-8 together, so multi-byte characters survive.
+		m_strStringBuff.write(oneByte);
 
 	}
 
@@ -24,7 +25,11 @@ public class StringWriter extends OutputStream {
 	 * @return String
 	 */
 	public String getString() {
-		return m_strStringBuff.toString();
+		try {
+			return m_strStringBuff.toString("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return m_strStringBuff.toString();
+		}
 	}
 
 }

@@ -15,6 +15,7 @@ import in.cyvaza.communication.RespContraaQuotesDbManager;
 import in.cyvaza.communication.RespSubscriptionDbManager;
 import in.cyvaza.contraa.GlobalValues;
 import in.cyvaza.data.CategoryInfo;
+import in.cyvaza.data.UsersInfo;
 
 public class AdMonitorUtility implements IComEvents {
 	Context mContext;
@@ -28,13 +29,15 @@ public class AdMonitorUtility implements IComEvents {
 	Thread notificationListener = new Thread(new Runnable() {
 		@Override
 		public void run() {
+			// The user is read once, so a logout during the checks does not end the thread.
+			UsersInfo user = GlobalValues.SELECTED_USER;
 			if (GlobalValues.IS_NOTIFICATION_ENABLE
 					&& GlobalValues.isConnectingToInternet(mContext)
-					&& GlobalValues.SELECTED_USER != null) {
+					&& user != null) {
 				SendNotificationCheckRequest();
                 sendContraaQuotesNotificationRequest();
                 // Only vendors receive subscriber-request counts.
-                if(GlobalValues.SELECTED_USER.mUserType.equalsIgnoreCase("vendor")){
+                if(user.mUserType.equalsIgnoreCase("vendor")){
                 	sendSubscriberRequests();
                 }
 			}
@@ -58,13 +61,14 @@ public class AdMonitorUtility implements IComEvents {
 			
 			// Polls until Stop interrupts it.
 			while (true) {
+				UsersInfo user = GlobalValues.SELECTED_USER;
 				if (GlobalValues.IS_NOTIFICATION_ENABLE
 						&& GlobalValues.isConnectingToInternet(mContext)
-						&& GlobalValues.SELECTED_USER != null) {
+						&& user != null) {
 					
 					SendNotificationCheckRequest();
                    sendContraaQuotesNotificationRequest();
-                    if(GlobalValues.SELECTED_USER.mUserType.equalsIgnoreCase("vendor")){
+                    if(user.mUserType.equalsIgnoreCase("vendor")){
                     	sendSubscriberRequests();
                     }
 				}
@@ -248,8 +252,8 @@ public class AdMonitorUtility implements IComEvents {
 		if (obj.ErrorIfAny == null) {
 			if (obj.Resp instanceof RespCategoriesDbManager) {
 				RespCategoriesDbManager notificatonCheckResp = (RespCategoriesDbManager) obj.Resp;
-				// Unlike onResponce, a null mCategoriesList reaches HasAnyNotifications and is
-				// caught by the outer handler there.
+				// Unlike onResponce, a null mCategoriesList reaches HasAnyNotifications, which
+				// gives -1 for it.
 				int iNewNotifications = HasAnyNotifications(notificatonCheckResp);
 				if (iNewNotifications != -1)
 					m_adEvents.OnNewAd(NotificationType.Message, notificatonCheckResp, iNewNotifications);
@@ -273,7 +277,7 @@ public class AdMonitorUtility implements IComEvents {
 	 */
 	private int HasAnyNotifications(RespCategoriesDbManager notificatonCheckResp) {
 		int Notifications = -1;
-		if (notificatonCheckResp == null)
+		if (notificatonCheckResp == null || notificatonCheckResp.mCategoriesList == null)
 			return Notifications;
 		try {
 			if (notificatonCheckResp.mCategoriesList.size() == 0) {

@@ -80,12 +80,15 @@ public class AppUpdateChecker {
 					pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 					String strVresion=pInfo.versionName;
 					
-					// This is a plain string comparison, not a numeric one: "1.10" sorts before
-					// "1.9", so a server version of "1.9" would still trigger a notification.
-					int i=strVresion.compareTo(result);
+					// The versions are compared part by part as numbers, so "1.10" is newer than "1.9".
+					String[] installed=strVresion.split("\\."), latest=result.trim().split("\\.");
+					int i=0;
+					for (int part=0; i==0 && part<Math.max(installed.length, latest.length); part++)
+						i=Integer.compare(part<installed.length ? Integer.parseInt(installed[part]) : 0,
+								part<latest.length ? Integer.parseInt(latest[part]) : 0);
 					if(i<0)
 						showNotification();
-				} catch (PackageManager.NameNotFoundException e) {
+				} catch (PackageManager.NameNotFoundException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -42,6 +42,8 @@ public class MyLocation implements Runnable {
 				
 				// Set true on every pass, even when no provider is enabled.
 				GlobalValues.IS_LOCATION_AVAILABLE=true;
+				// Each pass starts without a fix, so GPS is read whenever the network gives none.
+				mLocation=null;
 				
 				if (isNetworkEnabled) {
 					if (mLocationManager != null) {
@@ -56,8 +58,6 @@ public class MyLocation implements Runnable {
 				}
 				
 				if (isGPSEnabled) {
-					// Because mLocation persists across passes, once any fix is stored GPS is
-					// never read again.
 					if (mLocation==null && mLocationManager != null) {
 						mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (mLocation != null) {

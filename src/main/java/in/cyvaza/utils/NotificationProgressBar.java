@@ -13,11 +13,10 @@ import in.cyvaza.contraa.R;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 /**
- * Shows transfer progress notifications keyed by a caller-chosen progress id. The RemoteViews and
- * thread state are shared by all transfers.
+ * Shows transfer progress notifications keyed by a caller-chosen progress id, each with its own
+ * RemoteViews. The thread state is shared by all transfers.
  */
 public class NotificationProgressBar {
 
@@ -32,9 +31,9 @@ public class NotificationProgressBar {
     public static void showProgress(final TransferingType notificationType,final String progressId,final Context context,String title,String progressText){
    
     	try {
-    		// A random id in 0 to 999 may collide with another transfer's id and replace its
-    		// notification.
-    		id=new Random().nextInt(1000);
+    		// Each transfer gets the next id, and the worker below posts with this call's id and
+    		// view, so a second call cannot swap them.
+    		final int notificationId=++id;
 			
 			final Intent mIntent = new Intent();
 
@@ -51,7 +50,7 @@ public class NotificationProgressBar {
 			builder.setTicker(title);
 			builder.setOngoing(false);
 
-			mProgressBar = new RemoteViews(context.getPackageName(),
+			final RemoteViews views = mProgressBar = new RemoteViews(context.getPackageName(),
 					R.layout.download_progress);
 			if (notificationType==TransferingType.Upload) {
 				builder.setSmallIcon(android.R.drawable.stat_sys_upload);
@@ -73,7 +72,9 @@ public class NotificationProgressBar {
 			builder.setContentIntent(contentIntent);
 			
 			// A second call with the same progressId replaces the earlier entry.
-			mNotificationList.put(progressId, new NotificationProgress(builder, id));
+			NotificationProgress entry = new NotificationProgress(builder, notificationId);
+			entry.mViews = views;
+			mNotificationList.put(progressId, entry);
 			mNotifyManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			
@@ -87,8 +88,8 @@ public class NotificationProgressBar {
 						if (mNotifyManager!=null) {
 							
 							Notification notify=builder.build();
-							notify.contentView = mProgressBar;
-							mNotifyManager.notify(id, notify);
+							notify.contentView = views;
+							mNotifyManager.notify(notificationId, notify);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -124,15 +125,15 @@ public class NotificationProgressBar {
     						finishProgress(progressId);
 						}
     					
-    					// The shared mProgressBar is the view of the most recently shown transfer,
-    					// so concurrent transfers overwrite each other's display.
-    					mProgressBar.setProgressBar(R.id.status_progress, 100,
+    					// Each transfer updates its own view.
+    					RemoteViews views = mNotificationList.get(progressId).mViews;
+    					views.setProgressBar(R.id.status_progress, 100,
     							progress, false);
     					
-    					mProgressBar.setTextViewText(R.id.textViewProgress,progress+" %");
+    					views.setTextViewText(R.id.textViewProgress,progress+" %");
     					
     					Notification notify=mNotificationList.get(progressId).mBuilder.build();
-    					notify.contentView = mProgressBar;
+    					notify.contentView = views;
     					mNotifyManager.notify(mNotificationList.get(progressId).mId, notify);
     					// Releases the throttle only on success; an interrupt leaves it false and
     					// blocks all later updates.

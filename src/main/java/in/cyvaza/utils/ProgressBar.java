@@ -101,9 +101,8 @@ public class ProgressBar {
 			
 			if(m_progressbar!=null) {
 
-				// hide keeps the dialog attached to its window; it is only dropped from this
-				// class.
-				m_progressbar.hide();
+				// dismiss takes the dialog off its window as well as out of sight.
+				m_progressbar.dismiss();
 
 				m_progressbar=null;
 			}
@@ -125,7 +124,8 @@ public class ProgressBar {
 			
 		} catch (Exception e) {
 			
-			// Clears the centered popup even if dismissing an earlier indicator threw.
+			// Clears the dialog and the centered popup even if dismissing an indicator threw.
+			m_progressbar=null;
 			m_popUpOrderSendView=null;
 			m_popUpOrderSend_window=null;
 			e.printStackTrace();

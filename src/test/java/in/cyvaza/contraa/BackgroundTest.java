@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -156,6 +157,10 @@ public class BackgroundTest extends AppHarness {
 		call("method_name", "SendMessage", "status", "SendMessage", "user_id", vic, "Title", "Vic", "message", "Sale", "sendMethod", "SendAll");
 		new ContraaBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE"));
 		waitFor("the messages are notified", () -> "2 New Message(s)".equals(notificationText()));
+		// A categories reply with no list tells nothing and ends nothing.
+		in.cyvaza.communication.RespCategoriesDbManager none = new in.cyvaza.communication.RespCategoriesDbManager();
+		new in.cyvaza.utils.AdMonitorUtility((type, resp, count) -> fail("nothing is new"), app)
+				.OnResponse(null, new in.cyvaza.communication.ComEventArgs(null, none, null, in.cyvaza.communication.DataFrom.web));
 	}
 
 	@Test
@@ -216,6 +221,57 @@ public class BackgroundTest extends AppHarness {
 	}
 
 	@Test
+	public void theLocalServerStopsAndLeavesItsPortToTheNextAndTextStaysUtf8() throws Exception {
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		in.cyvaza.smartnetwork.IReqEventsListener events = new in.cyvaza.smartnetwork.IReqEventsListener() {
+			public void ServerStarted(Object sender, in.cyvaza.smartnetwork.ServerStartedEventArgs e) {}
+			public void ErrorOccured(Object sender, in.cyvaza.smartnetwork.ErrorOccuredEventArgs e) {}
+			public void RequestReceived(Object sender, in.cyvaza.smartnetwork.RequestReceivedEventArgs e) {}
+		};
+		in.cyvaza.smartnetwork.Server first = new in.cyvaza.smartnetwork.Server(events, port, null);
+		first.StartListening();
+		waitFor("the first server listens", () -> in.cyvaza.smartnetwork.Server.IsServiceStarted);
+		first.StopListening();
+		new java.net.Socket("127.0.0.1", port).close();
+		waitFor("the first server stops", () -> !in.cyvaza.smartnetwork.Server.IsServiceStarted);
+		in.cyvaza.smartnetwork.Server next = new in.cyvaza.smartnetwork.Server(events, port, null);
+		next.StartListening();
+		waitFor("the next server listens on the same port", () -> in.cyvaza.smartnetwork.Server.IsServiceStarted);
+		new java.net.Socket("127.0.0.1", port).close();
+		Thread.sleep(200);
+		assertTrue("and keeps listening", in.cyvaza.smartnetwork.Server.IsServiceStarted);
+		next.StopListening();
+		new java.net.Socket("127.0.0.1", port).close();
+
+		in.cyvaza.smartnetwork.StringWriter text = new in.cyvaza.smartnetwork.StringWriter();
+		text.write("₹ 500, café".getBytes("UTF-8"));
+		assertEquals("₹ 500, café", text.getString());
+	}
+
+	@Test
+	public void theLocationComesFromGpsOnceTheNetworkGivesNone() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		android.location.Location network = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		network.setLatitude(18.5);
+		android.location.Location gps = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		gps.setLatitude(19.1);
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, network);
+		shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, gps);
+		in.cyvaza.utils.MyLocation location = new in.cyvaza.utils.MyLocation(manager);
+		location.StartMonitoring();
+		waitFor("the network's fix", () -> GlobalValues.CURRENT_LOCATION.mLattitude == 18.5);
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+		waitFor("the GPS fix", () -> GlobalValues.CURRENT_LOCATION.mLattitude == 19.1);
+		ReflectionHelpers.<Thread>getField(location, "mThread").interrupt();
+	}
+
+	@Test
 	public void aNewerVersionIsAnnouncedAndTheSameOneIsNot() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		GlobalValues.UPDATE_CHECK_URI = GlobalValues.SERVER_URI.replace("/service", "/app/AppVersionChecker.php");
@@ -228,6 +284,15 @@ public class BackgroundTest extends AppHarness {
 		GlobalValues.UPDATE_CHECK_URI = GlobalValues.SERVER_URI.replace("/service", "/app/AppVersionChecker.php");
 		new in.cyvaza.utils.AppUpdateChecker(app).start();
 		waitFor("the update is announced", () -> "New update available for Contraa".equals(notificationText()));
+		// An installed 1.10 is newer than the server's 1.9.
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+		restartBackend(new File("stubs/server/data"), "1.9");
+		GlobalValues.UPDATE_CHECK_URI = GlobalValues.SERVER_URI.replace("/service", "/app/AppVersionChecker.php");
+		new in.cyvaza.utils.AppUpdateChecker(app).start();
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(notificationText());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.widget.EditText;
 
 import in.cyvaza.fileuploader.FileInfo;
+import in.cyvaza.fileuploader.FileInfoCollection;
 import in.cyvaza.fileuploader.FileTransferAgent;
 import in.cyvaza.fileuploader.FileTransferDirection;
 import in.cyvaza.fileuploader.IFileTransferEvents;
@@ -89,6 +90,23 @@ public class FileTransferTest extends AppHarness {
 		new File((String) ReflectionHelpers.getField(again, "mStrPicturePath")).delete();
 		again.findViewById(R.id.buttonCreateAccount).performClick();
 		assertEquals(ActivityLogin.class.getName(), started(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void aQueuedFileWhoseNameHoldsASemicolonOrHashIsKept() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		FileInfo file = new FileInfo();
+		file.FileName = "deals;#1%.png";
+		file.FilePath = "/sdcard/Contraa/deals;#1%.png";
+		file.UserId = "7";
+		file.Length = 2048;
+		FileInfoCollection queue = new FileInfoCollection();
+		queue.add(file);
+		queue.Save(activity);
+		FileInfoCollection loaded = FileInfoCollection.Load(activity);
+		assertEquals(1, loaded.fileInfoCollection.size());
+		assertEquals("deals;#1%.png", loaded.getAt(0).FileName);
+		assertTrue(loaded.exist(file));
 	}
 
 	@Test
