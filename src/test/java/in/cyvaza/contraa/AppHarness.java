@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -146,6 +147,19 @@ public abstract class AppHarness {
 	}
 
 	/** Drags the list until the row is first, as a finger does: the scroll starts, moves and stops. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** Takes a step with the connection down, as a toast tells of the failed page, then brings it back. */
+	protected static void offline(Step step) throws Exception {
+		String server = GlobalValues.SERVER_URI;
+		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
+		step.run();
+		waitFor("the failed page is told", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+		GlobalValues.SERVER_URI = server;
+	}
+
 	protected static void drag(ListView list, int position) throws InterruptedException {
 		// The screens let the list page again half a second after a page arrives.
 		Thread.interrupted();

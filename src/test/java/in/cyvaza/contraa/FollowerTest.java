@@ -88,11 +88,7 @@ public class FollowerTest extends AppHarness {
 		ListView list = (ListView) add.findViewById(R.id.listView_select_vendor);
 		waitFor("the first page", () -> list.getAdapter().getCount() == 20);
 		// The connection drops for one page; scrolling again asks for that page once more.
-		String server = GlobalValues.SERVER_URI;
-		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
-		drag(list, 19);
-		waitFor("the failed page is told", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
-		GlobalValues.SERVER_URI = server;
+		offline(() -> drag(list, 19));
 		drag(list, 0);
 		drag(list, 19);
 		waitFor("the next page as the list scrolls", () -> list.getAdapter().getCount() == 26);
@@ -100,6 +96,7 @@ public class FollowerTest extends AppHarness {
 		// A search that fails leaves the next search free to go.
 		EditText search = (EditText) add.findViewById(R.id.editTextSearchVendor);
 		search.setText("pri");
+		String server = GlobalValues.SERVER_URI;
 		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
 		add.findViewById(R.id.buttonSearch).performClick();
 		waitFor("the failure is told", () -> messageShown("Could not reach Contraa.*"));
@@ -173,12 +170,10 @@ public class FollowerTest extends AppHarness {
 			}
 		});
 		// The connection drops while the older page loads; scrolling up again loads it.
-		String server = GlobalValues.SERVER_URI;
-		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
-		drag(list, rows - 1);
-		drag(list, 0);
-		waitFor("the failed page is told", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
-		GlobalValues.SERVER_URI = server;
+		offline(() -> {
+			drag(list, rows - 1);
+			drag(list, 0);
+		});
 		drag(list, rows - 1);
 		drag(list, 0);
 		waitFor("the older page above", () -> list.getAdapter().getCount() == 25
@@ -265,16 +260,20 @@ public class FollowerTest extends AppHarness {
 		assertEquals(saved.getPath(), shadowOf((android.widget.VideoView) player.findViewById(R.id.my_video_view)).getVideoURIString());
 	}
 
+	/** Starts the back end on these Contraa Daily posts and opens Contraa Daily for Ann. */
+	private ActivityContraaQuotes daily(File data, CharSequence posts) throws Exception {
+		Files.writeString(new File(data, "daily.txt").toPath(), posts);
+		restartBackend(data);
+		ann = account("user", "Ann", "ann@example.in", "0", "public");
+		signIn(ann);
+		return Robolectric.buildActivity(ActivityContraaQuotes.class, new Intent().putExtra("NotificationCount", 0)).setup().get();
+	}
+
 	@Test
 	public void contraaDailyPagesOlderPostsAboveWithTodayAndYesterdayOrSaysThereAreNone() throws Exception {
 		File data = Files.createTempDirectory("daily").toFile();
 		Files.copy(new File("stubs/server/data/categories.txt").toPath(), new File(data, "categories.txt").toPath());
-		Files.writeString(new File(data, "daily.txt").toPath(), "");
-		restartBackend(data);
-		ann = account("user", "Ann", "ann@example.in", "0", "public");
-		signIn(ann);
-		ActivityContraaQuotes none = Robolectric.buildActivity(ActivityContraaQuotes.class,
-				new Intent().putExtra("NotificationCount", 0)).setup().get();
+		ActivityContraaQuotes none = daily(data, "");
 		TextView empty = (TextView) none.findViewById(R.id.textViewEmptyView);
 		waitFor("no posts are said to be found", () -> empty.getText().toString().equals("No Result Found!!!"));
 		assertTrue(empty.isShown());
@@ -284,15 +283,11 @@ public class FollowerTest extends AppHarness {
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
 		new File(data, "media").mkdir();
 		Files.write(new File(data, "media/beach.png").toPath(), png.toByteArray());
-		Files.writeString(new File(data, "daily.txt").toPath(),
-				"1|today 08:00:00|text|Line 1\\nLine 2|\n2|today 09:00:00|image|Beach|beach.png\n3|today 10:00:00|video|Tour|tour.mp4\n");
 		File saved = new File(Environment.getExternalStorageDirectory(), "Contraa/Contraa Videos/tour.mp4");
 		saved.getParentFile().mkdirs();
 		Files.writeString(saved.toPath(), "media tour");
-		restartBackend(data);
-		ann = account("user", "Ann", "ann@example.in", "0", "public");
-		ActivityContraaQuotes media = Robolectric.buildActivity(ActivityContraaQuotes.class,
-				new Intent().putExtra("NotificationCount", 0)).setup().get();
+		ActivityContraaQuotes media = daily(data,
+				"1|today 08:00:00|text|Line 1\\nLine 2|\n2|today 09:00:00|image|Beach|beach.png\n3|today 10:00:00|video|Tour|tour.mp4\n");
 		ListView rows = (ListView) media.findViewById(R.id.listViewMessageList);
 		waitFor("the three posts show", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
 		rows.getAdapter().getView(0, null, rows);
@@ -309,11 +304,7 @@ public class FollowerTest extends AppHarness {
 		StringBuilder posts = new StringBuilder();
 		for (int i = 1; i <= 25; i++)
 			posts.append(i).append("|today-").append(25 - i).append(" 08:00:00|text|Post ").append(i).append("|\n");
-		Files.writeString(new File(data, "daily.txt").toPath(), posts);
-		restartBackend(data);
-		ann = account("user", "Ann", "ann@example.in", "0", "public");
-		ActivityContraaQuotes quotes = Robolectric.buildActivity(ActivityContraaQuotes.class,
-				new Intent().putExtra("NotificationCount", 0)).setup().get();
+		ActivityContraaQuotes quotes = daily(data, posts);
 		ListView list = (ListView) quotes.findViewById(R.id.listViewMessageList);
 		// The first page opens at the top, which asks for the older page at once.
 		waitFor("both pages show", () -> list.getAdapter() != null && list.getAdapter().getCount() == 25);
@@ -329,19 +320,11 @@ public class FollowerTest extends AppHarness {
 		posts.setLength(0);
 		for (int i = 1; i <= 45; i++)
 			posts.append(i).append("|today 08:00:00|text|Old ").append(i).append("|\n");
-		Files.writeString(new File(data, "daily.txt").toPath(), posts);
-		restartBackend(data);
-		ann = account("user", "Ann", "ann@example.in", "0", "public");
-		ActivityContraaQuotes older = Robolectric.buildActivity(ActivityContraaQuotes.class,
-				new Intent().putExtra("NotificationCount", 0)).setup().get();
+		ActivityContraaQuotes older = daily(data, posts);
 		ListView olderList = (ListView) older.findViewById(R.id.listViewMessageList);
 		waitFor("two pages show", () -> olderList.getAdapter().getCount() == 40);
-		String server = GlobalValues.SERVER_URI;
-		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
-		drag(olderList, 0);
-		waitFor("the failed page is told", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+		offline(() -> drag(olderList, 0));
 		waitFor("the spinner stops", () -> !older.mSwipeRefreshLayout.isRefreshing());
-		GlobalValues.SERVER_URI = server;
 		drag(olderList, 0);
 		waitFor("the third page shows", () -> olderList.getAdapter().getCount() == 45);
 	}

@@ -331,12 +331,10 @@ public class VendorTest extends AppHarness {
 		ActivityHome home = home();
 		ListView own = (ListView) home.mVendorView.getView().findViewById(R.id.listViewVendorMessageList);
 		waitFor("the newest page", () -> own.getAdapter().getCount() == 20);
-		String server = GlobalValues.SERVER_URI;
-		GlobalValues.SERVER_URI = "http://127.0.0.1:1/service";
-		drag(own, 19);
-		drag(own, 0);
-		waitFor("the failed page is told", () -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
-		GlobalValues.SERVER_URI = server;
+		offline(() -> {
+			drag(own, 19);
+			drag(own, 0);
+		});
 		drag(own, 19);
 		drag(own, 0);
 		waitFor("the older page above", () -> own.getAdapter().getCount() == 25);
