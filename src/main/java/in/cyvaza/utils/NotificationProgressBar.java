@@ -20,7 +20,6 @@ import java.util.Map;
  */
 public class NotificationProgressBar {
 
-	static RemoteViews mProgressBar;
 	static NotificationManager mNotifyManager;
 	
     static Thread thread;
@@ -50,24 +49,24 @@ public class NotificationProgressBar {
 			builder.setTicker(title);
 			builder.setOngoing(false);
 
-			final RemoteViews views = mProgressBar = new RemoteViews(context.getPackageName(),
+			final RemoteViews views = new RemoteViews(context.getPackageName(),
 					R.layout.download_progress);
 			if (notificationType==TransferingType.Upload) {
 				builder.setSmallIcon(android.R.drawable.stat_sys_upload);
-				mProgressBar.setImageViewResource(R.id.status_icon,
+				views.setImageViewResource(R.id.status_icon,
 						android.R.drawable.stat_sys_upload);
 			}else {
 				builder.setSmallIcon(android.R.drawable.stat_sys_download);
-				mProgressBar.setImageViewResource(R.id.status_icon,
+				views.setImageViewResource(R.id.status_icon,
 						android.R.drawable.stat_sys_download);
 			}
 			// This value is never used.
 			final AnimationDrawable frameAnimation = (AnimationDrawable) context.getResources()
 	                .getDrawable(android.R.drawable.stat_sys_download);
 			
-			mProgressBar.setTextViewText(R.id.status_text, progressText);
-			mProgressBar.setTextViewText(R.id.textViewProgress, "0 %");
-			mProgressBar.setProgressBar(R.id.status_progress, 100, 0, false);
+			views.setTextViewText(R.id.status_text, progressText);
+			views.setTextViewText(R.id.textViewProgress, "0 %");
+			views.setProgressBar(R.id.status_progress, 100, 0, false);
 			
 			builder.setContentIntent(contentIntent);
 			
