@@ -76,8 +76,8 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 				 lps.topMargin = margin;
 				 lps.rightMargin=margin;
 				 showcaseView.setButtonPosition(lps);
-				 setAlpha((float)0.1,findViewById(R.id.buttonSignUp));
-				 setAlpha((float)0.1,findViewById(R.id.textViewSignupTitle));
+				 setAlpha(0.1f,findViewById(R.id.buttonSignUp));
+				 setAlpha(0.1f,findViewById(R.id.textViewSignupTitle));
 				 removeAlpha(findViewById(R.id.buttonLogIn));
 		         showcaseView.setShowcase(new ViewTarget(findViewById(R.id.buttonLogIn)), true);
 				break;
@@ -93,7 +93,7 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 					lps.bottomMargin = margin;
 					lps.leftMargin=margin;
 					showcaseView.setButtonPosition(lps);
-					setAlpha((float)0.1,findViewById(R.id.buttonLogIn));
+					setAlpha(0.1f,findViewById(R.id.buttonLogIn));
 					removeAlpha(findViewById(R.id.buttonfacebookLogIn));
 					 showcaseView.setShowcase(new ViewTarget(findViewById(R.id.buttonfacebookLogIn)), true);
 				break;
@@ -301,16 +301,16 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 				.setStyle(R.style.SampleTheme2).build();
 		showcaseView.setButtonPosition(lps);
 		showcaseView.setBlocksTouches(true);
-		setAlpha((float) 0.1,	findViewById(R.id.editText_UserName));
+		setAlpha(0.1f,	findViewById(R.id.editText_UserName));
 		mEditTextUserName.setFocusable(false);
 		if (mEditTextPassword != null) {
 			mEditTextPassword.setFocusable(false);
 		}
-		setAlpha((float) 0.1,	findViewById(R.id.editText_Password));
-		setAlpha((float) 0.1,	findViewById(R.id.textView_ForgotPassword));
-		setAlpha((float) 0.1,	findViewById(R.id.buttonLogIn));
-		setAlpha((float) 0.1,	findViewById(R.id.buttonfacebookLogIn));
-		setAlpha((float) 0.1,	findViewById(R.id.imageViewHeader));
+		setAlpha(0.1f,	findViewById(R.id.editText_Password));
+		setAlpha(0.1f,	findViewById(R.id.textView_ForgotPassword));
+		setAlpha(0.1f,	findViewById(R.id.buttonLogIn));
+		setAlpha(0.1f,	findViewById(R.id.buttonfacebookLogIn));
+		setAlpha(0.1f,	findViewById(R.id.imageViewHeader));
 				
 		showcaseView.setButtonText("Next");
 		mShowcaseCount++;
@@ -399,15 +399,15 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 							if (resp.mUsersInfo.size() > 0) {
 								if ((!resp.mUsersInfo.get(0).mEmailId.equals("") && !resp.mUsersInfo.get(0).mUserPassword
 										.equals("") && resp.mUsersInfo.get(0).mIsActive.equals("yes")) || resp.mUsersInfo.get(0).mIsActive.equals("changeacctyperequest")) {
-									String Password = "";
+									String password = "";
 									if (mEditTextPassword != null) {
-										Password = mEditTextPassword.getText().toString();
+										password = mEditTextPassword.getText().toString();
 									} else {
-										Password = mStrPassword;
+										password = mStrPassword;
 									}
 									
 									AppDataUtility.SetAppSettings(ActivityLogin.this, AppDataUtility.USER_ID, resp.mUsersInfo.get(0).mUserId);
-									AppDataUtility.SetAppSettings(ActivityLogin.this, AppDataUtility.PASSWORD,	Password);
+									AppDataUtility.SetAppSettings(ActivityLogin.this, AppDataUtility.PASSWORD,	password);
 									AppDataUtility.SetAppSettings(ActivityLogin.this, AppDataUtility.FIRST_NAME, resp.mUsersInfo.get(0).mFirstName);
 									AppDataUtility.SetAppSettings(ActivityLogin.this, AppDataUtility.LAST_NAME,	resp.mUsersInfo.get(0).mLastName == null ? "" : resp.mUsersInfo.get(0).mLastName);
 									AppDataUtility.SetAppSettings(ActivityLogin.this, AppDataUtility.EMAIL_ID, resp.mUsersInfo.get(0).mEmailId);
@@ -423,7 +423,7 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 								} else if (!resp.mUsersInfo.get(0).mEmailId.equals("") && !resp.mUsersInfo.get(0).mUserPassword.equals("") && resp.mUsersInfo.get(0).mIsActive
 										.equals("notverified")) {
 									resetInputs();
-									showAccountIsVerified();
+									showAccountIsNotVerified();
 								} else if (!resp.mUsersInfo.get(0).mEmailId.equals("") && !resp.mUsersInfo.get(0).mUserPassword.equals("") && resp.mUsersInfo.get(0).mIsActive
 										.equals("no")) {
 									MessageBox.Show(ActivityLogin.this, GlobalValues.MESSAGEBOX_TITLE, "your account has been permanently disabled!", MessageboxType.OK, null);
@@ -455,7 +455,7 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 								if (resp.mUsersInfo.get(0).mIsActive.equals("yes"))
 									signInAction(GlobalValues.SELECTED_USER);
 								else if (resp.mUsersInfo.get(0).mIsActive.equals("notverified"))
-									showAccountIsVerified();
+									showAccountIsNotVerified();
 								else if (resp.mUsersInfo.get(0).mIsActive.equals("no"))
 									MessageBox.Show(ActivityLogin.this, GlobalValues.MESSAGEBOX_TITLE, "your account has been permanently disabled!", MessageboxType.OK, null);
 								else if (resp.mUsersInfo.get(0).mIsActive.equals("changecategoryrequest"))
@@ -481,7 +481,7 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 	}
 
 	
-	  void showAccountIsVerified(){
+	  void showAccountIsNotVerified(){
 		  final ActivityLogin login = this;
 		  setContentView(R.layout.layout_inactive_account);
 		 Button buttonContinue = (Button)findViewById(R.id.buttonContinue);

@@ -906,7 +906,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 						    	createPopupSendMessage();
 					    	}
 					    	else{
-					    		showAccountIsVerified();
+					    		showAccountIsNotVerified();
 					    		
 					    	}
 				    		}
@@ -979,7 +979,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 	  * Replaces the whole layout with the inactive-account screen. Continue closes this activity
 	  * and opens login. The underlined terms text opens a mail app.
 	  */
-	 void showAccountIsVerified() {
+	 void showAccountIsNotVerified() {
 	    	setContentView(R.layout.layout_inactive_account);
 	    	Button buttonContinue=(Button)findViewById(R.id.buttonContinue);
 	    	final Context contraa=this;
