@@ -56,7 +56,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 	Preference mChangePasswordPref;
 	Preference mProfilePref,mDeleteAccountPref;
 	Preference mChangeCategoryPref,mNotificationTonePref,mChangeAccTypePref,mTellaFriendPreference,mHelpPreference;
-	CheckBoxPreference mNotificationVibrationPref,mNOtificationEnablePref;
+	CheckBoxPreference mNotificationVibrationPref,mNotificationEnablePref;
 	Preference mChangePrivacyPref,mChangeSubscriptionCodePref;
 	static int m_selectedRingToneIndex=0,m_selectedPrivacyIndex=0;
 	private PopupWindow m_deletePopUp, m_changeAccTypePopUp,m_subscribePopUp;
@@ -81,8 +81,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
         mProfilePref=findPreference(getResources().getString(R.string.profile_settings_key));
         mProfilePref.setOnPreferenceClickListener(onPreferenceClick);
         
-        CharSequence seq=(CharSequence) (getResources().getString(R.string.account_delete_settings_key));
-        mDeleteAccountPref=findPreference(seq);
+        mDeleteAccountPref=findPreference(getResources().getString(R.string.account_delete_settings_key));
         mDeleteAccountPref.setOnPreferenceClickListener(onPreferenceClick);
         
         mChangeAccTypePref=findPreference(getResources().getString(R.string.account_type_settings_key));
@@ -106,8 +105,8 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
         mChangeSubscriptionCodePref=findPreference(getResources().getString(R.string.change_subscription_code_settings_key));
         mChangeSubscriptionCodePref.setOnPreferenceClickListener(onPreferenceClick);
         
-        mNOtificationEnablePref=(CheckBoxPreference)findPreference(getResources().getString(R.string.notification_enable_settings_key));
-        mNOtificationEnablePref.setOnPreferenceChangeListener(onEnableNotification);
+        mNotificationEnablePref=(CheckBoxPreference)findPreference(getResources().getString(R.string.notification_enable_settings_key));
+        mNotificationEnablePref.setOnPreferenceChangeListener(onEnableNotification);
         
         mTellaFriendPreference=findPreference(getResources().getString(R.string.share_settings_key));
         mTellaFriendPreference.setOnPreferenceClickListener(onPreferenceClick);
@@ -119,19 +118,19 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
         	AppSettings settings=AppDataUtility.GetAppSettings((Activity)getContext());
         	mNotificationTonePref.setDefaultValue(Uri.parse(settings.mNotificationSoundUri));
         	if(settings.mUserType.equals("vendor")){
-        		PreferenceCategory acountCategory=(PreferenceCategory) findPreference(getResources().getString(R.string.account_preference_key));
-        		acountCategory.removePreference(mChangeAccTypePref);
+        		PreferenceCategory accountCategory=(PreferenceCategory) findPreference(getResources().getString(R.string.account_preference_key));
+        		accountCategory.removePreference(mChangeAccTypePref);
         	}
         	if(settings.mUserType.equals("user"))
         	{
-        		PreferenceCategory acountCategory=(PreferenceCategory) findPreference(getResources().getString(R.string.account_preference_key));
-        		acountCategory.removePreference(mChangeCategoryPref);
+        		PreferenceCategory accountCategory=(PreferenceCategory) findPreference(getResources().getString(R.string.account_preference_key));
+        		accountCategory.removePreference(mChangeCategoryPref);
         		preferenceScreen=(PreferenceScreen) findPreference(getResources().getString(R.string.preference_screen_key));
         		PreferenceCategory privacyPref=(PreferenceCategory) findPreference(getResources().getString(R.string.privacy_preference_key));
         		preferenceScreen.removePreference(privacyPref);
         	}
         	mNotificationVibrationPref.setChecked(Boolean.valueOf(settings.mNotificationVibration));
-        	mNOtificationEnablePref.setChecked(Boolean.valueOf(settings.mNotificationEnable));
+        	mNotificationEnablePref.setChecked(Boolean.valueOf(settings.mNotificationEnable));
         	}catch(Exception e){
         		Log.i("Error", e.getMessage());
         	}
@@ -186,7 +185,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 				
 				AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
 				
-				DialogInterface.OnClickListener privacy_clicked=new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener onPrivacyClick=new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						m_selectedPrivacyIndex=which;
@@ -194,7 +193,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 				};
 				
 				builder.setTitle("Privacy")
-				.setSingleChoiceItems(privacy,m_selectedPrivacyIndex,privacy_clicked);
+				.setSingleChoiceItems(privacy,m_selectedPrivacyIndex,onPrivacyClick);
 				
 				builder.setPositiveButton("Select",new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
@@ -256,7 +255,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 				
 					AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
 				
-					DialogInterface.OnClickListener ringtone_clicked=new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener onRingtoneClick=new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							m_selectedRingToneIndex=which;
@@ -266,7 +265,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 					};
 				
 					builder.setTitle("Select Ringtone")
-					.setSingleChoiceItems(ringtones,m_selectedRingToneIndex,ringtone_clicked);
+					.setSingleChoiceItems(ringtones,m_selectedRingToneIndex,onRingtoneClick);
 				
 					builder.setPositiveButton("Select",new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
@@ -556,7 +555,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 
 	private void InitializePopUp(String strTag) {
 
-		m_deletePopupView = ((LayoutInflater) getBaseContext().getSystemService("layout_inflater"))
+		m_deletePopupView = ((LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.popup_delete_account, null);
 		m_deletePopUp = new PopupWindow(m_deletePopupView,
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -568,7 +567,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 		m_ButtonDelete=(Button)m_deletePopupView.findViewById(R.id.buttonDelete);
 		m_ButtonCancel=(Button)m_deletePopupView.findViewById(R.id.buttonCancelDelete);
 		
-		m_ButtonDelete.setOnClickListener(onSubscribeClick);
+		m_ButtonDelete.setOnClickListener(onPasswordConfirmClick);
 		m_ButtonCancel.setOnClickListener(onCancelClick);
 		
 		if(strTag.equals("change")){
@@ -585,7 +584,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 
 	}
 	
-	private void dismissSubScribePopUp(){
+	private void dismissPopUps(){
 		if(m_fadePopup!=null){
 			m_fadePopup.dismiss();
 		}
@@ -617,7 +616,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 	
 	private void InitializeChangeAccTypePopUp() {
 
-		m_changeAccTypePopUpView = ((LayoutInflater) getBaseContext().getSystemService("layout_inflater"))
+		m_changeAccTypePopUpView = ((LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.popup_change_account, null);
 		m_changeAccTypePopUp = new PopupWindow(m_changeAccTypePopUpView,
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -643,7 +642,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 	
 	private void InitializeChangeSubscriptionCodePopUp() {
 
-		m_subscribePopupView = ((LayoutInflater) getBaseContext().getSystemService("layout_inflater"))
+		m_subscribePopupView = ((LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.popup_subscribe, null);
 		m_subscribePopUp = new PopupWindow(m_subscribePopupView,
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -664,7 +663,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 
 	}
 	
-	View.OnClickListener onSubscribeClick=new View.OnClickListener() {
+	View.OnClickListener onPasswordConfirmClick=new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -710,7 +709,7 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 		
 		@Override
 		public void onClick(View v) {
-			dismissSubScribePopUp();
+			dismissPopUps();
 		}
 	};
 	
@@ -723,10 +722,6 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 			}
 			
 			else{
-				if(m_ButtonChange.getTag().equals("accounttype")){
-					
-				}
-				
 				if(m_ButtonChange.getTag().equals("accounttype")){
 					ReqUsersDbManager req=new ReqUsersDbManager();
 					req.mStatus="GetSubscriptionCode";
