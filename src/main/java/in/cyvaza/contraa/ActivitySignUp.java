@@ -312,7 +312,7 @@ public class ActivitySignUp extends ActionBarActivity implements IComEvents,
 							}else
 							{
 								GlobalValues.doCrop(this, selectedImage,
-										this.CROP_FROM_CAMERA);
+										CROP_FROM_CAMERA);
 
 							}
 
@@ -325,7 +325,7 @@ public class ActivitySignUp extends ActionBarActivity implements IComEvents,
 				}
 			}
 		}
-		if (requestCode == this.CROP_FROM_CAMERA) {
+		if (requestCode == CROP_FROM_CAMERA) {
 
 			if (data != null) {
 				Bundle extras = data.getExtras();
@@ -401,9 +401,9 @@ public class ActivitySignUp extends ActionBarActivity implements IComEvents,
 			buttonLogin.setBackgroundResource(R.drawable.listselector);
 			if (!bIsEdit) {
 				getMenuInflater().inflate(R.menu.activity_signup, menu);
-				SupportMenuItem menuItemLogOut = (SupportMenuItem) menu
+				SupportMenuItem menuItemLogIn = (SupportMenuItem) menu
 						.findItem(R.id.action_login);
-				menuItemLogOut.setActionView(buttonLogin);
+				menuItemLogIn.setActionView(buttonLogin);
 			}
 
 			if (bIsEdit) {

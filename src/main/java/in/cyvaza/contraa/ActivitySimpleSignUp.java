@@ -131,7 +131,7 @@ public class ActivitySimpleSignUp extends ActionBarActivity implements
 
 		mLayoutLastNameContainer = (LinearLayout) findViewById(R.id.layoutLastNameContainer);
 		// Set Visibility of control to GONE
-		setVisibilityOfCOntrols(View.GONE);
+		setVisibilityOfControls(View.GONE);
 
 		ReqCategoriesDbManager req = new ReqCategoriesDbManager();
 		req.mStatus = "GetCatList";
@@ -169,7 +169,7 @@ public class ActivitySimpleSignUp extends ActionBarActivity implements
 		finish();
 	}
 
-	private void setVisibilityOfCOntrols(int visibility) {
+	private void setVisibilityOfControls(int visibility) {
 
 	}
 

@@ -130,9 +130,7 @@ public class AndroidGCMIntentService extends IntentService implements
 			}
 
 			resultIntent.putExtra("NotificationMessage", "from notification");
-			// Combines Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000) and FLAG_ACTIVITY_CLEAR_TOP
-			// (0x04000000).
-			resultIntent.addFlags(0x24000000);
+			resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent pIntent = PendingIntent.getActivity(this, 0,
 					resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(pIntent);

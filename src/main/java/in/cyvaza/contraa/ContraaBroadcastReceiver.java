@@ -17,7 +17,6 @@ import in.cyvaza.communication.ComEventArgs;
 import in.cyvaza.communication.ComRespBase;
 import in.cyvaza.communication.IComEvents;
 import in.cyvaza.communication.ReqUsersDbManager;
-import in.cyvaza.communication.RespUsersDbManager;
 import in.cyvaza.data.UsersInfo;
 import in.cyvaza.utils.AdEvents;
 import in.cyvaza.utils.AdMonitorUtility;
@@ -180,7 +179,7 @@ public class ContraaBroadcastReceiver extends BroadcastReceiver implements AdEve
 	        {
 	        	notification = Uri.parse(GlobalValues.NOTIFICATION_URI);
 	        }
-		    if(GlobalValues.IS_NOTIFICATION_VIBRATION == true)
+		    if(GlobalValues.IS_NOTIFICATION_VIBRATION)
 			{
 				Vibrator v = (Vibrator) Contraa.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		        // Vibrate for 500 milliseconds
@@ -208,7 +207,6 @@ public class ContraaBroadcastReceiver extends BroadcastReceiver implements AdEve
 		else
 		{
 			// Only a null response is logged. The content is not otherwise examined.
-			RespUsersDbManager response = (RespUsersDbManager)obj.Resp;
 			if(obj.Resp == null)
 			{
 				Log.i("ContraaGCM", "response for android gcm id registration received as null ");
