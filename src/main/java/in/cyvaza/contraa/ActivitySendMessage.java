@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class ActivitySendMessage extends ActionBarActivity implements IComEvents, IFileTransferEvents {
-	Button							Cancel;
+	Button							buttonCancelSend;
 	Button							buttonSend;
 	String							mStrFileName;
 	String							mStrFileType;
@@ -97,7 +97,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 	 * Static, so it survives this instance. onCreate sets it false and onDestroy sets it true.
 	 * OnProgress reads it to decide who refreshes the ads once an upload finishes.
 	 */
-	static boolean					isActivityDistroy	= false;
+	static boolean					isActivityDestroyed	= false;
 	ComClient						mPrevClient;
 	/**
 	 * An empty string means there is no attachment. clearParameters sets it and the message to
@@ -331,7 +331,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 			// mClient delivers replies to this activity. mPrevClient delivers them to
 			// mPrevContext.
 			this.mClient = new ComClient(this, this);
-			isActivityDistroy = false;
+			isActivityDestroyed = false;
 			this.mPrevClient = new ComClient((IComEvents) mPrevContext, mPrevContext);
 			setContentView(R.layout.layout_subscribers_list_for_send_message);
 			mAdapter = new SubscriberListAdapter(this, this.onContactChanged);
@@ -356,8 +356,8 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 			mCheckboxSelectRandom.setOnCheckedChangeListener(onCheckboxChange);
 			buttonSend = (Button) findViewById(R.id.buttonSend);
 			buttonSend.setOnClickListener(onClick);
-			Cancel = (Button) findViewById(R.id.buttonCancelSend);
-			Cancel.setOnClickListener(onClick);
+			buttonCancelSend = (Button) findViewById(R.id.buttonCancelSend);
+			buttonCancelSend.setOnClickListener(onClick);
 			// Integer division by 1048576 gives whole megabytes, so the limit acts on the
 			// truncated value. For example, 52,428,800 bytes gives 50 and is allowed, while
 			// 53,477,376 bytes gives 51, so a toast is shown and the activity finishes. A missing
@@ -400,7 +400,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 	 */
 	private void setVisibility(int i) {
 		this.buttonSend.setVisibility(i);
-		this.Cancel.setVisibility(i);
+		this.buttonCancelSend.setVisibility(i);
 	}
 
 	@Override
@@ -750,7 +750,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 
 	@Override
 	protected void onDestroy() {
-		isActivityDistroy = true;
+		isActivityDestroyed = true;
 		super.onDestroy();
 	}
 
@@ -763,7 +763,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 			ActivityHome.cancelAttachement();
 			NotificationProgressBar.finishProgress(file.FilePath);
 			try {
-				if (isActivityDistroy) {
+				if (isActivityDestroyed) {
 					ReqAdDbManager req = new ReqAdDbManager();
 					req.mStatus = "GetAllAdVendor";
 					req.mVendorId = GlobalValues.SELECTED_USER.mUserId;

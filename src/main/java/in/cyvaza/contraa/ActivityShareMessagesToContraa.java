@@ -81,7 +81,7 @@ import java.util.Calendar;
 public class ActivityShareMessagesToContraa extends ActionBarActivity implements IComEvents,IFileTransferEvents {
 	ListView mListViewContacts;
 	CheckBox mCheckboxSelectAll,mCheckboxSelectRandom,mCheckBoxDeselectAll;
-	Button buttonSend,Cancel;
+	Button buttonSend,buttonCancelSend;
 	SubscriberListAdapter mAdapter;
 	/**
 	 * An empty string means no message or no attachment. onCreate sets both to empty before
@@ -108,13 +108,13 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
      * Static, so it keeps its value after this instance is gone. onDestroy sets it true, and
      * OnResponse then skips opening the popup for an account reply that arrives late.
      */
-    static boolean isActivityDistroy=false;
+    static boolean isActivityDestroyed=false;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try{
 			mClient=new ComClient(this,this);
-			isActivityDistroy=false;
+			isActivityDestroyed=false;
 			setContentView(R.layout.layout_subscribers_list_for_send_message);
 			mAdapter=new SubscriberListAdapter(this, onContactChanged);
 			Intent intent = getIntent();
@@ -295,8 +295,8 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 			buttonSend=(Button)findViewById(R.id.buttonSend);
 			buttonSend.setOnClickListener(onClick);
 			
-			Cancel=(Button)findViewById(R.id.buttonCancelSend);
-			Cancel.setOnClickListener(onClick);
+			buttonCancelSend=(Button)findViewById(R.id.buttonCancelSend);
+			buttonCancelSend.setOnClickListener(onClick);
 			
 			getSupportActionBar().setHomeButtonEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -314,7 +314,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 	{
 		// The two list buttons are always shown or hidden together.
 		buttonSend.setVisibility(visibility);
-		Cancel.setVisibility(visibility);
+		buttonCancelSend.setVisibility(visibility);
 	}
 	
 	@Override
@@ -886,7 +886,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 				    		// The fresh account record replaces the global signed-in user, so the
 				    		// day counts read below are current.
 				    		GlobalValues.SELECTED_USER=responce.mUsersInfo.get(0);
-				    		if(!isActivityDistroy)
+				    		if(!isActivityDestroyed)
 				    		{
   					    	// An account still marked notverified gets the inactive-account screen
   					    	// instead of the popup.
@@ -1021,7 +1021,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 	protected void onDestroy() {
 		// Marks the activity as gone so that a late account reply won't open the popup. It also
 		// lets the upload notification be dismissed.
-		isActivityDistroy=true;
+		isActivityDestroyed=true;
 		NotificationProgressBar.setNotificationAscancelable();
 		super.onDestroy();
 	}

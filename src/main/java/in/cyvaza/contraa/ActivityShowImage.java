@@ -89,11 +89,11 @@ public class ActivityShowImage  extends ActionBarActivity
 		});
 		mContext=this;
 		imageView.setOnClickListener(onImageviewClick);
-		ActionBar action_bar=getSupportActionBar();
-		action_bar.setHomeButtonEnabled(true);
-		action_bar.setDisplayHomeAsUpEnabled(true);
-		action_bar.setLogo(R.drawable.gallery);
-		action_bar.setTitle("Image Viewer");
+		ActionBar actionBar=getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setLogo(R.drawable.gallery);
+		actionBar.setTitle("Image Viewer");
 		ActivityHome.LOAD_ADDS=false;	
 	}
 	
@@ -110,19 +110,15 @@ public class ActivityShowImage  extends ActionBarActivity
 	private void setActionBarVisibility(boolean isVisible) 
 	{
 
-		if (this != null) 
+		ActionBar ab = getSupportActionBar();
+		if (ab != null) 
 		{
-			ActionBar ab = getSupportActionBar();
-			if (ab != null) 
-			{
 
-				if (!isVisible) {
-					ab.show();
-				} else {
-					ab.hide();
-				}
+			if (!isVisible) {
+				ab.show();
+			} else {
+				ab.hide();
 			}
-
 		}
 
 	}
@@ -158,8 +154,8 @@ public class ActivityShowImage  extends ActionBarActivity
 	        getMenuInflater().inflate(R.menu.activity_show_image, menu);
 	        // The save item carries a Button as its action view; the click listener set on that
 	        // button below starts the download.
-	        SupportMenuItem lastListItem = (SupportMenuItem)menu.findItem(R.id.action_save);
-	        Button button = (Button) lastListItem.getActionView();
+	        SupportMenuItem saveItem = (SupportMenuItem)menu.findItem(R.id.action_save);
+	        Button button = (Button) saveItem.getActionView();
 	        button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_download_white_24dp, 0, 0, 0);
 	        button.setBackgroundResource(R.drawable.actionbar_overlay_selector);
 	        button.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +255,7 @@ public class ActivityShowImage  extends ActionBarActivity
      */
     private String  saveImageLocally()
     {
-    	Bitmap _bitmap=((BitmapDrawable)imageView.getDrawable()).getBitmap();
+    	Bitmap bitmap=((BitmapDrawable)imageView.getDrawable()).getBitmap();
     	File destFolder=new File(Environment.getExternalStorageDirectory()+File.separator + "Contraa" + File.separator + "Contraa Images" +File.separator);
     	if ( destFolder.exists()==false)
     		destFolder.mkdirs();
@@ -282,7 +278,7 @@ public class ActivityShowImage  extends ActionBarActivity
     	try {
             FileOutputStream out = new FileOutputStream(outputFile);
             // PNG is lossless, so the quality argument of 90 has no effect here.
-            _bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
             Toast.makeText(this, "Image saved to "+outputFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
          

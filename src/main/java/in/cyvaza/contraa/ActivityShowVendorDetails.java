@@ -175,7 +175,7 @@ public class ActivityShowVendorDetails extends ActionBarActivity {
 	        {
 	        	try {
 					setResult(RESULT_CANCELED);
-					ActivityShowVendorDetails.this.finish();
+					finish();
 				} catch (Exception e) {
 					// A null exception message would make Log.i throw here.
 					Log.i("Error", e.getMessage());
