@@ -24,7 +24,6 @@ import in.cyvaza.utils.ImageLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -66,10 +65,9 @@ public class SubscriberListAdapter extends BaseAdapter {
 	public void UpdateContacts(ArrayList<UsersInfo> infoCollection) {
 		mSubscribers.addAll(infoCollection);
 		mAllSubscribers.addAll(infoCollection);
-		Boolean[] b = new Boolean[mAllSubscribers.size()];
-		Arrays.fill(b, Boolean.valueOf(false));
-		List<Boolean> bb = Arrays.asList(b);
-		checkedStates.addAll(bb);
+		Boolean[] uncheckedStates = new Boolean[mAllSubscribers.size()];
+		Arrays.fill(uncheckedStates, Boolean.valueOf(false));
+		checkedStates.addAll(Arrays.asList(uncheckedStates));
 	}
 
 	public ArrayList<UsersInfo> getAllContacts() {
@@ -116,7 +114,7 @@ public class SubscriberListAdapter extends BaseAdapter {
 			checkedStates.set(position, Boolean.valueOf(checkedState));
 	}
 
-	public boolean getChechedState(int position) {
+	public boolean getCheckedState(int position) {
 		if (position < checkedStates.size()) {
 			return checkedStates.get(position).booleanValue();
 		}

@@ -215,9 +215,9 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 																			try {
 																				CheckBox chkbox = (CheckBox) arg1.findViewById(R.id.checkBoxSelectContact);
-																				mAdapter.setCheckedState((int) chkbox.getTag(), !mAdapter.getChechedState((int) chkbox.getTag()));
-																				chkbox.setChecked(mAdapter.getChechedState((int) chkbox.getTag()));
-																				if (!mAdapter.getChechedState((int) chkbox.getTag()))
+																				mAdapter.setCheckedState((int) chkbox.getTag(), !mAdapter.getCheckedState((int) chkbox.getTag()));
+																				chkbox.setChecked(mAdapter.getCheckedState((int) chkbox.getTag()));
+																				if (!mAdapter.getCheckedState((int) chkbox.getTag()))
 																					mCheckboxSelectAll.setChecked(false);
 																			}
 																			catch (Exception ex) {
@@ -837,7 +837,7 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																			for (int index = 0; index < iCount; index++) {
 																				CheckBox layout = (CheckBox) mListViewContacts.getChildAt(index)
 																						.findViewById(R.id.checkBoxSelectContact);
-																				layout.setChecked(mCheckboxSelectAll.isChecked() || mAdapter.getChechedState((Integer) layout.getTag()));
+																				layout.setChecked(mCheckboxSelectAll.isChecked() || mAdapter.getCheckedState((Integer) layout.getTag()));
 																			}
 																		}
 																	};

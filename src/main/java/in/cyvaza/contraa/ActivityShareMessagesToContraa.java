@@ -724,9 +724,9 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 			CheckBox chkbox=(CheckBox)arg1.findViewById(R.id.checkBoxSelectContact);
 			// Tapping a row flips the stored state for the position in its checkbox tag, then
 			// copies that state onto the checkbox.
-			mAdapter.setCheckedState((Integer)chkbox.getTag(), !mAdapter.getChechedState((Integer) chkbox.getTag()));
-			chkbox.setChecked(mAdapter.getChechedState((Integer) chkbox.getTag()));
-			if(mAdapter.getChechedState((Integer) chkbox.getTag())==false)
+			mAdapter.setCheckedState((Integer)chkbox.getTag(), !mAdapter.getCheckedState((Integer) chkbox.getTag()));
+			chkbox.setChecked(mAdapter.getCheckedState((Integer) chkbox.getTag()));
+			if(mAdapter.getCheckedState((Integer) chkbox.getTag())==false)
         	mCheckboxSelectAll.setChecked(false);
 			}
 			catch(Exception ex){
@@ -860,7 +860,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
         	 int iCount=mListViewContacts.getChildCount();
      		for(int index=0;index<iCount;index++){
      			CheckBox layout=(CheckBox)mListViewContacts.getChildAt(index).findViewById(R.id.checkBoxSelectContact);
-     			layout.setChecked(mCheckboxSelectAll.isChecked()||mAdapter.getChechedState((Integer)layout.getTag()));
+     			layout.setChecked(mCheckboxSelectAll.isChecked()||mAdapter.getCheckedState((Integer)layout.getTag()));
      		}
         }
     };
