@@ -83,13 +83,13 @@ public class ContraaQuotesListAdapter extends BaseAdapter implements IFileTransf
 		// the page with the highest index ends up first.
 		for (Integer key : keys) {
 			
-			ArrayList<ContraaQuotesInfo> holder = mCollectionList.get(key);			
-			if(holder.size()>0){
+			ArrayList<ContraaQuotesInfo> page = mCollectionList.get(key);			
+			if(page.size()>0){
 				// The current list must be copied before mQuotesCollection is repointed at a copy
 				// of the stored page, because the page is then prepended by appending the earlier
 				// contents after it.
 				ArrayList<ContraaQuotesInfo> tempList = (ArrayList<ContraaQuotesInfo>) mQuotesCollection.clone();
-				mQuotesCollection = (ArrayList<ContraaQuotesInfo>) holder.clone();
+				mQuotesCollection = (ArrayList<ContraaQuotesInfo>) page.clone();
 				mQuotesCollection.addAll(tempList);
 			}			
 		}
@@ -375,16 +375,16 @@ public class ContraaQuotesListAdapter extends BaseAdapter implements IFileTransf
 		    		ViewGroup.LayoutParams params = imgLogo.getLayoutParams();
 		            
 		            if(GlobalValues.SCREEN_SIZE.equals("small")){
-		            	params.width = Float.valueOf((280 * GlobalValues.getDensity((Activity)mContext))).intValue();
-		            	params.height = Float.valueOf((250 * GlobalValues.getDensity((Activity)mContext))).intValue();
+		            	params.width = (int) (280 * GlobalValues.getDensity((Activity)mContext));
+		            	params.height = (int) (250 * GlobalValues.getDensity((Activity)mContext));
 		            	imgLogo.setLayoutParams(params);
 		            }else if(GlobalValues.SCREEN_SIZE.equals("medium")){
-		            	params.width = Float.valueOf((380 * GlobalValues.getDensity((Activity)mContext))).intValue();
-		            	params.height = Float.valueOf((350 * GlobalValues.getDensity((Activity)mContext))).intValue();
+		            	params.width = (int) (380 * GlobalValues.getDensity((Activity)mContext));
+		            	params.height = (int) (350 * GlobalValues.getDensity((Activity)mContext));
 		            	imgLogo.setLayoutParams(params);
 		            }else if(GlobalValues.SCREEN_SIZE.equals("large")){
-		            	params.width = Float.valueOf((480 * GlobalValues.getDensity((Activity)mContext))).intValue();
-		            	params.height = Float.valueOf((450 * GlobalValues.getDensity((Activity)mContext))).intValue();
+		            	params.width = (int) (480 * GlobalValues.getDensity((Activity)mContext));
+		            	params.height = (int) (450 * GlobalValues.getDensity((Activity)mContext));
 		            	imgLogo.setLayoutParams(params);
 		            }					
 		    		

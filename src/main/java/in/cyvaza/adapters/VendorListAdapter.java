@@ -191,7 +191,7 @@ public class VendorListAdapter extends BaseAdapter
 	 * Null and empty addresses get the same toast. Otherwise a chooser opens for a mailto intent
 	 * with a fixed subject.
 	 */
-	public static void forwardToMail(Context obj, String emailId)
+	public static void forwardToMail(Context context, String emailId)
 	{
 		if (emailId != null)
 		{
@@ -203,20 +203,20 @@ public class VendorListAdapter extends BaseAdapter
 				if (emailIntent != null)
 				{
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Verification");
-					obj.startActivity(Intent.createChooser(emailIntent,
+					context.startActivity(Intent.createChooser(emailIntent,
 							"Send email..."));
 				}
 			}
 			else
 			{
-				Toast.makeText(obj, "No E-Mail Address found..",
+				Toast.makeText(context, "No E-Mail Address found..",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
 		{
 			Toast
-					.makeText(obj, "No E-Mail Address found..",
+					.makeText(context, "No E-Mail Address found..",
 							Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -225,9 +225,9 @@ public class VendorListAdapter extends BaseAdapter
 	 * The SIM must be ready before the number is checked. Without a ready SIM the user gets the
 	 * long toast even when a number exists.
 	 */
-	public static void forwardToDialer(Context obj, String phoneNumber)
+	public static void forwardToDialer(Context context, String phoneNumber)
 	{
-		if (isTelephonyEnabled(obj))
+		if (isTelephonyEnabled(context))
 		{
 			Intent callIntent = new Intent(Intent.ACTION_DIAL);
 			if (callIntent != null)
@@ -242,33 +242,32 @@ public class VendorListAdapter extends BaseAdapter
 								+ phoneNumber.trim()));
 						// NEW_TASK lets this start from any Context, not only an Activity.
 						callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						obj.startActivity(callIntent);
+						context.startActivity(callIntent);
 					}
 					else
 					{
-						Toast.makeText(obj, "No mobile number found..",
+						Toast.makeText(context, "No mobile number found..",
 								Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(obj, "No mobile number found..",
+					Toast.makeText(context, "No mobile number found..",
 							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
 		else
 		{
-			Toast.makeText(obj, "No SIM Call functionality..",
+			Toast.makeText(context, "No SIM Call functionality..",
 					Toast.LENGTH_LONG).show();
 		}
 	}
 
-	private static boolean isTelephonyEnabled(Context obj)
+	private static boolean isTelephonyEnabled(Context context)
 	{
-		// "phone" is the same key as Context.TELEPHONY_SERVICE.
-		TelephonyManager tm = (TelephonyManager) obj
-				.getSystemService("phone");
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null)
 		{
 			if (tm.getSimState() == TelephonyManager.SIM_STATE_READY)

@@ -127,11 +127,11 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 		Collections.sort(keys);
 
 		for (Integer key : keys) {
-			ArrayList<AdInfo> holder = mCollectionList.get(key);
-			if (holder.size() > 0) {
+			ArrayList<AdInfo> page = mCollectionList.get(key);
+			if (page.size() > 0) {
 
 				ArrayList<AdInfo> tempList = (ArrayList<AdInfo>) m_Ads.clone();
-				m_Ads = (ArrayList<AdInfo>) holder.clone();
+				m_Ads = (ArrayList<AdInfo>) page.clone();
 				m_Ads.addAll(tempList);
 			}
 		}
@@ -665,34 +665,16 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 				// Sizes are dp times screen density. At density 2.0, "small" gives 560 by 500 px.
 				// Other SCREEN_SIZE values keep the layout's own size.
 				if (GlobalValues.SCREEN_SIZE.equals("small")) {
-					params.width = Float.valueOf(
-							GlobalValues.getDensity((Activity) m_Context)
-									* 280.0f)
-							.intValue();
-					params.height = Float.valueOf(
-							GlobalValues.getDensity((Activity) m_Context)
-									* 250.0f)
-							.intValue();
+					params.width = (int) (GlobalValues.getDensity((Activity) m_Context) * 280.0f);
+					params.height = (int) (GlobalValues.getDensity((Activity) m_Context) * 250.0f);
 					imgLogo.setLayoutParams(params);
 				} else if (GlobalValues.SCREEN_SIZE.equals("medium")) {
-					params.width = Float.valueOf(
-							GlobalValues.getDensity((Activity) m_Context)
-									* 380.0f)
-							.intValue();
-					params.height = Float.valueOf(
-							GlobalValues.getDensity((Activity) m_Context)
-									* 350.0f)
-							.intValue();
+					params.width = (int) (GlobalValues.getDensity((Activity) m_Context) * 380.0f);
+					params.height = (int) (GlobalValues.getDensity((Activity) m_Context) * 350.0f);
 					imgLogo.setLayoutParams(params);
 				} else if (GlobalValues.SCREEN_SIZE.equals("large")) {
-					params.width = Float.valueOf(
-							GlobalValues.getDensity((Activity) m_Context)
-									* 480.0f)
-							.intValue();
-					params.height = Float.valueOf(
-							GlobalValues.getDensity((Activity) m_Context)
-									* 450.0f)
-							.intValue();
+					params.width = (int) (GlobalValues.getDensity((Activity) m_Context) * 480.0f);
+					params.height = (int) (GlobalValues.getDensity((Activity) m_Context) * 450.0f);
 					imgLogo.setLayoutParams(params);
 				}
 				// The caption takes the image width so both line up.
@@ -1003,13 +985,13 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 						imgLogo.setTag(R.drawable.play);
 					}
 					final int total = player1.getDuration();
-					int curretnPosition = player1.getCurrentPosition();
+					int currentPosition = player1.getCurrentPosition();
 					progressbar.setMax(total);
 					// A player at or past its end shows an empty bar instead of a full one.
-					if (total <= curretnPosition) {
+					if (total <= currentPosition) {
 						progressbar.setProgress(0);
 					} else {
-						progressbar.setProgress(curretnPosition);
+						progressbar.setProgress(currentPosition);
 					}
 
 				} else {
