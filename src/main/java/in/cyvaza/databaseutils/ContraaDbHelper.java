@@ -6,6 +6,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import in.cyvaza.communication.ComReqBase;
+import in.cyvaza.communication.ReqAdDbManager;
+import in.cyvaza.communication.ReqCategoriesDbManager;
+import in.cyvaza.communication.ReqContraaQuotesDbManager;
+import in.cyvaza.communication.ReqSubscriptionDbManager;
+import in.cyvaza.communication.ReqUsersDbManager;
+
 /**
  * Local cache of server JSON replies, one table per kind of request. A row is keyed by method
  * name, status and, for some tables, an id and a start index. No column is a key, so a row stays
@@ -123,7 +130,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 	}
 	
 	// Cached JSON for the request: null when nothing is cached, "" for methods that are never cached
-	public String getTableData(in.cyvaza.communication.ComReqBase comRequest) {
+	public String getTableData(ComReqBase comRequest) {
 		String strResultData = "";
 		try {
 			// The cast in each branch assumes the request object matches its method name. A
@@ -136,20 +143,20 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 				{
 					String strQuery = "select " + Users.JSON_STRING + " from " + Users.TABLE_NAME + " where " + Users.METHOD_NAME
 							+ " = ? and " + Users.STATUS + "=?";
-					in.cyvaza.communication.ReqUsersDbManager objRequest = (in.cyvaza.communication.ReqUsersDbManager)comRequest;
+					ReqUsersDbManager objRequest = (ReqUsersDbManager)comRequest;
 					strResultData = getData(strQuery, new String[]{strMethodName, objRequest.mStatus});
 				}
 				else if(strMethodName.equals("GetAllCategories"))
 				{
 					String strQuery = "select " + Category.JSON_STRING + " from " + Category.TABLE_NAME + " where " + Category.METHOD_NAME
 							+ " = ? and " + Category.STATUS + "=?";
-					in.cyvaza.communication.ReqCategoriesDbManager objRequest = (in.cyvaza.communication.ReqCategoriesDbManager)comRequest;
+					ReqCategoriesDbManager objRequest = (ReqCategoriesDbManager)comRequest;
 					strResultData = getData(strQuery, new String[]{strMethodName, objRequest.mStatus});
 				}
 			else if(strMethodName.equals("GetCatList")){
 				String strQuery = "select " + Category.JSON_STRING + " from " + Category.TABLE_NAME + " where " + Category.METHOD_NAME
 						+ " = ? and " + Category.STATUS + "=?";
-				in.cyvaza.communication.ReqCategoriesDbManager objRequest = (in.cyvaza.communication.ReqCategoriesDbManager)comRequest;
+				ReqCategoriesDbManager objRequest = (ReqCategoriesDbManager)comRequest;
 				strResultData = getData(strQuery, new String[]{strMethodName, objRequest.mStatus});
 			}
 			else if(strMethodName.equals("AddUser"))
@@ -167,7 +174,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 				else if(strMethodName.equals("GetSubscribedVendors")){
 					String strQuery = "select " + Tycoons.JSON_STRING + " from " + Tycoons.TABLE_NAME + " where " + Tycoons.METHOD_NAME
 							+ " = ? and " + Tycoons.STATUS + "=? and " + Tycoons.CAT_ID + "=? and " + Tycoons.INDEX + "=?";
-					in.cyvaza.communication.ReqUsersDbManager objRequest = (in.cyvaza.communication.ReqUsersDbManager)comRequest;
+					ReqUsersDbManager objRequest = (ReqUsersDbManager)comRequest;
 					// The index is fixed at "0", so this method keeps a single cached page for
 					// each status and user type.
 					strResultData = getData(strQuery, new String[]{strMethodName, objRequest.mStatus, objRequest.mUserType, "0"});
@@ -178,20 +185,20 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 				else if(strMethodName.equals("GetAdByVendorId")){
 					String strQuery = "select " + Messages.JSON_STRING + " from " + Messages.TABLE_NAME + " where " + Messages.METHOD_NAME
 							+ " = ? and " + Messages.STATUS + "=? and " + Messages.TYCOON_ID + "=? and " + Messages.INDEX + "=?";
-					in.cyvaza.communication.ReqAdDbManager objRequest = (in.cyvaza.communication.ReqAdDbManager)comRequest;
+					ReqAdDbManager objRequest = (ReqAdDbManager)comRequest;
 					strResultData = getData(strQuery, new String[]{strMethodName, objRequest.mStatus, objRequest.mVendorId, objRequest.mStartIndex});
 				}
 				else if(strMethodName.equals("GetAdForVendorByVendorId")){
 					String strQuery = "select " + Messages.JSON_STRING + " from " + Messages.TABLE_NAME + " where " + Messages.METHOD_NAME
 							+ " = ? and " + Messages.STATUS + "=? and " + Messages.TYCOON_ID + "=? and " + Messages.INDEX + "=?";
-					in.cyvaza.communication.ReqAdDbManager objRequest = (in.cyvaza.communication.ReqAdDbManager)comRequest;
+					ReqAdDbManager objRequest = (ReqAdDbManager)comRequest;
 					strResultData = getData(strQuery, new String[]{strMethodName, objRequest.mStatus, objRequest.mVendorId, objRequest.mStartIndex});
 				}
 				else if(strMethodName.equals("UpdateViewedStatus")){
 					//No need to fetch the data from local database...Directly fetch from Server...
 				}
 				else if(strMethodName.equals("GetLimitedVendors")){
-					in.cyvaza.communication.ReqUsersDbManager objRequest = (in.cyvaza.communication.ReqUsersDbManager)comRequest;
+					ReqUsersDbManager objRequest = (ReqUsersDbManager)comRequest;
 					// Only searches without a search string are cached. A search returns "", so
 					// the caller neither reads nor writes the cache.
 					if(objRequest.mSearchString.equals(""))
@@ -204,7 +211,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 				else if(strMethodName.equals("GetSubscribersList")){
 					String strQuery = "select " + Followers.JSON_STRING + " from " + Followers.TABLE_NAME + " where " + Followers.METHOD_NAME
 							+ " = ? and " + Followers.STATUS + "=? and " + Followers.INDEX + "=?";
-					in.cyvaza.communication.ReqSubscriptionDbManager objRequest = (in.cyvaza.communication.ReqSubscriptionDbManager)comRequest;
+					ReqSubscriptionDbManager objRequest = (ReqSubscriptionDbManager)comRequest;
 					// Only these two statuses are cached. Any other status, or GetSubscribers with
 					// a search value, returns "".
 					if(objRequest.mStatus.equals("GetSubscribersList"))
@@ -271,7 +278,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 				{
 					String strQuery = "select " + Followers.JSON_STRING + " from " + Followers.TABLE_NAME + " where " + Followers.METHOD_NAME
 							+ " = ? and " + Followers.STATUS + "=? and " + Followers.INDEX + "=?";
-					in.cyvaza.communication.ReqSubscriptionDbManager objRequest = (in.cyvaza.communication.ReqSubscriptionDbManager)comRequest;
+					ReqSubscriptionDbManager objRequest = (ReqSubscriptionDbManager)comRequest;
 					// The count is cached under index "0", so there is one row per status.
 					strResultData = getData(strQuery, new String[]{strMethodName, objRequest.mStatus, "0"});
 				}
@@ -295,7 +302,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 			{
 				String strQuery = "select " + Messages.JSON_STRING + " from " + Messages.TABLE_NAME + " where " + Messages.METHOD_NAME
 						+ " = ? and " + Messages.STATUS + "=? and " + Messages.INDEX + "=?";
-				in.cyvaza.communication.ReqContraaQuotesDbManager objRequest = (in.cyvaza.communication.ReqContraaQuotesDbManager)comRequest;
+				ReqContraaQuotesDbManager objRequest = (ReqContraaQuotesDbManager)comRequest;
 				strResultData = getData(strQuery, new String[]{strMethodName, objRequest.Status, objRequest.StartIndex});
 			}
 				else if(strMethodName.equals("GetContraaQuotesNotification"))
@@ -314,7 +321,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 	 * Stores strJsonString for the request. Returns true when nothing needed writing or the method
 	 * is not cached. An exception is printed and leaves the flag at its last value.
 	 */
-	public boolean setTableData(in.cyvaza.communication.ComReqBase comRequest, String strJsonString, String strLocalData) {
+	public boolean setTableData(ComReqBase comRequest, String strJsonString, String strLocalData) {
 		boolean bDbOperationSuccess = true;
 		try {
 			
@@ -330,7 +337,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 				{
 					// Null here leads to an insert. Equal text leads to no write.
 					String strLocalDbData = getTableData(comRequest); 
-					in.cyvaza.communication.ReqUsersDbManager objRequest = (in.cyvaza.communication.ReqUsersDbManager)comRequest;
+					ReqUsersDbManager objRequest = (ReqUsersDbManager)comRequest;
 					
 					if(strLocalDbData == null)
 					{
@@ -356,7 +363,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 				}
 				else if(strMethodName.equals("GetAllCategories"))
 				{
-					in.cyvaza.communication.ReqCategoriesDbManager objRequest = (in.cyvaza.communication.ReqCategoriesDbManager)comRequest;
+					ReqCategoriesDbManager objRequest = (ReqCategoriesDbManager)comRequest;
 					
 					// The caller's strLocalData decides insert or update. A stale value can insert
 					// a second row with the same key, and getData then reads only the first one.
@@ -380,7 +387,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 					}
 				}
 			else if(strMethodName.equals("GetCatList")){
-				in.cyvaza.communication.ReqCategoriesDbManager objRequest = (in.cyvaza.communication.ReqCategoriesDbManager)comRequest;
+				ReqCategoriesDbManager objRequest = (ReqCategoriesDbManager)comRequest;
 
 				if(strLocalData == null)
 				{
@@ -414,7 +421,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 					//No need to fetch the data from local database...Directly fetch from Server...
 				}
 				else if(strMethodName.equals("GetSubscribedVendors")){
-					in.cyvaza.communication.ReqUsersDbManager objRequest = (in.cyvaza.communication.ReqUsersDbManager)comRequest;
+					ReqUsersDbManager objRequest = (ReqUsersDbManager)comRequest;
 					
 					// The key written below must match the getTableData lookup: status, mUserType
 					// as cat_id, and index "0".
@@ -450,7 +457,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 					//No need to fetch the data from local database...Directly fetch from Server...
 				}
 				else if(strMethodName.equals("GetAdByVendorId")){
-					in.cyvaza.communication.ReqAdDbManager objRequest = (in.cyvaza.communication.ReqAdDbManager)comRequest;
+					ReqAdDbManager objRequest = (ReqAdDbManager)comRequest;
 					if(strLocalData == null)
 					{
 						ContentValues insertCv = new ContentValues();
@@ -476,7 +483,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 					}
 				}
 				else if(strMethodName.equals("GetAdForVendorByVendorId")){
-					in.cyvaza.communication.ReqAdDbManager objRequest = (in.cyvaza.communication.ReqAdDbManager)comRequest;
+					ReqAdDbManager objRequest = (ReqAdDbManager)comRequest;
 					if(strLocalData == null)
 					{
 						ContentValues insertCv = new ContentValues();
@@ -504,7 +511,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 					//No need to fetch the data from local database...Directly fetch from Server...
 				}
 				else if(strMethodName.equals("GetLimitedVendors")){
-					in.cyvaza.communication.ReqUsersDbManager objRequest = (in.cyvaza.communication.ReqUsersDbManager)comRequest;
+					ReqUsersDbManager objRequest = (ReqUsersDbManager)comRequest;
 					// This matches the getTableData rule: results are stored only when the search
 					// string is empty.
 					if(objRequest.mSearchString.equals(""))
@@ -535,7 +542,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 					}
 				}
 				else if(strMethodName.equals("GetSubscribersList")){
-					in.cyvaza.communication.ReqSubscriptionDbManager objRequest = (in.cyvaza.communication.ReqSubscriptionDbManager)comRequest;
+					ReqSubscriptionDbManager objRequest = (ReqSubscriptionDbManager)comRequest;
 					
 					if(strLocalData == null)
 					{
@@ -634,7 +641,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 				}
 				else if(strMethodName.equals("GetSubscribersPendingCount"))
 				{
-					in.cyvaza.communication.ReqSubscriptionDbManager objRequest = (in.cyvaza.communication.ReqSubscriptionDbManager)comRequest;
+					ReqSubscriptionDbManager objRequest = (ReqSubscriptionDbManager)comRequest;
 					
 					// The stored index is always "0", matching the fixed index in getTableData.
 					String strLocalDbData = getTableData(comRequest);
@@ -683,7 +690,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 				{
 					// The fields here are Status and StartIndex, not the m-prefixed names the
 					// other request types use.
-					in.cyvaza.communication.ReqContraaQuotesDbManager objRequest = (in.cyvaza.communication.ReqContraaQuotesDbManager)comRequest;
+					ReqContraaQuotesDbManager objRequest = (ReqContraaQuotesDbManager)comRequest;
 					
 					if(strLocalData == null)
 					{
