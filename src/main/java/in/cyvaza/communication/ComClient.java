@@ -84,7 +84,7 @@ public class ComClient
 						localResp = getRespFromLocal(req);
 
 					if (localResp != null && !localResp.equals("")) {
-						sendResponce(localResp, e, req, DataFrom.local);
+						sendResponse(localResp, e, req, DataFrom.local);
 					}
 					WebClient webClient = new WebClient();
 					try{
@@ -102,7 +102,7 @@ public class ComClient
 					// An empty web reply sends nothing, so no callback follows the local one.
 					if (!strResp.equals("")) {
 						if (setResponse(req, strResp, localResp)) {
-							sendResponce(strResp, e,req, DataFrom.web);
+							sendResponse(strResp, e,req, DataFrom.web);
 						}
 					}
 
@@ -117,7 +117,7 @@ public class ComClient
 				}
 			}
 
-			private void sendResponce(String strResp,Message e,ComReqBase req,DataFrom dataFrom)throws Exception
+			private void sendResponse(String strResp,Message e,ComReqBase req,DataFrom dataFrom)throws Exception
 			{
 
 				if (strResp
@@ -128,9 +128,9 @@ public class ComClient
 							"Invalid Response Received(EMPTY_REQUEST)");
 				}
 
-				ComRespBase reqType = req
+				ComRespBase respType = req
 						.GetRespType();
-				if (reqType == null)
+				if (respType == null)
 				{
 					throw new Exception(
 							"No Response type is implemented for this request.Please implemet the request and add it to InfomateService.PrepareRequests()");
@@ -141,7 +141,7 @@ public class ComClient
 				// the responder
 				ComRespBase resp = JSonSerializer
 						.Serialize(strResp,
-								reqType);
+								respType);
 
 				Log.i("netwok", "OK");
 
@@ -205,16 +205,16 @@ public class ComClient
 				throw new Exception(
 						"Invalid Response Received(EMPTY_REQUEST)");
 			}
-			ComRespBase reqType = req
+			ComRespBase respType = req
 					.GetRespType();
-			if (reqType == null)
+			if (respType == null)
 			{
 				throw new Exception(
 						"No Response type is implemented for this request.Please implemet the request and add it to InfomateService.PrepareRequests()");
 			}
 			resp = JSonSerializer
 					.Serialize(strResp,
-							reqType);
+							respType);
 
 			Log.i("netwok", "OK");
 		}

@@ -26,8 +26,7 @@ public class PushNotificationCheckRequest extends ComReqBase {
 	@Override
 	public ComRespBase GetRespType() {
 		// The reply is parsed as a users response.
-		ComRespBase rep = new RespUsersDbManager();
-		return rep;
+		return new RespUsersDbManager();
 	}
 
 }

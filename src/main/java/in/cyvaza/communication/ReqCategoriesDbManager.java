@@ -39,9 +39,7 @@ public class ReqCategoriesDbManager extends ComReqBase {
 
 	@Override
 	public ComRespBase GetRespType() {
-		ComRespBase UserRespBase = new RespCategoriesDbManager();
-
-		return UserRespBase;
+		return new RespCategoriesDbManager();
 	}
 
 }

@@ -52,9 +52,7 @@ public class ReqContraaQuotesDbManager extends ComReqBase {
 
 	@Override
 	public ComRespBase GetRespType() {
-		ComRespBase UserRespBase = new RespContraaQuotesDbManager();
-
-		return UserRespBase;
+		return new RespContraaQuotesDbManager();
 	}
 
 }

@@ -19,20 +19,20 @@ public class AdInfo
 	
 		
 	@Override
-	public boolean equals(Object cat)
+	public boolean equals(Object obj)
 	{
 		boolean result = false;
 		
-		if(cat == null)
+		if(obj == null)
 			return result;
 		
 		try
 		{
-			AdInfo adiInfo = (AdInfo) cat;
+			AdInfo other = (AdInfo) obj;
 			
 			// Two ads are equal only when both the id and the active flag match, so toggling
 			// mIsActive makes an ad no longer equal to its earlier copy.
-			if(mAdId.equals(adiInfo.mAdId) && mIsActive.equals(adiInfo.mIsActive))
+			if(mAdId.equals(other.mAdId) && mIsActive.equals(other.mIsActive))
 				result = true;
 		}
 		catch(Exception e)

@@ -10,20 +10,20 @@ public class ContraaQuotesInfo
 	public String MessageType;
 	
 	@Override
-	public boolean equals(Object cat)
+	public boolean equals(Object obj)
 	{
 		boolean result = false;
 		
-		if(cat == null)
+		if(obj == null)
 			return result;
 		
 		try
 		{
-			ContraaQuotesInfo adiInfo = (ContraaQuotesInfo) cat;
+			ContraaQuotesInfo other = (ContraaQuotesInfo) obj;
 			
 			// Equality rests on Id alone; a null Id here, or a non-matching type, is caught and
 			// treated as not equal.
-			if(Id.equals(adiInfo.Id))
+			if(Id.equals(other.Id))
 				result = true;
 		}
 		catch(Exception e)

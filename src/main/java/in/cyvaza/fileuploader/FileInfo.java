@@ -24,17 +24,17 @@ public class FileInfo
 	}
 	
 	@Override
-	public boolean equals(Object cat)
+	public boolean equals(Object obj)
 	{
 		// A non-FileInfo argument throws on this cast rather than returning false.
-		FileInfo catInfo = (FileInfo) cat;
+		FileInfo other = (FileInfo) obj;
 		
 		// UserId and FilePath are compared ignoring case; LocalPath, MimeType and ChunkNumber are
 		// ignored.
-		if(catInfo != null
-				&& catInfo.UserId.equalsIgnoreCase(UserId)
-				&& catInfo.FilePath.equalsIgnoreCase(FilePath)
-				&& catInfo.Length == Length)
+		if(other != null
+				&& other.UserId.equalsIgnoreCase(UserId)
+				&& other.FilePath.equalsIgnoreCase(FilePath)
+				&& other.Length == Length)
 			return true;
 		
 		return false;		

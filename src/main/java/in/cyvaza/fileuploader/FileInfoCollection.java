@@ -24,9 +24,9 @@ public class FileInfoCollection
 	
 	public Boolean exist(FileInfo item)
 	{
-		for(FileInfo catInfo : fileInfoCollection)
+		for(FileInfo info : fileInfoCollection)
 		{
-			if(catInfo.equals(item))
+			if(info.equals(item))
 				return true;
 		}
 		
@@ -91,9 +91,9 @@ public class FileInfoCollection
 			{				
 				for(String settingsString : tokens)
 				{
-					FileInfo s = FileInfo.FromString(settingsString);
-					if(s != null)
-						result.add(s);
+					FileInfo info = FileInfo.FromString(settingsString);
+					if(info != null)
+						result.add(info);
 				}
 			}
 		}

@@ -11,22 +11,22 @@ public class StreamReader {
 
 	public static byte[] readToEnd(InputStream in) throws Exception {
 
-		ReadableByteChannel bc = Channels.newChannel(in);
+		ReadableByteChannel channel = Channels.newChannel(in);
 
-		ByteBuffer bb = ByteBuffer.allocate(READ_BLOCK);
+		ByteBuffer buffer = ByteBuffer.allocate(READ_BLOCK);
 		
 		// Reads until end of stream; resizing keeps at least READ_BLOCK bytes free before each
 		// read.
-		while (bc.read(bb) != -1) {
-			bb = resizeBuffer(bb);
+		while (channel.read(buffer) != -1) {
+			buffer = resizeBuffer(buffer);
 		}
 		
 		// position counts the bytes read, e.g. 10000 bytes read gives a 10000 byte array.
-		byte[] result = new byte[bb.position()];
+		byte[] result = new byte[buffer.position()];
 
-		bb.position(0);
+		buffer.position(0);
 
-		bb.get(result);
+		buffer.get(result);
 
 		return result;
 	}

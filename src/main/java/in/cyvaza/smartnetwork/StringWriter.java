@@ -10,12 +10,12 @@ import java.io.OutputStream;
  */
 public class StringWriter extends OutputStream {
 
-	ByteArrayOutputStream m_strStringBuff = new ByteArrayOutputStream();
+	ByteArrayOutputStream m_byteBuffer = new ByteArrayOutputStream();
 
 	@Override
 	public void write(int oneByte) throws IOException {
 		// The bytes are kept and decoded as UTF-8 together, so multi-byte characters survive.
-		m_strStringBuff.write(oneByte);
+		m_byteBuffer.write(oneByte);
 
 	}
 
@@ -26,9 +26,9 @@ public class StringWriter extends OutputStream {
 	 */
 	public String getString() {
 		try {
-			return m_strStringBuff.toString("UTF-8");
+			return m_byteBuffer.toString("UTF-8");
 		} catch (java.io.UnsupportedEncodingException e) {
-			return m_strStringBuff.toString();
+			return m_byteBuffer.toString();
 		}
 	}
 
