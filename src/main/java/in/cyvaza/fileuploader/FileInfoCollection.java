@@ -103,8 +103,7 @@ public class FileInfoCollection
 	
 	public void Save(Context context)
 	{
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor settingsEditor = settings.edit();
 		settingsEditor.putString(file_details_key, this.toString());
@@ -119,7 +118,7 @@ public class FileInfoCollection
 		
 		try
 		{
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// An empty default makes a first load return an empty collection, not null.
 			strNetworkSettings = settings.getString(file_details_key, "");
 			

@@ -26,7 +26,7 @@ public class AdMonitorUtility implements IComEvents {
 	/**
 	 * One-shot check: the same guards and request order as the polling loop, run only once.
 	 */
-	Thread notificationListener = new Thread(new Runnable() {
+	Thread singleCheckThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
 			// The user is read once, so a logout during the checks does not end the thread.
@@ -107,7 +107,7 @@ public class AdMonitorUtility implements IComEvents {
 	public void startSingle() {
 		buildRequests();
 		// Same single-start rule as Start applies to this thread.
-		notificationListener.start();
+		singleCheckThread.start();
 	}
 
 	/** Builds the three checks for the selected user, when there is one. */
@@ -205,35 +205,35 @@ public class AdMonitorUtility implements IComEvents {
 		if (resp != null) {
 			try {
 				if (resp instanceof RespCategoriesDbManager) {
-					RespCategoriesDbManager notificatonCheckResp = (RespCategoriesDbManager) resp;
-					if (notificatonCheckResp.mCategoriesList != null) {
-						int iNewNotifications = HasAnyNotifications(notificatonCheckResp);
+					RespCategoriesDbManager notificationCheckResp = (RespCategoriesDbManager) resp;
+					if (notificationCheckResp.mCategoriesList != null) {
+						int iNewNotifications = HasAnyNotifications(notificationCheckResp);
 						if (iNewNotifications != -1) {
 							if (m_adEvents != null)
-								m_adEvents.OnNewAd(NotificationType.Message, notificatonCheckResp, iNewNotifications);
+								m_adEvents.OnNewAd(NotificationType.Message, notificationCheckResp, iNewNotifications);
 						}
 					}
 				} else if (resp instanceof RespSubscriptionDbManager) {
 					try {
-						RespSubscriptionDbManager responce = (RespSubscriptionDbManager) resp;
+						RespSubscriptionDbManager response = (RespSubscriptionDbManager) resp;
 						// The count is carried as text in mMessage; non-numeric text is logged and
 						// ignored.
-						int notificationCount = Integer.valueOf(responce.mMessage);
+						int notificationCount = Integer.valueOf(response.mMessage);
 						if (notificationCount > 0) {
 							if (m_adEvents != null)
-								m_adEvents.OnNewAd(NotificationType.SubscriberRequest, responce, notificationCount);
+								m_adEvents.OnNewAd(NotificationType.SubscriberRequest, response, notificationCount);
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}else if(resp instanceof RespContraaQuotesDbManager){
 					try{
-						RespContraaQuotesDbManager responce = (RespContraaQuotesDbManager) resp;
+						RespContraaQuotesDbManager response = (RespContraaQuotesDbManager) resp;
 						// Any parse failure, including a null count, is caught and no event fires.
-						int notificationCount = Integer.valueOf(responce.NotificationCount);
+						int notificationCount = Integer.valueOf(response.NotificationCount);
 						if(notificationCount > 0){
 							if(m_adEvents != null)
-								m_adEvents.OnNewAd(NotificationType.ContraaDaily, responce, notificationCount);
+								m_adEvents.OnNewAd(NotificationType.ContraaDaily, response, notificationCount);
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -251,18 +251,18 @@ public class AdMonitorUtility implements IComEvents {
 		// handled here.
 		if (obj.ErrorIfAny == null) {
 			if (obj.Resp instanceof RespCategoriesDbManager) {
-				RespCategoriesDbManager notificatonCheckResp = (RespCategoriesDbManager) obj.Resp;
+				RespCategoriesDbManager notificationCheckResp = (RespCategoriesDbManager) obj.Resp;
 				// Unlike onResponce, a null mCategoriesList reaches HasAnyNotifications, which
 				// gives -1 for it.
-				int iNewNotifications = HasAnyNotifications(notificatonCheckResp);
+				int iNewNotifications = HasAnyNotifications(notificationCheckResp);
 				if (iNewNotifications != -1)
-					m_adEvents.OnNewAd(NotificationType.Message, notificatonCheckResp, iNewNotifications);
+					m_adEvents.OnNewAd(NotificationType.Message, notificationCheckResp, iNewNotifications);
 			}else if(obj.Resp instanceof RespSubscriptionDbManager){
 				try {
-					RespSubscriptionDbManager responce = (RespSubscriptionDbManager)obj.Resp;
-					int notificationCount = Integer.valueOf(responce.mMessage);
+					RespSubscriptionDbManager response = (RespSubscriptionDbManager)obj.Resp;
+					int notificationCount = Integer.valueOf(response.mMessage);
 					if(notificationCount > 0){
-						m_adEvents.OnNewAd(NotificationType.SubscriberRequest, responce, notificationCount);
+						m_adEvents.OnNewAd(NotificationType.SubscriberRequest, response, notificationCount);
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -275,30 +275,30 @@ public class AdMonitorUtility implements IComEvents {
 	 * Returns -1 for a null or empty list or any unparsable count, else the sum of the counts.
 	 * Example: counts 0, 3, 0, 2 give 5; all zeros give 0.
 	 */
-	private int HasAnyNotifications(RespCategoriesDbManager notificatonCheckResp) {
-		int Notifications = -1;
-		if (notificatonCheckResp == null || notificatonCheckResp.mCategoriesList == null)
-			return Notifications;
+	private int HasAnyNotifications(RespCategoriesDbManager notificationCheckResp) {
+		int notifications = -1;
+		if (notificationCheckResp == null || notificationCheckResp.mCategoriesList == null)
+			return notifications;
 		try {
-			if (notificatonCheckResp.mCategoriesList.size() == 0) {
+			if (notificationCheckResp.mCategoriesList.size() == 0) {
 				return -1;
 			}
 
 			// Every category's count adds to the total
-			Notifications = 0;
-			for (CategoryInfo catagoryinfo : notificatonCheckResp.mCategoriesList) {
-				if (catagoryinfo == null) {
+			notifications = 0;
+			for (CategoryInfo categoryInfo : notificationCheckResp.mCategoriesList) {
+				if (categoryInfo == null) {
 					continue;
 				}
 				// A null mNotificationCount throws NumberFormatException, which turns the whole
 				// result into -1.
-				if (Integer.parseInt(catagoryinfo.mNotificationCount) != 0) {
-					Notifications += Integer.parseInt(catagoryinfo.mNotificationCount);
+				if (Integer.parseInt(categoryInfo.mNotificationCount) != 0) {
+					notifications += Integer.parseInt(categoryInfo.mNotificationCount);
 				}
 			}
 		} catch (NumberFormatException e) {
-			Notifications = -1;
+			notifications = -1;
 		}
-		return Notifications;
+		return notifications;
 	}
 }

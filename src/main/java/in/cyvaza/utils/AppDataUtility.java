@@ -29,7 +29,7 @@ public class AppDataUtility {
 	 */
 	public static AppSettings GetAppSettings(Activity activity) throws Exception {
 		try {
-			SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, 0);
+			SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			AppSettings appSettings = new AppSettings();			
 			appSettings.mUserPassword = settings.getString(PASSWORD, "");
 			appSettings.mUserType = settings.getString(USER_TYPE, "");
@@ -67,7 +67,7 @@ public class AppDataUtility {
 	 */
 	public static AppSettings getAppSettings(Context context) throws Exception {
 		try {
-			SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			AppSettings appSettings = new AppSettings();			
 			appSettings.mUserPassword = settings.getString(PASSWORD, "");
 			appSettings.mUserType = settings.getString(USER_TYPE, "");
@@ -101,7 +101,7 @@ public class AppDataUtility {
 	 * commit writes synchronously, so the value is on disk before this returns.
 	 */
 	public static void SetAppSettings(Activity activity, String strKey, String strValue) {
-		SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor settingsEditor = settings.edit();
 		settingsEditor.putString(strKey, strValue);
 		settingsEditor.commit();
@@ -111,7 +111,7 @@ public class AppDataUtility {
 	 * Stored as an int; reading the same key with getString would throw ClassCastException.
 	 */
 	public static void SetIntegerAppSettings(Activity activity, String strKey, int iValue) {
-		SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor settingsEditor = settings.edit();
 		settingsEditor.putInt(strKey, iValue);
 		settingsEditor.commit();

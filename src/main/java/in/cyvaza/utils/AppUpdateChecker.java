@@ -57,8 +57,8 @@ public class AppUpdateChecker {
 					
 					String updateVersionQuery = GlobalValues.UPDATE_CHECK_URI;
 					HttpClient httpClient = new DefaultHttpClient();
-					HttpGet httpPost = new HttpGet(updateVersionQuery);
-					HttpResponse httpResponse = httpClient.execute(httpPost);
+					HttpGet httpGet = new HttpGet(updateVersionQuery);
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					String strResponse = EntityUtils.toString(httpResponse.getEntity());
 					JSONObject jsonObject=new JSONObject(strResponse);
 					// Throws if the response has no "version" key; the catch below then leaves the
@@ -78,10 +78,10 @@ public class AppUpdateChecker {
 				try {
 					PackageInfo pInfo = null;
 					pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-					String strVresion=pInfo.versionName;
+					String strInstalledVersion=pInfo.versionName;
 					
 					// The versions are compared part by part as numbers, so "1.10" is newer than "1.9".
-					String[] installed=strVresion.split("\\."), latest=result.trim().split("\\.");
+					String[] installed=strInstalledVersion.split("\\."), latest=result.trim().split("\\.");
 					int i=0;
 					for (int part=0; i==0 && part<Math.max(installed.length, latest.length); part++)
 						i=Integer.compare(part<installed.length ? Integer.parseInt(installed[part]) : 0,

@@ -12,10 +12,10 @@ import in.cyvaza.communication.ComRespBase;
  */
 public class JSonSerializer {
 
-	public static ComRespBase Serialize(String strHttpResponse, ComRespBase cReponse) throws Exception{
+	public static ComRespBase Serialize(String strHttpResponse, ComRespBase respType) throws Exception{
 		
 		ComRespBase result = null;
-		if (cReponse == null)
+		if (respType == null)
 			return null;
 	    Gson gson;
 	    
@@ -23,10 +23,10 @@ public class JSonSerializer {
 	    {
 	        // The order matters: ",{}" is stripped from arrays first, then any remaining "{}"
 	        // becomes null, so empty objects never reach Gson as empty instances.
-	        String s = strHttpResponse.replace(",{}", "").replace("{}", "null");	       
+	        String strJson = strHttpResponse.replace(",{}", "").replace("{}", "null");	       
 	        GsonBuilder gsonBuilder = new GsonBuilder();
 	        gson = gsonBuilder.create();
-	        result = (ComRespBase) gson.fromJson(s, cReponse.getClass());
+	        result = (ComRespBase) gson.fromJson(strJson, respType.getClass());
 	    }
 	    catch (Exception ex)
 	    {

@@ -27,7 +27,7 @@ public class NotificationProgressBar {
     static Map<String,NotificationProgress> mNotificationList=new HashMap<String, NotificationProgress>();
     static int id=0;
     
-    public static void showProgress(final TransferingType notificationType,final String progressId,final Context context,String title,String progressText){
+    public static void showProgress(final TransferingType transferType,final String progressId,final Context context,String title,String progressText){
    
     	try {
     		// Each transfer gets the next id, and the worker below posts with this call's id and
@@ -51,7 +51,7 @@ public class NotificationProgressBar {
 
 			final RemoteViews views = new RemoteViews(context.getPackageName(),
 					R.layout.download_progress);
-			if (notificationType==TransferingType.Upload) {
+			if (transferType==TransferingType.Upload) {
 				builder.setSmallIcon(android.R.drawable.stat_sys_upload);
 				views.setImageViewResource(R.id.status_icon,
 						android.R.drawable.stat_sys_upload);

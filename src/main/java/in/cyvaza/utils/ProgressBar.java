@@ -25,9 +25,9 @@ import in.cyvaza.contraa.R;
 public class ProgressBar {
 
 	private static ProgressDialog m_progressbar;
-	private static PopupWindow m_popUpOrderSend_window;
+	private static PopupWindow m_popupProgressWindow;
 	private static PopupWindow m_popupHorizontalProgressWindow;
-	private static View m_popUpOrderSendView;
+	private static View m_viewProgress;
 	private static View m_viewProgressHorizontal;
 
 	public static void ShowSpecial(Context context) {
@@ -66,7 +66,7 @@ public class ProgressBar {
 
 		initializePopup(context);
 		
-		m_popUpOrderSend_window.showAtLocation(m_popUpOrderSendView, Gravity.CENTER, 0, 0);
+		m_popupProgressWindow.showAtLocation(m_viewProgress, Gravity.CENTER, 0, 0);
 
 	}
 	
@@ -85,9 +85,9 @@ public class ProgressBar {
 			}else if (m_popupHorizontalProgressWindow!=null) {
 				
 				result=m_popupHorizontalProgressWindow.isShowing();
-			}else if (m_popUpOrderSend_window!=null) {
+			}else if (m_popupProgressWindow!=null) {
 				
-				result=m_popUpOrderSend_window.isShowing();
+				result=m_popupProgressWindow.isShowing();
 			}
 		} catch (Exception e) {
 		}
@@ -114,20 +114,20 @@ public class ProgressBar {
 			m_viewProgressHorizontal=null;
 			m_popupHorizontalProgressWindow=null;
 			
-			if (m_popUpOrderSend_window!=null && m_popUpOrderSend_window.isShowing()) {
+			if (m_popupProgressWindow!=null && m_popupProgressWindow.isShowing()) {
 				
-				m_popUpOrderSend_window.dismiss();	
+				m_popupProgressWindow.dismiss();	
 			}
 			
-			m_popUpOrderSendView=null;
-			m_popUpOrderSend_window=null;
+			m_viewProgress=null;
+			m_popupProgressWindow=null;
 			
 		} catch (Exception e) {
 			
 			// Clears the dialog and the centered popup even if dismissing an indicator threw.
 			m_progressbar=null;
-			m_popUpOrderSendView=null;
-			m_popUpOrderSend_window=null;
+			m_viewProgress=null;
+			m_popupProgressWindow=null;
 			e.printStackTrace();
 		}
 	}
@@ -139,12 +139,12 @@ public class ProgressBar {
 
 				// inflate the popup layout declared in xml.
 
-				m_popUpOrderSendView = inflater.inflate(R.layout.layout_progressbar, null);
+				m_viewProgress = inflater.inflate(R.layout.layout_progressbar, null);
 
-				TextView viewText=(TextView)m_popUpOrderSendView.findViewById(R.id.layout_ordering_popup_lbl_sending);
+				TextView viewText=(TextView)m_viewProgress.findViewById(R.id.layout_ordering_popup_lbl_sending);
 				viewText.setText("Please wait a while");
 				
-				m_popUpOrderSend_window = new PopupWindow(m_popUpOrderSendView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				m_popupProgressWindow = new PopupWindow(m_viewProgress, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	private static void initializeHorizontalPopup(Context context) {
