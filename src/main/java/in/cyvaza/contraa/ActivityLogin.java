@@ -598,7 +598,7 @@ public class ActivityLogin extends Activity  implements IComEvents, DialogListen
 	private void checkRegId() {
 		if(GlobalValues.SELECTED_USER!=null){
 			AndroidPreference.setGcmAvailable(getApplicationContext(), "False");
-            if (Build.VERSION.SDK_INT >= 8 && GlobalValues.isGcmAvalilable(this)){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && GlobalValues.isGcmAvalilable(this)){
                     gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
                     regid = AndroidPreference.getRegistrationId(getApplicationContext());
                     if (regid.equalsIgnoreCase("")){

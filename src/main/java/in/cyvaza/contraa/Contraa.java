@@ -21,7 +21,7 @@ public class Contraa extends Application
 	{
 		// Installed before anything else so that any uncaught throwable on any thread is logged
 		// and ends the process with exit code 2.
-		Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
+		Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 		
 		WebClient.executeCmd("ping -c 2 www.app-server.example",false);
 		GlobalValues.IS_AUDIO_PLAYING = false;
@@ -86,7 +86,7 @@ public class Contraa extends Application
 		return mContext;
    }
 	
-	private Thread.UncaughtExceptionHandler _unCaughtExceptionHandler = new Thread.UncaughtExceptionHandler() 
+	private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() 
 	{
 	    @Override
 	    public void uncaughtException(Thread thread, Throwable ex) 

@@ -96,7 +96,7 @@ public class NotificationService extends Service implements AdEvents,
 		m_heartBeatSender.start();
 		
 		// GCM is only used on API level 8 or higher, and only when it is marked available.
-		if(Build.VERSION.SDK_INT >= 8 && GlobalValues.isGcmAvalilable(this)){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && GlobalValues.isGcmAvalilable(this)){
 			m_registerGcm = new Thread(new RegisterGcm());
 			m_registerGcm.start();
 		}	
