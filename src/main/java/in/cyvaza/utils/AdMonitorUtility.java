@@ -52,7 +52,7 @@ public class AdMonitorUtility implements IComEvents {
 			long NOTIFICATION_SLEEP_TIME = GlobalValues.NOTIFICATION_CHECK_INTERVAL * 1000*60*12;					
 			
 			// Poll more often when push messages are not available
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				NOTIFICATION_SLEEP_TIME = GlobalValues.NOTIFICATION_CHECK_INTERVAL * 1000;
 			}
 			else if(GlobalValues.isGcmAvalilable(mContext) == false){

@@ -191,7 +191,7 @@ public class ProgressBar {
 		      return actionBarHeight;
 		   
 		  final TypedValue typedValue = new TypedValue();
-		  if (Build.VERSION.SDK_INT >= 11) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		      if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
 		          actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data ,activity.getResources().getDisplayMetrics());
 		      }
