@@ -383,8 +383,8 @@ public class ActivityAddVandor extends ActionBarActivity implements IComEvents {
 										mVendorAdapter.clearDatas();
 									}
 									mVendorAdapter.notifyDataSetChanged();
-								} else if ((responce.mUsersInfo).size() > 0) {
-									ArrayList<UsersInfo> collection = (ArrayList<UsersInfo>) responce.mUsersInfo;
+								} else if (responce.mUsersInfo.size() > 0) {
+									ArrayList<UsersInfo> collection = responce.mUsersInfo;
 
 									// A fresh web page at index 0 replaces the rows, so locally
 									// served rows are not duplicated.
@@ -562,8 +562,8 @@ public class ActivityAddVandor extends ActionBarActivity implements IComEvents {
 			   LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 			   m_subscribePopupView = inflater.inflate(R.layout.popup_subscribe, null);
 			   m_subscribePopUp = new PopupWindow(m_subscribePopupView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-			   TextView textViewDescrption = (TextView)m_subscribePopupView.findViewById(R.id.textViewDescription);
-			   textViewDescrption.setText(getString(R.string.tycoon_code_desc));
+			   TextView textViewDescription = (TextView)m_subscribePopupView.findViewById(R.id.textViewDescription);
+			   textViewDescription.setText(getString(R.string.tycoon_code_desc));
 			   m_EditTextSubscribeCode = (EditText) m_subscribePopupView.findViewById(R.id.editTextSubscriptioncode);
 			   m_ButtonSubscribe = (Button) m_subscribePopupView.findViewById(R.id.buttonSubscribe);
 			   m_ButtonCancel = (Button) m_subscribePopupView.findViewById(R.id.buttonCancel);

@@ -68,7 +68,7 @@ public class ActivityContraaQuotes extends ActionBarActivity implements IComEven
 		    }
 		  
 		};
-		AbsListView.OnScrollListener onVendorListscroll=new AbsListView.OnScrollListener() {
+		AbsListView.OnScrollListener onQuotesListScroll=new AbsListView.OnScrollListener() {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) 
@@ -121,11 +121,11 @@ public class ActivityContraaQuotes extends ActionBarActivity implements IComEven
                 R.color.gplus_color_4);
 	    
 		mListView=(ListView)findViewById(R.id.listViewMessageList);
-		mListView.setOnScrollListener(onVendorListscroll);
+		mListView.setOnScrollListener(onQuotesListScroll);
 		mAdapter=new ContraaQuotesListAdapter((TextView)findViewById(R.id.textViewDateTime),this);
-		TextView t=(TextView)findViewById(R.id.textViewEmptyView);
-		t.setText("Loading Data..");
-		mListView.setEmptyView(t);// Empty View
+		TextView textViewEmpty=(TextView)findViewById(R.id.textViewEmptyView);
+		textViewEmpty.setText("Loading Data..");
+		mListView.setEmptyView(textViewEmpty);// Empty View
 		mListView.setAdapter(mAdapter);
 		mComClient=new ComClient(this, this);
 	   
@@ -163,11 +163,11 @@ public class ActivityContraaQuotes extends ActionBarActivity implements IComEven
 	    */
 	   private void RequestForQuotes(int startIndex)
 	    {
-	    	ReqContraaQuotesDbManager obj=new ReqContraaQuotesDbManager();
-	    	obj.StartIndex=String.valueOf(startIndex);
-	    	obj.UserId=GlobalValues.SELECTED_USER.mUserId;
-	    	obj.Status="GetContraaMessages";
-	    	mComClient.SendRequest(obj);
+	    	ReqContraaQuotesDbManager request=new ReqContraaQuotesDbManager();
+	    	request.StartIndex=String.valueOf(startIndex);
+	    	request.UserId=GlobalValues.SELECTED_USER.mUserId;
+	    	request.Status="GetContraaMessages";
+	    	mComClient.SendRequest(request);
 	    }
 		@Override
 		public void OnResponse(Object sender, ComEventArgs obj)
@@ -205,13 +205,13 @@ public class ActivityContraaQuotes extends ActionBarActivity implements IComEven
 						{
 							ReqContraaQuotesDbManager request= (ReqContraaQuotesDbManager) obj.Req; // get request
 							 int pos=mListView.getFirstVisiblePosition(); // get first visible item position
-							 ContraaQuotesInfo o=null; 
+							 ContraaQuotesInfo firstVisible=null; 
 							  if ( mAdapter.getCount()>0)
-					                o=(ContraaQuotesInfo)mAdapter.getItem(pos);  // get first visible item
+					                firstVisible=(ContraaQuotesInfo)mAdapter.getItem(pos);  // get first visible item
 							 mAdapter.appendAdds(Integer.valueOf(request.StartIndex),responce.ContraaQuotesInfoCollection); // add items to adapter
 							 int scrollPos=responce.ContraaQuotesInfoCollection.size(); // set cursor to last item of listview
-							  if ( o!=null)
-								 scrollPos=mAdapter.getItemPosition(o); // keep the previously first visible item in place
+							  if ( firstVisible!=null)
+								 scrollPos=mAdapter.getItemPosition(firstVisible); // keep the previously first visible item in place
 							  mAdapter.notifyDataSetChanged(); // notify changes to adapter 
 							  // mLimit exceeds ROW_COUNT only after the second request has gone
 							  // out, which is what separates later pages from the first batch.
@@ -223,10 +223,10 @@ public class ActivityContraaQuotes extends ActionBarActivity implements IComEven
 							 	  // Example: a first batch of 20 rows with NotificationCount 5
 							 	  // selects row 15; with 25 unseen the result is negative and is
 							 	  // clamped to 0.
-							 	  int _scroll=responce.ContraaQuotesInfoCollection.size() - unSeenMsgs;
-							 	  if ( _scroll<=0)
-							 		  _scroll=0;
-							 	 mListView.setSelection(_scroll);
+							 	  int firstUnseen=responce.ContraaQuotesInfoCollection.size() - unSeenMsgs;
+							 	  if ( firstUnseen<=0)
+							 		  firstUnseen=0;
+							 	 mListView.setSelection(firstUnseen);
 							  }
 						}					
 					    // check wheathe more data is present of not

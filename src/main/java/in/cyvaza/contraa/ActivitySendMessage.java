@@ -135,9 +135,9 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																										View view = mAdapter.getView(index, null,
 																												null);
 																										if (view != null) {
-																											CheckBox layout = (CheckBox) view.findViewById(R.id.checkBoxSelectContact);
-																											layout.setChecked(isChecked);
-																											mAdapter.setCheckedState((Integer) layout.getTag(), true);
+																											CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBoxSelectContact);
+																											checkBox.setChecked(isChecked);
+																											mAdapter.setCheckedState((Integer) checkBox.getTag(), true);
 																										}
 																									}
 																									mAdapter.notifyDataSetChanged();
@@ -157,9 +157,9 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																										View view = mAdapter.getView(index, null,
 																												null);
 																										if (view != null) {
-																											CheckBox layout = (CheckBox) view.findViewById(R.id.checkBoxSelectContact);
-																											layout.setChecked(false);
-																											mAdapter.setCheckedState((Integer) layout.getTag(), false);
+																											CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBoxSelectContact);
+																											checkBox.setChecked(false);
+																											mAdapter.setCheckedState((Integer) checkBox.getTag(), false);
 																										}
 																									}
 																									mAdapter.notifyDataSetChanged();
@@ -257,14 +257,14 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																								// Builds a comma-separated id list. For example, ids
 																								// 12 and 40 become "12,40," and the substring below
 																								// trims the trailing comma to give "12,40".
-																								ArrayList<UsersInfo> ar = mAdapter.getCheckedContacts();
+																								ArrayList<UsersInfo> checkedContacts = mAdapter.getCheckedContacts();
 																								strContacts = "";
-																								for (UsersInfo info : ar) {
+																								for (UsersInfo info : checkedContacts) {
 																									strContacts += info.mUserId + ",";
 																								}
 																								// An empty selection shows a warning and returns
 																								// before any request is made.
-																								if (strContacts == "") {
+																								if (strContacts.equals("")) {
 																									MessageBox.Show(v.getContext(), "Warning", "No contacts selected",
 																											MessageboxType.OK, null);
 																									return;
@@ -835,9 +835,9 @@ public class ActivitySendMessage extends ActionBarActivity implements IComEvents
 																			}
 																			int iCount = mListViewContacts.getChildCount();
 																			for (int index = 0; index < iCount; index++) {
-																				CheckBox layout = (CheckBox) mListViewContacts.getChildAt(index)
+																				CheckBox checkBox = (CheckBox) mListViewContacts.getChildAt(index)
 																						.findViewById(R.id.checkBoxSelectContact);
-																				layout.setChecked(mCheckboxSelectAll.isChecked() || mAdapter.getCheckedState((Integer) layout.getTag()));
+																				checkBox.setChecked(mCheckboxSelectAll.isChecked() || mAdapter.getCheckedState((Integer) checkBox.getTag()));
 																			}
 																		}
 																	};

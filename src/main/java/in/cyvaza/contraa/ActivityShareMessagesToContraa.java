@@ -143,7 +143,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 					
 					@Override
 					public void run() {
-						Toast.makeText(contraa,"Oh!, You are not logged in",1).show();
+						Toast.makeText(contraa,"Oh!, You are not logged in", Toast.LENGTH_LONG).show();
 						ProgressBar.hide();
 						finish();
 					}
@@ -159,7 +159,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 					
 					@Override
 					public void run() {
-						Toast.makeText(contraa,"You are not allowed to send messages",1).show();
+						Toast.makeText(contraa,"You are not allowed to send messages", Toast.LENGTH_LONG).show();
 				    	ProgressBar.hide();
 						finish();
 					}
@@ -251,7 +251,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 					
 					@Override
 					public void run() {
-						Toast.makeText(contraa,"We can't sent this message to contraa. Please choose another",1).show();
+						Toast.makeText(contraa,"We can't sent this message to contraa. Please choose another", Toast.LENGTH_LONG).show();
 				    	ProgressBar.hide();
 						finish();
 					}
@@ -267,7 +267,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 							
 							@Override
 							public void run() {
-								Toast.makeText(getContext(),"File limit exceeds. You can send files upto 50 Mb",1).show();
+								Toast.makeText(getContext(),"File limit exceeds. You can send files upto 50 Mb", Toast.LENGTH_LONG).show();
 								ProgressBar.hide();
 								finish();
 							}
@@ -649,9 +649,9 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 								// the row's box tag, from which the list then redraws its rows.
 								View view=mAdapter.getView(index, null, null);
 								if(view!=null){
-								CheckBox layout=(CheckBox)view.findViewById(R.id.checkBoxSelectContact);
-								layout.setChecked(isChecked);
-								mAdapter.setCheckedState((Integer)layout.getTag(),true);
+								CheckBox checkBox=(CheckBox)view.findViewById(R.id.checkBoxSelectContact);
+								checkBox.setChecked(isChecked);
+								mAdapter.setCheckedState((Integer)checkBox.getTag(),true);
 								}
 							}
 							mAdapter.notifyDataSetChanged();
@@ -668,9 +668,9 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 								for(int index=0;index<iCount;index++){
 									View view=mAdapter.getView(index, null, null);
 									if(view!=null){
-									CheckBox layout=(CheckBox)view.findViewById(R.id.checkBoxSelectContact);
-									layout.setChecked(false);
-									mAdapter.setCheckedState((Integer)layout.getTag(),false);}
+									CheckBox checkBox=(CheckBox)view.findViewById(R.id.checkBoxSelectContact);
+									checkBox.setChecked(false);
+									mAdapter.setCheckedState((Integer)checkBox.getTag(),false);}
 								}
 								mAdapter.notifyDataSetChanged();
 							  if(isChecked)
@@ -789,7 +789,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 				{
 					strContacts+=usersInfo.mUserId+",";
 				}
-				if(strContacts=="")
+				if(strContacts.equals(""))
 				{
 						MessageBox.Show(v.getContext(),"Warning" ,"No contacts selected",MessageboxType.OK,null);
 						break;
@@ -859,8 +859,8 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 	      }
         	 int iCount=mListViewContacts.getChildCount();
      		for(int index=0;index<iCount;index++){
-     			CheckBox layout=(CheckBox)mListViewContacts.getChildAt(index).findViewById(R.id.checkBoxSelectContact);
-     			layout.setChecked(mCheckboxSelectAll.isChecked()||mAdapter.getCheckedState((Integer)layout.getTag()));
+     			CheckBox checkBox=(CheckBox)mListViewContacts.getChildAt(index).findViewById(R.id.checkBoxSelectContact);
+     			checkBox.setChecked(mCheckboxSelectAll.isChecked()||mAdapter.getCheckedState((Integer)checkBox.getTag()));
      		}
         }
     };
@@ -912,13 +912,13 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 				    		}
 				    	}
 				    	else{
-				    		Toast.makeText(this, "opps!! Something went wrong.., Please log in again", 1).show();
+				    		Toast.makeText(this, "opps!! Something went wrong.., Please log in again", Toast.LENGTH_LONG).show();
 				    		finish();
 				    	}
 					}
 					else{
 						
-			    		Toast.makeText(this, "opps!! Something went wrong.., Please log in again", 1).show();
+			    		Toast.makeText(this, "opps!! Something went wrong.., Please log in again", Toast.LENGTH_LONG).show();
 			    		finish();
 			    		
 					}

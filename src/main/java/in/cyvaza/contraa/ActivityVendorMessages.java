@@ -95,7 +95,7 @@ public class ActivityVendorMessages extends ActionBarActivity implements
 	 * Works out scroll direction from the first visible row and its pixel offset. Older messages
 	 * are fetched only when the user moves upward at the top of the list.
 	 */
-	AbsListView.OnScrollListener onVendorListscroll = new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener onMessageListScroll = new AbsListView.OnScrollListener() {
 		boolean scrollUp;
 		int mPosition = 0;
 		int mOffset = 0;
@@ -186,7 +186,7 @@ public class ActivityVendorMessages extends ActionBarActivity implements
 			if (mLogoDrawable != null)
 				getSupportActionBar().setLogo(mLogoDrawable);
 			mMessageList = (ListView) findViewById(R.id.listViewMessageList);
-			mMessageList.setOnScrollListener(onVendorListscroll);
+			mMessageList.setOnScrollListener(onMessageListScroll);
 			m_strSelectVendor = bundle.getString("SelectedVandor");
 			mContext = this;
 			mMessageAdapter = new VendorMessageListAdapter(this,
@@ -402,10 +402,10 @@ public class ActivityVendorMessages extends ActionBarActivity implements
 								} else {
 									int unSeenMsgs = getIntent().getExtras()
 											.getInt("NotificationCount");
-									int _scroll = responce.mAdList.size()
+									int firstUnseen = responce.mAdList.size()
 											- unSeenMsgs;
-									_scroll = ((_scroll > 0) ? _scroll : 0);
-									mMessageList.setSelection(_scroll);
+									firstUnseen = ((firstUnseen > 0) ? firstUnseen : 0);
+									mMessageList.setSelection(firstUnseen);
 								}
 							}
 							// A page shorter than ROW_COUNT is treated as the last one, so

@@ -159,7 +159,7 @@ public class FragmentSubscribersList extends Fragment
 					ReqSubscriptionDbManager req = new ReqSubscriptionDbManager();
 					req.mStatus = "GetSubscribers";
 					req.mUserId = GlobalValues.SELECTED_USER.mUserId;
-					req.mStartIndex = String.valueOf(0);
+					req.mStartIndex = "0";
 					
 					mClient.SendRequest(req);
 				}
@@ -219,7 +219,7 @@ public class FragmentSubscribersList extends Fragment
 				ReqSubscriptionDbManager req = new ReqSubscriptionDbManager();
 				req.mStatus = "GetSubscribers";
 				req.mUserId = GlobalValues.SELECTED_USER.mUserId;
-				req.mStartIndex = String.valueOf(0);
+				req.mStartIndex = "0";
 				req.mSearchValue = mEditTextSearch.getText().toString();
 				
 				mClient.SendRequest(req);

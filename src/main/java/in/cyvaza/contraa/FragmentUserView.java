@@ -192,7 +192,7 @@ public class FragmentUserView extends Fragment {
 		View v = mInflator.inflate(R.layout.view_category_item, null);		
 		try
 		{	
-			if (android.os.Build.VERSION.SDK_INT >= 21)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 				v.setBackgroundResource(R.drawable.list_ripple_selector);
 			
 			RelativeLayout selector = (RelativeLayout)v.findViewById(R.id.relativeLayoutSelector);

@@ -93,7 +93,7 @@ public class FragmentVendorView extends Fragment
 								// again. With an empty list, the retry screen is shown instead.
 								if(mMessageAdapter.getCount() > 0)
 								{
-									Toast.makeText(getActivity(), "No Internet Connection", 0).show();
+									Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
 									mLimit = Integer.valueOf(request.mStartIndex);
 									enableLoadingOnScroll();
 									return;
