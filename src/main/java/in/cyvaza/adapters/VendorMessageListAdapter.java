@@ -232,48 +232,48 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Pick the intent (mime) type from the file extension in the url,
 		// so Android knows what application to use to open the file
-		if (url.toString().contains(".doc") || url.toString().contains(".docx")) {
+		if (url.contains(".doc") || url.contains(".docx")) {
 			// Word document
 			intent.setDataAndType(uri, "application/msword");
-		} else if (url.toString().contains(".pdf")) {
+		} else if (url.contains(".pdf")) {
 			// PDF file
 			intent.setDataAndType(uri, "application/pdf");
-		} else if (url.toString().contains(".ppt")
-				|| url.toString().contains(".pptx")) {
+		} else if (url.contains(".ppt")
+				|| url.contains(".pptx")) {
 			// Powerpoint file
 			intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-		} else if (url.toString().contains(".xls")
-				|| url.toString().contains(".xlsx")) {
+		} else if (url.contains(".xls")
+				|| url.contains(".xlsx")) {
 			// Excel file
 			intent.setDataAndType(uri, "application/vnd.ms-excel");
-		} else if (url.toString().contains(".zip")
-				|| url.toString().contains(".rar")) {
+		} else if (url.contains(".zip")
+				|| url.contains(".rar")) {
 			// ZIP or RAR archive
 			intent.setDataAndType(uri, "application/zip");
-		} else if (url.toString().contains(".rtf")) {
+		} else if (url.contains(".rtf")) {
 			// RTF file
 			intent.setDataAndType(uri, "application/rtf");
-		} else if (url.toString().contains(".wav")
-				|| url.toString().contains(".mp3")) {
+		} else if (url.contains(".wav")
+				|| url.contains(".mp3")) {
 			// WAV audio file
 			intent.setDataAndType(uri, "audio/x-wav");
-		} else if (url.toString().contains(".gif")) {
+		} else if (url.contains(".gif")) {
 			// GIF file
 			intent.setDataAndType(uri, "image/gif");
-		} else if (url.toString().contains(".jpg")
-				|| url.toString().contains(".jpeg")
-				|| url.toString().contains(".png")) {
+		} else if (url.contains(".jpg")
+				|| url.contains(".jpeg")
+				|| url.contains(".png")) {
 			// JPG file
 			intent.setDataAndType(uri, "image/jpeg");
-		} else if (url.toString().contains(".txt")) {
+		} else if (url.contains(".txt")) {
 			// Text file
 			intent.setDataAndType(uri, "text/plain");
-		} else if (url.toString().contains(".3gp")
-				|| url.toString().contains(".mpg")
-				|| url.toString().contains(".mpeg")
-				|| url.toString().contains(".mpe")
-				|| url.toString().contains(".mp4")
-				|| url.toString().contains(".avi")) {
+		} else if (url.contains(".3gp")
+				|| url.contains(".mpg")
+				|| url.contains(".mpeg")
+				|| url.contains(".mpe")
+				|| url.contains(".mp4")
+				|| url.contains(".avi")) {
 			// Video files
 			intent.setDataAndType(uri, "video/*");
 		}
@@ -422,9 +422,9 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 				root.setTag(ad);
 				root.setOnLongClickListener(new OnLongClickListener() {
 					public boolean onLongClick(View v) {
-						Vibrator v1 = (Vibrator) m_Context
+						Vibrator vibrator = (Vibrator) m_Context
 								.getSystemService(Context.VIBRATOR_SERVICE);
-						v1.vibrate(20);
+						vibrator.vibrate(20);
 						v.setBackgroundResource(R.drawable.transperent_selector);
 						AdInfo info = (AdInfo) v.getTag();
 						GlobalValues.copyToClipboard(m_Context, GlobalValues.unescapeJavaString(info.mMessage));
@@ -437,9 +437,9 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 				});
 				textViewMessage.setOnLongClickListener(new OnLongClickListener() {
 					public boolean onLongClick(View v) {
-						Vibrator v1 = (Vibrator) m_Context
+						Vibrator vibrator = (Vibrator) m_Context
 								.getSystemService(Context.VIBRATOR_SERVICE);
-						v1.vibrate(20);
+						vibrator.vibrate(20);
 						root.setBackgroundResource(R.drawable.transperent_selector);
 						AdInfo info = (AdInfo) root.getTag();
 						GlobalValues.copyToClipboard(m_Context, GlobalValues.unescapeJavaString(info.mMessage));
@@ -1039,9 +1039,9 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 
 							@Override
 							public void run() {
-								String pos = getKeyByValue(player);
-								if (pos != null) {
-									ViewHolder holder = viewList.get(pos);
+								String key = getKeyByValue(player);
+								if (key != null) {
+									ViewHolder holder = viewList.get(key);
 									if (holder != null) {
 										holder.isPrepared = true;
 										holder.isErrorOccured = false;
@@ -1072,7 +1072,7 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 
 				// Runs off the UI thread and spins until the holder reports isPrepared. Both
 				// onPrepared and onError set isPrepared to true, so the loop ends on success or
-				// failure. If the player is never registered in viewList, pos stays null and the
+				// failure. If the player is never registered in viewList, key stays null and the
 				// loop never ends.
 				final Runnable onClickRunnable = new Runnable() {
 
@@ -1089,11 +1089,11 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 							}
 						});
 
-						String pos = getKeyByValue(player);
+						String key = getKeyByValue(player);
 						// wait until the player is prepared or has failed
 						do {
-							if (pos != null) {
-								ViewHolder holder = viewList.get(pos);
+							if (key != null) {
+								ViewHolder holder = viewList.get(key);
 								if (holder != null) {
 									bPrepared = holder.isPrepared;
 								}
@@ -1107,7 +1107,7 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 								progressbar.setVisibility(View.VISIBLE);
 							}
 						});
-						ViewHolder holder = viewList.get(pos);
+						ViewHolder holder = viewList.get(key);
 						if (!holder.isErrorOccured) {
 							player.start();
 							Thread thread = new Thread(runnable);
@@ -1124,9 +1124,9 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 									progressbar.setProgress(0);
 									player.seekTo(0);
 									player.stop();
-									String pos = getKeyByValue(player);
-									if (pos != null) {
-										ViewHolder holder = viewList.get(pos);
+									String key = getKeyByValue(player);
+									if (key != null) {
+										ViewHolder holder = viewList.get(key);
 										holder.isPrepared = false;
 									}
 								}
@@ -1251,9 +1251,9 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 
 			// started Preparing the Player asynchronously
 			mediaPlayer.prepareAsync();
-			String pos = getKeyByValue(mediaPlayer);
-			if (pos != null) {
-				ViewHolder holder = viewList.get(pos);
+			String key = getKeyByValue(mediaPlayer);
+			if (key != null) {
+				ViewHolder holder = viewList.get(key);
 				if (holder != null) {
 					holder.isPrepared = false;
 					holder.isErrorOccured = false;
@@ -1265,9 +1265,9 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 						@Override
 						public void onPrepared(MediaPlayer mp) {
 
-							String pos = getKeyByValue(mp);
-							if (pos != null) {
-								ViewHolder holder = viewList.get(pos);
+							String key = getKeyByValue(mp);
+							if (key != null) {
+								ViewHolder holder = viewList.get(key);
 								if (holder != null) {
 									holder.isPrepared = true;
 									holder.isErrorOccured = false;
@@ -1282,9 +1282,9 @@ public class VendorMessageListAdapter extends BaseAdapter implements IFileTransf
 						@Override
 						public boolean onError(MediaPlayer mp, int what,
 								int extra) {
-							String pos = getKeyByValue(mp);
-							if (pos != null) {
-								ViewHolder holder = viewList.get(pos);
+							String key = getKeyByValue(mp);
+							if (key != null) {
+								ViewHolder holder = viewList.get(key);
 								if (holder != null) {
 									// isPrepared is set to true even on failure so the waiting
 									// loop in onClickRunnable stops. isErrorOccured then sends it
