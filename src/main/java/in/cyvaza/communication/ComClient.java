@@ -23,26 +23,26 @@ public class ComClient
 
 	public Object Tag;
 
-	private static ArrayList<ResponseInfo> m_knowResponses = null;
+	private static ArrayList<ResponseInfo> m_knownResponses = null;
 	/**
 	 * Replaces the shared static list on every call.
 	 */
 	private ArrayList<ResponseInfo> addKnownResponses()
 	{
-		m_knowResponses = new ArrayList<ResponseInfo>();
+		m_knownResponses = new ArrayList<ResponseInfo>();
 
-		m_knowResponses.add(new ResponseInfo("RespUsersDbManager",
+		m_knownResponses.add(new ResponseInfo("RespUsersDbManager",
 				new RespUsersDbManager()));
-		m_knowResponses.add(new ResponseInfo("RespCategoriesDbManager",
+		m_knownResponses.add(new ResponseInfo("RespCategoriesDbManager",
 				new RespCategoriesDbManager()));
-		m_knowResponses.add(new ResponseInfo("RespSubscriptionDbManager",
+		m_knownResponses.add(new ResponseInfo("RespSubscriptionDbManager",
 				new RespSubscriptionDbManager()));
-		m_knowResponses.add(new ResponseInfo("RespAdDbManager",
+		m_knownResponses.add(new ResponseInfo("RespAdDbManager",
 				new RespAdDbManager()));
-		m_knowResponses.add(new ResponseInfo("RespNotificationsDbManager",
+		m_knownResponses.add(new ResponseInfo("RespNotificationsDbManager",
 				new RespNotificationsDbManager()));
 
-		return m_knowResponses;
+		return m_knownResponses;
 	}
 
 	// Delivers the responses to the listener
@@ -250,13 +250,13 @@ public class ComClient
 				.substring(iStartIndex,
 						iEndIndex);
 
-		// m_knowResponses stays null until addKnownResponses runs.
-		for (ResponseInfo requestInfo : m_knowResponses)
+		// m_knownResponses stays null until addKnownResponses runs.
+		for (ResponseInfo responseInfo : m_knownResponses)
 		{
 			if (strRequestName
-					.equalsIgnoreCase(requestInfo.m_strReponseName))
+					.equalsIgnoreCase(responseInfo.m_strResponseName))
 			{
-				return requestInfo.m_reponse;
+				return responseInfo.m_response;
 			}
 		}
 		return null;

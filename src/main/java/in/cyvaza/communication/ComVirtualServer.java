@@ -14,12 +14,12 @@ public class ComVirtualServer {
 	 * instance.
 	 */
 	private static Context m_context;
-	private static ArrayList<ResponseInfo> m_knowResponses = new ArrayList<ResponseInfo>();
+	private static ArrayList<ResponseInfo> m_knownResponses = new ArrayList<ResponseInfo>();
 
 	public ComVirtualServer(Context context,
-			ArrayList<ResponseInfo> knownReponses) {
+			ArrayList<ResponseInfo> knownResponses) {
 		m_context = context;
-		m_knowResponses = knownReponses;
+		m_knownResponses = knownResponses;
 	}
 
 	public ComVirtualServer() {
@@ -55,10 +55,10 @@ public class ComVirtualServer {
 
 		String strRequestName = strXmlReq.substring(iStartIndex, iEndIndex);
 
-		for (ResponseInfo requestInfo : m_knowResponses) {
+		for (ResponseInfo responseInfo : m_knownResponses) {
 			if (strRequestName
-					.equalsIgnoreCase(requestInfo.m_strReponseName)) {
-				return requestInfo.m_reponse;
+					.equalsIgnoreCase(responseInfo.m_strResponseName)) {
+				return responseInfo.m_response;
 			}
 		}
 		return null;

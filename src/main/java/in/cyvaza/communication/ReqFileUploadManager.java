@@ -14,7 +14,7 @@ public class ReqFileUploadManager extends ComReqBase {
 	}
 
 	public String mStatus;
-	public String mSendMenthod;
+	public String mSendMethod;
 	public String mContacts;
 
 	@Override
@@ -31,7 +31,7 @@ public class ReqFileUploadManager extends ComReqBase {
 		params.add(new ComParam("file_name", strFileName));
 		params.add(new ComParam("post_heading", strPostHeading));
 		params.add(new ComParam("post_comment", strPostComment));
-		params.add(new ComParam("sendMethod", mSendMenthod));
+		params.add(new ComParam("sendMethod", mSendMethod));
 		params.add(new ComParam("contacts", mContacts));
 
 		return params;

@@ -5,12 +5,12 @@ package in.cyvaza.communication;
  */
 public class ResponseInfo
 {
-	public final ComRespBase m_reponse;
-	public final String      m_strReponseName;
+	public final ComRespBase m_response;
+	public final String      m_strResponseName;
 	
 	public ResponseInfo(String strResponseName, ComRespBase resp)
 	{
-		m_strReponseName = strResponseName;
-		m_reponse        = resp;
+		m_strResponseName = strResponseName;
+		m_response        = resp;
 	}
 }

@@ -5,7 +5,7 @@ package in.cyvaza.data;
  */
 public class LocationInfo
 {
-	public double mLattitude;
-	public double mLongtitude;
+	public double mLatitude;
+	public double mLongitude;
 	public double mDistance;
 }

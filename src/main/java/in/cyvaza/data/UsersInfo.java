@@ -70,18 +70,18 @@ public class UsersInfo
 	}
 	
 	@Override
-	public boolean equals(Object cat)
+	public boolean equals(Object obj)
 	{
 		boolean result = false;
 		
-		if(cat == this)
+		if(obj == this)
 			return true;
-		if(!(cat instanceof UsersInfo))
+		if(!(obj instanceof UsersInfo))
 			return result;
 		
 		try
 		{
-			UsersInfo usersInfo = (UsersInfo) cat;
+			UsersInfo usersInfo = (UsersInfo) obj;
 			
 			// Like AdInfo, equality needs both the id and the active flag to match.
 			if(android.text.TextUtils.equals(mUserId, usersInfo.mUserId) && android.text.TextUtils.equals(mIsActive, usersInfo.mIsActive))

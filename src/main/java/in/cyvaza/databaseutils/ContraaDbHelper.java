@@ -63,7 +63,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 	// Returns the first column of the first row, or null when there is no row or the value is empty
 	// Synchronized with setData: the helper's one database is closed at the end of each call, so
 	// calls from the request threads must not overlap.
-	public synchronized String getData(String strQuery,String[] strWhereClause) throws Exception {
+	public synchronized String getData(String strQuery,String[] strWhereClauseArgs) throws Exception {
 		
 		// Stays null when the query finds no row, so null always means "nothing cached".
 		String strDbData = null;
@@ -71,7 +71,7 @@ public class ContraaDbHelper extends SQLiteOpenHelper {
 			// The database is opened and closed on every call. No handle is kept between calls.
 			SQLiteDatabase db = this.getReadableDatabase();
 		
-			Cursor cursor = db.rawQuery(strQuery,strWhereClause);
+			Cursor cursor = db.rawQuery(strQuery,strWhereClauseArgs);
 		
 			// Only the first row's first column is read. Any later rows that match are ignored.
 			if(cursor.getCount() > 0){

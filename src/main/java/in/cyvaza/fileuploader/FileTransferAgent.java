@@ -163,7 +163,7 @@ public class FileTransferAgent
 				req.strFileName = mRemoteFileName;
 				req.strPostHeading = mPostHeading;
 				req.strPostComment = mPostComment;
-				req.mSendMenthod = mSendMethod;
+				req.mSendMethod = mSendMethod;
 				req.mContacts = mContacts;
 				new WebClient().GetResponse(req);
 				mInfo.ChunkNumber++;

@@ -22,11 +22,11 @@ public class ConnectedClient implements Runnable {
 	/**
 	 * Initializes Constructor
 	 * 
-	 * @param ReqEventsListener
+	 * @param reqEventsListener
 	 *            listener for events
 	 */
-	public ConnectedClient(IReqEventsListener ReqEventsListener) {
-		m_reqEventListener = ReqEventsListener;
+	public ConnectedClient(IReqEventsListener reqEventsListener) {
+		m_reqEventListener = reqEventsListener;
 	}
 
 	/**
@@ -34,17 +34,17 @@ public class ConnectedClient implements Runnable {
 	 * 
 	 * @param connectedSocket
 	 *            socket which is needed to be tracked
-	 * @param ReqEventsListener
+	 * @param reqEventsListener
 	 *            listener for request events
 	 */
 	public ConnectedClient(Socket connectedSocket,
-			IReqEventsListener ReqEventsListener) {
+			IReqEventsListener reqEventsListener) {
 
 		m_ConnectedSocket = connectedSocket;
 
-		m_reqEventListener = ReqEventsListener;
+		m_reqEventListener = reqEventsListener;
 
-		// Only this constructor creates the thread, so StarProcessing on an instance made with the
+		// Only this constructor creates the thread, so StartProcessing on an instance made with the
 		// other one throws.
 		m_thread = new Thread(this);
 	}
@@ -73,9 +73,8 @@ public class ConnectedClient implements Runnable {
 
 		// Example: class Response gives "response", and every "response" in strResponse becomes
 		// "Response".
-		String strFirstLetterlowerCasedRequest = new StringBuilder(
-				String.valueOf(strFirstLetter.toLowerCase()))
-				.append(strBalanceLetters).toString();
+		String strFirstLetterlowerCasedRequest = strFirstLetter.toLowerCase()
+				+ strBalanceLetters;
 		// replacing the request name with response name
 		return strResponse.replace(strFirstLetterlowerCasedRequest,
 				strResponseRootTag);
@@ -109,7 +108,7 @@ public class ConnectedClient implements Runnable {
 	}
 
 	// starts handling the connection on its own thread
-	public void StarProcessing() {
+	public void StartProcessing() {
 		m_thread.start();
 	}
 

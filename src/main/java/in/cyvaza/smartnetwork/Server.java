@@ -110,7 +110,7 @@ public class Server extends Handler implements IReqEventsListener, Runnable {
 
 		requestReceivedMessage.obj = e;
 
-		Server.this.sendMessage(requestReceivedMessage);
+		sendMessage(requestReceivedMessage);
 
 	}
 
@@ -123,7 +123,7 @@ public class Server extends Handler implements IReqEventsListener, Runnable {
 
 		errorOccuredMessage.obj = e;
 
-		Server.this.sendMessage(errorOccuredMessage);
+		sendMessage(errorOccuredMessage);
 
 	}
 
@@ -186,7 +186,7 @@ public class Server extends Handler implements IReqEventsListener, Runnable {
 			serverStartedMessage.obj = serverStartedEventArgs;
 
 			// Sent only after the bind succeeds, so ServerStarted means the port is open.
-			Server.this.sendMessage(serverStartedMessage);
+			sendMessage(serverStartedMessage);
 
 			Log.i("SN", "server started at " + m_iPort);
 			
@@ -219,7 +219,7 @@ public class Server extends Handler implements IReqEventsListener, Runnable {
 						Log.i("SN", "Heart beat received");
 						
 					} else {
-						connectedClient.StarProcessing();
+						connectedClient.StartProcessing();
 					}
 
 				} catch (Exception e) {

@@ -51,8 +51,8 @@ public class MyLocation implements Runnable {
 						// null.
 						mLocation=mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 						if (mLocation != null) {
-							GlobalValues.CURRENT_LOCATION.mLattitude = mLocation.getLatitude();
-							GlobalValues.CURRENT_LOCATION.mLongtitude = mLocation.getLongitude();
+							GlobalValues.CURRENT_LOCATION.mLatitude = mLocation.getLatitude();
+							GlobalValues.CURRENT_LOCATION.mLongitude = mLocation.getLongitude();
 						}
 					}
 				}
@@ -61,8 +61,8 @@ public class MyLocation implements Runnable {
 					if (mLocation==null && mLocationManager != null) {
 						mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						if (mLocation != null) {
-							GlobalValues.CURRENT_LOCATION.mLattitude = mLocation.getLatitude();
-							GlobalValues.CURRENT_LOCATION.mLongtitude = mLocation.getLongitude();
+							GlobalValues.CURRENT_LOCATION.mLatitude = mLocation.getLatitude();
+							GlobalValues.CURRENT_LOCATION.mLongitude = mLocation.getLongitude();
 						}
 					}
 				}

@@ -265,9 +265,9 @@ public class BackgroundTest extends AppHarness {
 		shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, gps);
 		in.cyvaza.utils.MyLocation location = new in.cyvaza.utils.MyLocation(manager);
 		location.StartMonitoring();
-		waitFor("the network's fix", () -> GlobalValues.CURRENT_LOCATION.mLattitude == 18.5);
+		waitFor("the network's fix", () -> GlobalValues.CURRENT_LOCATION.mLatitude == 18.5);
 		shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
-		waitFor("the GPS fix", () -> GlobalValues.CURRENT_LOCATION.mLattitude == 19.1);
+		waitFor("the GPS fix", () -> GlobalValues.CURRENT_LOCATION.mLatitude == 19.1);
 		ReflectionHelpers.<Thread>getField(location, "mThread").interrupt();
 	}
 
