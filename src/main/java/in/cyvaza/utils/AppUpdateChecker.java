@@ -76,8 +76,7 @@ public class AppUpdateChecker {
 		protected void onPostExecute(String result) {
 			if(result!=null){
 				try {
-					PackageInfo pInfo = null;
-					pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+					PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 					String strInstalledVersion=pInfo.versionName;
 					
 					// The versions are compared part by part as numbers, so "1.10" is newer than "1.9".

@@ -34,9 +34,9 @@ public class CountryList implements Comparator<Country> {
     	
 		List<Country> collection=getAllCountries(mContext);
 		
-    	for (Country objCollection : collection) {
+    	for (Country country : collection) {
 
-    		lstCountries.add(objCollection.getName());
+    		lstCountries.add(country.getName());
 		}
     	
     	return lstCountries;
@@ -51,7 +51,7 @@ public class CountryList implements Comparator<Country> {
 			if (allCountriesList==null) {
 
 				allCountriesList = new ArrayList<Country>();
-				// If parsing fails partway, allAccountriesList stays non-null with partial
+				// If parsing fails partway, allCountriesList stays non-null with partial
 				// contents and later calls return it unsorted.
 				String allCountriesString = readFileAsString(context);
 
@@ -86,7 +86,7 @@ public class CountryList implements Comparator<Country> {
 
 		// The countries resource holds Base64 text whose decoded bytes are read as UTF-8 JSON.
 		byte[] data= Base64.decode(context.getResources().getString(
-				R.string.countries), 0);
+				R.string.countries), Base64.DEFAULT);
 
 		return  new String(data, "UTF-8");
 	}

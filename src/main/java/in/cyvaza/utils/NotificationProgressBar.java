@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -34,13 +33,13 @@ public class NotificationProgressBar {
     		// view, so a second call cannot swap them.
     		final int notificationId=++id;
 			
-			final Intent mIntent = new Intent();
+			final Intent intent = new Intent();
 
 			final PendingIntent contentIntent = PendingIntent
 					.getActivity(
 							context,
 							0,
-							mIntent,
+							intent,
 							0);
 
 			final NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -60,10 +59,6 @@ public class NotificationProgressBar {
 				views.setImageViewResource(R.id.status_icon,
 						android.R.drawable.stat_sys_download);
 			}
-			// This value is never used.
-			final AnimationDrawable frameAnimation = (AnimationDrawable) context.getResources()
-	                .getDrawable(android.R.drawable.stat_sys_download);
-			
 			views.setTextViewText(R.id.status_text, progressText);
 			views.setTextViewText(R.id.textViewProgress, "0 %");
 			views.setProgressBar(R.id.status_progress, 100, 0, false);
