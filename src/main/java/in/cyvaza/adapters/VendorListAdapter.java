@@ -126,7 +126,7 @@ public class VendorListAdapter extends BaseAdapter
 				BadgeView badge = new BadgeView(this.m_Context, layout);
 				badge.setBadgeMargin(5, 3);
 				badge.setBackgroundResource(R.drawable.badge);
-				badge.setBadgePosition(2);
+				badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				badge.setText(user.mNotificationCount);
 				badge.setGravity(Gravity.CENTER);
 				badge.show();
