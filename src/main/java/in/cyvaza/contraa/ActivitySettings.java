@@ -307,8 +307,8 @@ public class ActivitySettings extends PreferenceActivity implements IComEvents{
 		
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			String mCustomRingtone=(String)newValue;
-			Uri uri=Uri.parse(mCustomRingtone);
+			String customRingtone=(String)newValue;
+			Uri uri=Uri.parse(customRingtone);
 			AppDataUtility.SetAppSettings((Activity)getContext(), AppDataUtility.NOTIFICATION_TONE_URI, uri.toString());
 			GlobalValues.NOTIFICATION_URI=uri.toString();
 			return false;
