@@ -122,7 +122,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 		    String type = intent.getType();
 		    mStrMessage="";
 		    mStrAttachementPath="";
-		    final Context contraa=this;
+		    final Context context=this;
 		    // The window's view, used only to post runnables to the main thread's queue. The
 		    // spinner, toasts and finish calls therefore run after onCreate has returned, not in
 		    // the middle of it.
@@ -131,7 +131,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 				
 				@Override
 				public void run() {
-					ProgressBar.ShowSpecial(contraa);
+					ProgressBar.ShowSpecial(context);
 					
 				}
 			});
@@ -143,7 +143,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 					
 					@Override
 					public void run() {
-						Toast.makeText(contraa,"Oh!, You are not logged in", Toast.LENGTH_LONG).show();
+						Toast.makeText(context,"Oh!, You are not logged in", Toast.LENGTH_LONG).show();
 						ProgressBar.hide();
 						finish();
 					}
@@ -159,7 +159,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 					
 					@Override
 					public void run() {
-						Toast.makeText(contraa,"You are not allowed to send messages", Toast.LENGTH_LONG).show();
+						Toast.makeText(context,"You are not allowed to send messages", Toast.LENGTH_LONG).show();
 				    	ProgressBar.hide();
 						finish();
 					}
@@ -251,7 +251,7 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 					
 					@Override
 					public void run() {
-						Toast.makeText(contraa,"We can't sent this message to contraa. Please choose another", Toast.LENGTH_LONG).show();
+						Toast.makeText(context,"We can't sent this message to contraa. Please choose another", Toast.LENGTH_LONG).show();
 				    	ProgressBar.hide();
 						finish();
 					}
@@ -606,10 +606,10 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 	private void sendFile(String strSendMethod,String strContacts)
 	{
 		try{
-			FileTransferAgent mFTAgent=new FileTransferAgent(this,this,FileTransferDirection.UploadDirect,"FileUpload",mStrAttachementPath,
+			FileTransferAgent agent=new FileTransferAgent(this,this,FileTransferDirection.UploadDirect,"FileUpload",mStrAttachementPath,
     		mStrFileType,GlobalValues.SELECTED_USER.mEmailId,GlobalValues.SELECTED_USER.mUserId+"_CONTRAA_"+Calendar.getInstance().getTimeInMillis(),
     		GlobalValues.SELECTED_USER.mFirstName,mStrMessage,strSendMethod,strContacts);
-    	mFTAgent.doTransfer();
+    	agent.doTransfer();
     	NotificationProgressBar.showProgress(TransferingType.Upload, mStrAttachementPath, ActivityShareMessagesToContraa.this, "Uploading ...", "Uploading in progress ...");
 		FragmentVendorView.setProgress(0);
 		barProgressDialog = new ProgressDialog(ActivityShareMessagesToContraa.this);
@@ -982,12 +982,12 @@ public class ActivityShareMessagesToContraa extends ActionBarActivity implements
 	 void showAccountIsNotVerified() {
 	    	setContentView(R.layout.layout_inactive_account);
 	    	Button buttonContinue=(Button)findViewById(R.id.buttonContinue);
-	    	final Context contraa=this;
+	    	final Context context=this;
 	    	buttonContinue.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(contraa, ActivityLogin.class);
+					Intent intent = new Intent(context, ActivityLogin.class);
 					finish();
 					startActivityForResult(intent, 0);
 				}

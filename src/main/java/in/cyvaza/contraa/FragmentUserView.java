@@ -187,7 +187,7 @@ public class FragmentUserView extends Fragment {
 	 * each screen size, and the card's selector is registered for badges. If this card is the
 	 * selected category, the scroll view is restored to SCROLL_POSITION.
 	 */
-	private View setCategory(CategoryInfo categoryInfo, int width, final ScrollView srollView) 
+	private View setCategory(CategoryInfo categoryInfo, int width, final ScrollView scrollView) 
 	{	
 		View v = mInflator.inflate(R.layout.view_category_item, null);		
 		try
@@ -218,8 +218,8 @@ public class FragmentUserView extends Fragment {
 			
 			else if (GlobalValues.SCREEN_SIZE.equals("small"))
 			{				
-				Float descreseHeight = 26 * GlobalValues.getDensity(getActivity());
-				int height = width - descreseHeight.intValue();
+				float decreaseHeight = 26 * GlobalValues.getDensity(getActivity());
+				int height = width - (int) decreaseHeight;
 				
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
 				layoutParams.gravity = Gravity.CENTER;
@@ -246,7 +246,7 @@ public class FragmentUserView extends Fragment {
 					{	
 						public void run() 
 						{
-							srollView.scrollTo(0,SCROLL_POSITION);		
+							scrollView.scrollTo(0,SCROLL_POSITION);		
 						}
 					});
 				}
@@ -272,7 +272,7 @@ public class FragmentUserView extends Fragment {
 			badgeView.setBackgroundResource(R.drawable.badge);
 
 			// set position
-			badgeView.setBadgePosition(2);
+			badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badgeView.setText(categoryInfo.mNotificationCount);
 			badgeView.setGravity(Gravity.CENTER);							
 			badgeView.show();	
